@@ -2321,7 +2321,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                         if (readerRequiresLogin(editionStub)) {
                             showLogin(context, editionStub, 1008);
                         } else if (!checkExemptPub(editionStub)) {
-                            downloadEdition(context, editionStub, extraListener, showToast, isAutomaticDownload);
+                            super.downloadEdition(context, editionStub, extraListener, showToast, isAutomaticDownload);
                         } else {
                             showSubscriptionsPurchase(context, editionStub, getString(R.string.drawer_subscriptions), 1008);
                         }

@@ -53,9 +53,10 @@ public class Fragment_ImageEdit extends Fragment_MustacheBasic {
 
         showProgressBar(true);
         // mImage is taken from saved state first, then from a value set before attach, and last
-        // from ARGS_IMAGEEDIT_IMAGE. Only the last two start a load here.
+        // from ARGS_IMAGEEDIT_IMAGE. Each starts a load here.
         if(savedInstanceState != null){
             mImage = savedInstanceState.getParcelable(SAVEDSTATE_IMAGEEDIT);
+            initImageView();
         }else if(mImage != null){
             initImageView();
         } else {
@@ -155,6 +156,12 @@ public class Fragment_ImageEdit extends Fragment_MustacheBasic {
         }catch (Exception ex){
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(SAVEDSTATE_IMAGEEDIT, mImage);
     }
 
     @Override

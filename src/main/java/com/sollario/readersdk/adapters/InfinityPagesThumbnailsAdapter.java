@@ -94,7 +94,7 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
             }
 
             applyText(holder, pos);
-            String url = getThumbUrl(pos);
+            String url = getThumbUrl(context, pos);
             // Cache file name is rootDir plus the hash of this page's thumbnail URL.
             final String fileName = rootDir + ReaderManager.hash(url);
             holder.icon.setErrorImageResId(R.drawable.thumb);

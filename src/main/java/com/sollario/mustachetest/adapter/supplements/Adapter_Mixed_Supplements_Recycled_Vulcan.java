@@ -21,15 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * This class declares fields with the same names as its parent's. Code in this class reads its own
- * copies, so values must be set on this type's fields.
- */
 public class Adapter_Mixed_Supplements_Recycled_Vulcan extends Adapter_Mixed_Supplements_Recycled {
-    public View.OnClickListener mTileClickListener, mButtonClickListener, mLeaderTileClickListener;
-    public ArrayList<AppConfig_Publication> mSupplements;
-    public int mForegroundColour = Color.BLACK, mBackgroundColour = Color.WHITE;
-    public int mTitleColour = Color.BLACK;
 
     public Adapter_Mixed_Supplements_Recycled_Vulcan(InfinityProApplication _application) {
         super(_application);

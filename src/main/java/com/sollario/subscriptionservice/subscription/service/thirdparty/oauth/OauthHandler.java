@@ -119,7 +119,7 @@ public abstract class OauthHandler {
             editor.putString(ARGS_OAUTH_TOKEN_ACCESS, access);
             editor.putString(ARGS_OAUTH_TOKEN_REFRESH, refresh);
             // calculate expiry time
-            long expiryTime = System.currentTimeMillis()+expiresSeconds;
+            long expiryTime = System.currentTimeMillis()+expiresSeconds*1000L;
             editor.putLong(ARGS_OAUTH_TOKEN_EXPIRES, expiryTime);
             // commit writes synchronously, so the tokens are stored before this returns.
             editor.commit();

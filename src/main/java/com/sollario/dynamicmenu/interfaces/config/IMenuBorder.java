@@ -1,0 +1,9 @@
+package com.sollario.dynamicmenu.interfaces.config;
+
+/**
+ * Border line of a menu item.
+ */
+public interface IMenuBorder {
+    int getSize();
+    int getColor();
+}

@@ -1,0 +1,15 @@
+package com.sollario.mustachetest.component.helper;
+
+import com.sollario.mustachetest.MustacheApplication;
+
+/**
+ * Created at start-up when the app shows weather; loadWeather and loadAccuWeather do the work.
+ */
+public class WeatherHelper {
+
+    protected MustacheApplication mApplication;
+
+    public WeatherHelper(MustacheApplication application) {
+        mApplication = application;
+    }
+}
