@@ -5,7 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
+
+import java.security.Security;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -13,12 +16,18 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in server, and waits for background work that posts back to the main thread. */
+/**
+ * Starts the stand-in server, adds the BouncyCastle provider that Android ships (EncryptionUtils' cipher),
+ * and waits for background work that posts back to the main thread.
+ */
 public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
         Stubs.server();
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
