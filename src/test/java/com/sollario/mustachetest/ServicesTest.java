@@ -1,0 +1,371 @@
+package com.sollario.mustachetest;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.sollario.infinitypro.component.push.InfinityPushSuiteSDK;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
+import com.sollario.mustachetest.activity.Activity_Mixed_RelatedArticle;
+import com.sollario.mustachetest.activity.MixedMainActivity;
+import com.sollario.mustachetest.component.OnEventListener;
+import com.sollario.mustachetest.fragment.Fragment_DeepLink;
+import com.sollario.mustachetest.fragment.Fragment_WebView;
+import com.sollario.mustachetest.object.weather.Accuweather_Temperature;
+import com.sollario.pushsdk.Interfaces;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1 weather, F2 push registration, F3 tracking and A9 push deep links. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest extends AppTestBase {
+
+    private static final String BASE = "http://127.0.0.1:18089";
+
+    private MixedMainActivity mActivity;
+    private MustacheApplication mApp;
+
+    /** The launcher as Android starts it (with the push extras when given), once its config is in. */
+    private void launch(Intent intent) throws Exception {
+        mActivity = Robolectric.buildActivity(MixedMainActivity.class, intent).setup().get();
+        mApp = (MustacheApplication) mActivity.getApplication();
+        waitFor("config", () -> mApp.mAppConfigRoot != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void launch() throws Exception {
+        launch(new Intent(appContext(), MixedMainActivity.class));
+    }
+
+    private static Context appContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** Waits until the activity has started the given screen, and gives its intent. */
+    private static Intent waitForStart(Activity activity, Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Hosts the started screen as Android would and gives its web view once it has loaded a URL. */
+    private static WebView hostedWebView(Intent intent) throws Exception {
+        final Activity host = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
+        waitFor("web page", () -> StartTest.findWebView(host.getWindow().getDecorView()) != null
+                && shadowOf(StartTest.findWebView(host.getWindow().getDecorView())).getLastLoadedUrl() != null);
+        return StartTest.findWebView(host.getWindow().getDecorView());
+    }
+
+    private static String loadedUrl(Intent intent) throws Exception {
+        return shadowOf(hostedWebView(intent)).getLastLoadedUrl();
+    }
+
+    private static List<String> recordedSince(int from, String prefix) throws Exception {
+        final List<String> all = Stubs.server().recorded();
+        final List<String> out = new ArrayList<>();
+        for (String entry : all.subList(from, all.size())) {
+            if (entry.startsWith(prefix)) out.add(entry);
+        }
+        return out;
+    }
+
+    // ---- F1 weather
+
+    /** F1: the menu's Weather item opens the config's weather page in Fragment_WebView. */
+    @Test
+    public void weatherMenuOpensWeatherPage() throws Exception {
+        launch();
+        final ListView menu = (ListView) mActivity.findViewById(R.id.config_menu);
+        int weather = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Weather".equals(String.valueOf(menu.getAdapter().getItem(i)).trim())) weather = i;
+        }
+        assertTrue("Weather menu item", weather >= 0);
+        menu.performItemClick(null, weather, weather);
+
+        final Intent intent = waitForStart(mActivity, Activity_Mixed_FragmentHolderPro.class);
+        assertEquals(Fragment_WebView.class.getName(), intent.getStringExtra("loadThisFragment"));
+        assertEquals(BASE + "/services/forecast.html", intent.getStringExtra("url"));
+        assertEquals(mApp.getString(R.string.translations_weather), intent.getStringExtra("fragmentTitle"));
+        assertEquals(BASE + "/services/forecast.html", loadedUrl(intent));
+    }
+
+    /** F1 rule: only the "webview" type (any case) opens a page; another type or no weather entry opens nothing. */
+    @Test
+    public void weatherOpensOnlyForWebviewType() throws Exception {
+        launch();
+        mApp.mAppConfigRoot.mWeather.mType = "WebView";
+        mApp.loadWeather(mActivity);
+        assertNotNull(waitForStart(mActivity, Activity_Mixed_FragmentHolderPro.class));
+
+        mApp.mAppConfigRoot.mWeather.mType = "native";
+        mApp.loadWeather(mActivity);
+        mApp.mAppConfigRoot.mWeather = null;
+        mApp.loadWeather(mActivity);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    /** F1: loadAccuWeather takes the device's location and hands the temperature there to the listener. */
+    @Test
+    public void accuWeatherGivesTemperatureAtLocation() throws Exception {
+        launch();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationManager locations = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
+        final Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.0);
+        here.setLongitude(90.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        final Recorder<Accuweather_Temperature> listener = new Recorder<>();
+        mApp.loadAccuWeather(mActivity, listener);
+        waitFor("temperature", () -> listener.mResult != null || listener.mError != null);
+        assertNull(listener.mError);
+        // The stand-in's climate: 30 - 0.5 * |lat| + 3 * sin(lon) = 13.0 at 40N 90E.
+        assertEquals(13.0, listener.mResult.mValue, 0.001);
+        assertEquals("C", listener.mResult.mUnit);
+        assertEquals("Mild", listener.mResult.mWeatherText);
+        assertEquals("40.00, 90.00", listener.mResult.mLocationName);
+    }
+
+    /** F1: with no fix known yet, the next fix the device gets gives the temperature. */
+    @Test
+    public void accuWeatherWaitsForNextFix() throws Exception {
+        launch();
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationManager locations = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Recorder<Accuweather_Temperature> listener = new Recorder<>();
+        mApp.loadAccuWeather(mActivity, listener);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(listener.mResult);
+        assertNull(listener.mError);
+
+        final Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-60.0);
+        fix.setLongitude(0.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        waitFor("temperature", () -> listener.mResult != null || listener.mError != null);
+        assertNull(listener.mError);
+        assertEquals(0.0, listener.mResult.mValue, 0.001);
+        assertEquals("Cold", listener.mResult.mWeatherText);
+    }
+
+    /** F1 error path: without the location permission it asks for it and the listener hears of the failure. */
+    @Test
+    public void accuWeatherWithoutPermissionAsksAndFails() throws Exception {
+        launch();
+        final Recorder<Accuweather_Temperature> listener = new Recorder<>();
+        mApp.loadAccuWeather(mActivity, listener);
+        waitFor("failure", () -> listener.mError != null);
+        assertNull(listener.mResult);
+        final List<String> asked = java.util.Arrays.asList(shadowOf(mActivity).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    // ---- F2 push
+
+    /** F2: with the phone-state permission the user is opted in and the device registers with the push service. */
+    @Test
+    public void pushRegistersDevice() throws Exception {
+        launch();
+        assertNotNull(mApp.mPushSuiteConfig);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        final int before = Stubs.server().recorded().size();
+        mApp.requestContactsPermission(mActivity);
+        waitFor("push registration", () -> !recordedSince(before, "push ").isEmpty()
+                && InfinityPushSuiteSDK.isRegistered(mApp));
+        final String body = recordedSince(before, "push ").get(0);
+        assertTrue(body, body.contains("\"key\":\"push-key\""));
+        assertTrue(body, body.contains("\"appId\":\"com.sollario.mustachetest\""));
+        assertTrue(body, body.contains("\"os\":\"google\""));
+
+        // A caller's listener hears the translated success message.
+        final Recorder<String> result = new Recorder<>();
+        mApp.registerForPush(mActivity, result);
+        waitFor("push answer", () -> result.mResult != null || result.mError != null);
+        assertEquals(mApp.getTranslatedString(R.string.successful_register), result.mResult);
+    }
+
+    /** F2 rules: without the permission only the reason dialog shows (OK asks for it), and nothing registers. */
+    @Test
+    public void pushWithoutPermissionAsksAndDoesNotRegister() throws Exception {
+        launch();
+        final int before = Stubs.server().recorded().size();
+        mApp.requestContactsPermission(mActivity);
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(mApp.getTranslatedString(R.string.permissions_reasons_phones), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(190, shadowOf(mActivity).getLastRequestedPermission().requestCode);
+        assertFalse(InfinityPushSuiteSDK.getUserPreference(mApp));
+
+        // Not opted in: registering is refused at once with the "unsupported" message.
+        final Recorder<String> result = new Recorder<>();
+        mApp.registerForPush(mActivity, result);
+        waitFor("push answer", () -> result.mResult != null || result.mError != null);
+        assertEquals(mApp.getTranslatedString(R.string.unsupported), result.mError);
+
+        // Opted in but offline: no registration is attempted at all.
+        InfinityPushSuiteSDK.setUserPreference(mApp, true);
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final Recorder<String> offline = new Recorder<>();
+        mApp.registerForPush(mActivity, offline);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(offline.mResult);
+        assertNull(offline.mError);
+        assertTrue(recordedSince(before, "push ").isEmpty());
+    }
+
+    // ---- F3 tracking
+
+    /** F3: the config's analytics set up MixedTrackingHelper; tracked actions reach the analytics service for switched-on systems only. */
+    @Test
+    public void trackedActionsReachAnalytics() throws Exception {
+        launch();
+        waitFor("tracking helper", () -> mApp.mTrackingHelper != null);
+        assertTrue(mApp.mUsesTracking);
+        final int before = Stubs.server().recorded().size();
+        mApp.openUrl(mActivity, BASE + "/config/terms.html");
+        mApp.loadWeather(mActivity);
+        waitFor("viewWeather event", () -> {
+            for (String e : recordedSince(before, "analytics ")) if (e.contains("\"viewWeather\"")) return true;
+            return false;
+        });
+        final List<String> events = recordedSince(before, "analytics ");
+        boolean openUrl = false;
+        for (String e : events) {
+            assertFalse("cxense is switched off by the build flags: " + e, e.contains("cxense"));
+            if (e.contains("\"openUrl\"")) {
+                openUrl = true;
+                assertTrue(e, e.contains("\"system\":\"googleAnalytics\""));
+                assertTrue(e, e.contains("UA-0000-1"));
+                assertTrue(e, e.contains("terms.html"));
+            }
+        }
+        assertTrue(events.toString(), openUrl);
+    }
+
+    // ---- A9 push deep links
+
+    private Intent pushIntent(String message, String deepLink) {
+        final Context context = appContext();
+        return new Intent(context, MixedMainActivity.class)
+                .putExtra(context.getString(R.string.json_message_gcm), message)
+                .putExtra(context.getString(R.string.json_deepLink_gcm), deepLink);
+    }
+
+    /** A9: a push linking to an article downloads it and opens it in Activity_Mixed_RelatedArticle. */
+    @Test
+    public void pushArticleLinkOpensRelatedArticle() throws Exception {
+        launch(pushIntent("Sport news", BASE + "/content/get_article_by_key.aspx?key=s2002"));
+        final Intent intent = waitForStart(mActivity, Activity_Mixed_RelatedArticle.class);
+        assertEquals("s2002", intent.getStringExtra("article"));
+        assertEquals("Marathon route announced", mApp.mDeepLinkArticle.Headline);
+
+        final Activity article = Robolectric.buildActivity(Activity_Mixed_RelatedArticle.class, intent).setup().get();
+        final ViewPager pager = findPager(article.getWindow().getDecorView());
+        assertNotNull(pager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    /** A9: any other link opens Fragment_DeepLink on that link, titled with the push message. */
+    @Test
+    public void pushOtherLinkOpensDeepLinkPage() throws Exception {
+        launch(pushIntent("Today's weather", BASE + "/services/forecast.html"));
+        final Intent intent = waitForStart(mActivity, Activity_Mixed_FragmentHolderPro.class);
+        assertEquals(Fragment_DeepLink.class.getName(), intent.getStringExtra("loadThisFragment"));
+        assertEquals("Today's weather", intent.getStringExtra("fragmentTitle"));
+        final WebView web = hostedWebView(intent);
+        assertEquals(BASE + "/services/forecast.html", shadowOf(web).getLastLoadedUrl());
+
+        // Deep links redirect on their way: once the page has loaded, its navigations stay here, no prompt.
+        final WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, BASE + "/services/forecast.html");
+        assertFalse(client.shouldOverrideUrlLoading(web, BASE + "/content/share/s2002.html"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A9 error path: an article key the server does not know shows the offline toast and opens nothing. */
+    @Test
+    public void pushUnknownArticleShowsToast() throws Exception {
+        launch(pushIntent("Gone", BASE + "/content/get_article_by_key.aspx?key=nope"));
+        final String expected = mApp.getTranslatedString(R.string.offline_webView_contents);
+        waitFor("toast", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        for (Intent i; (i = shadowOf(mActivity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Activity_Mixed_RelatedArticle.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
+        }
+        assertNull(mApp.mDeepLinkArticle);
+    }
+
+    private static ViewPager findPager(android.view.View v) {
+        if (v instanceof ViewPager) return (ViewPager) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                final ViewPager p = findPager(((android.view.ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps what a listener heard. */
+    private static class Recorder<T> implements OnEventListener<T>, Interfaces.SuccessListener {
+        T mResult;
+        Object mError;
+
+        @Override
+        public void onSuccess(T result) {
+            mResult = result;
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            mError = e;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void successful(String message) {
+            mResult = (T) message;
+        }
+
+        @Override
+        public void failed(String message) {
+            mError = message;
+        }
+    }
+}
