@@ -6,16 +6,30 @@ import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionPurchase;
 
-import java.lang.reflect.Field;
-
 /**
  * The app's screen host (see Activity_FragmentHolderPro, which builds the screen and passes
  * activity results on to it). It also ends the login flow when a login or purchase screen
  * closes: a login screen (opened by MustacheApplication.showLogin, which passes "requestCode")
  * frees mIsShowingLogin, and on RESULT_OK the stored mAfterLoginRunner resumes what asked for
- * the login.
+ * the login. The screens set their result through setResult(Activity, int), which keeps it here.
  */
 public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro {
+
+    /**
+     * The result the hosted screen set through setResult(Activity, int).
+     */
+    protected int mResultCode = Activity.RESULT_CANCELED;
+
+    /**
+     * Sets the screen's result. Activity keeps its result code to itself, so this host keeps a
+     * copy for finish().
+     */
+    public static void setResult(final Activity activity, final int resultCode) {
+        if (activity instanceof Activity_Mixed_FragmentHolderPro) {
+            ((Activity_Mixed_FragmentHolderPro) activity).mResultCode = resultCode;
+        }
+        activity.setResult(resultCode);
+    }
 
     @Override
     public void finish() {
@@ -27,7 +41,7 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
             if (isLoginScreen) {
                 application.mIsShowingLogin = false;
             }
-            loginSucceeded = (isLoginScreen || isPurchaseScreen) && getResultCode() == Activity.RESULT_OK;
+            loginSucceeded = (isLoginScreen || isPurchaseScreen) && mResultCode == Activity.RESULT_OK;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -40,20 +54,5 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    /**
-     * The result code set through setResult. Activity keeps it to itself (setResult is final), so
-     * it is read from Activity's field.
-     */
-    protected int getResultCode() {
-        try {
-            final Field resultCode = Activity.class.getDeclaredField("mResultCode");
-            resultCode.setAccessible(true);
-            return resultCode.getInt(this);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        return Activity.RESULT_CANCELED;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.fragment.Fragment_MustacheBasic;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
@@ -245,7 +246,7 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic {
             }
             if (isAdded()) {
                 Toast.makeText(getActivity(), mMustacheApplication.getTranslatedString(R.string.translations_login_successful), Toast.LENGTH_SHORT).show();
-                getActivity().setResult(Activity.RESULT_OK);
+                Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
                 getActivity().finish();
             }
         } catch (Exception ex) {

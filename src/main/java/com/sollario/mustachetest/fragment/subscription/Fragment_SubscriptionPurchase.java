@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.fragment.Fragment_MustacheBasic;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
@@ -107,7 +108,7 @@ public class Fragment_SubscriptionPurchase extends Fragment_MustacheBasic {
             }
             mMustacheApplication.updateEditionsForLoginChanged();
             if (isAdded()) {
-                getActivity().setResult(Activity.RESULT_OK);
+                Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
                 getActivity().finish();
             }
         } catch (Exception ex) {

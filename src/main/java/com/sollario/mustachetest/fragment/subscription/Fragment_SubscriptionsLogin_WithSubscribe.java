@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdk.widgets.FontCache;
 
@@ -220,10 +221,10 @@ public class Fragment_SubscriptionsLogin_WithSubscribe extends Fragment_Subscrip
                     // Either an existing login or access to the current edition closes the screen
                     // with RESULT_OK. Otherwise the screen stays open.
                     if (mMustacheApplication.mSubscriptionsHelper.hasLogin() != "noLogin") {
-                        getActivity().setResult(Activity.RESULT_OK);
+                        Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
                         getActivity().finish();
                     } else if (mEdition != null && mMustacheApplication.mSubscriptionsHelper.canAccessEdition(mEdition.mEditionGuid)) {
-                        getActivity().setResult(Activity.RESULT_OK);
+                        Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
                         getActivity().finish();
                     }
                 } catch (Exception ex) {

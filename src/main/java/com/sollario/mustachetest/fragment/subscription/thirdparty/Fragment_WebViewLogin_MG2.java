@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.fragment.Fragment_WebView;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
@@ -80,7 +81,7 @@ public class Fragment_WebViewLogin_MG2 extends Fragment_WebView {
 
                                     mMg2Service.saveUserCredentials();
 
-                                    getActivity().setResult(Activity.RESULT_OK);
+                                    Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
                                     getActivity().finish();
                                 }
                             } catch (Exception ex) {

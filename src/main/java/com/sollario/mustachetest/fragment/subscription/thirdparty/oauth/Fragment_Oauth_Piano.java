@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
@@ -93,7 +94,7 @@ public class Fragment_Oauth_Piano extends Fragment_Oauth
                     try
                     {
                         Toast.makeText(getActivity(), mMustacheApplication.getTranslatedString(R.string.translations_login_successful), Toast.LENGTH_SHORT).show();
-                        getActivity().setResult(Activity.RESULT_OK);
+                        Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
                         getActivity().finish();
                     }catch(Exception ex){ex.printStackTrace();}
 
