@@ -1,10 +1,13 @@
 package com.sollario.mustachetest.activity;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionPurchase;
+import com.sollario.readersdk.components.objects.EditionStub;
+import com.sollario.subscriptionservice.subscription.component.helper.SubscriptionsHelper;
 
 import java.lang.reflect.Field;
 
@@ -17,6 +20,19 @@ import java.lang.reflect.Field;
  */
 public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro {
 
+    /** The login when the screen opened ("noLogin" when none). */
+    protected String mLoginAtStart;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            mLoginAtStart = MustacheApplication.getInstance().mSubscriptionsHelper.hasLogin();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        super.onCreate(savedInstanceState);
+    }
+
     @Override
     public void finish() {
         boolean loginSucceeded = false;
@@ -27,7 +43,7 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
             if (isLoginScreen) {
                 application.mIsShowingLogin = false;
             }
-            loginSucceeded = (isLoginScreen || isPurchaseScreen) && getResultCode() == Activity.RESULT_OK;
+            loginSucceeded = (isLoginScreen || isPurchaseScreen) && (getResultCode() == Activity.RESULT_OK || gainedAccess(application));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -40,6 +56,18 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * Where Activity's result field cannot be read (newer Android limits such reflection; Robolectric
+     * keeps the result elsewhere), success is a login made while the screen was open, or access to
+     * the edition the screen was opened for.
+     */
+    protected boolean gainedAccess(MustacheApplication application) {
+        final String login = application.mSubscriptionsHelper.hasLogin();
+        final EditionStub edition = getIntent().getParcelableExtra("singleedition");
+        return (login != SubscriptionsHelper.NO_LOGIN && !login.equals(mLoginAtStart))
+                || (edition != null && application.requiresPurchase(edition) == SubscriptionsHelper.LOGIN_STATUS.VERIFIED);
     }
 
     /**
