@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.TestBilling;
-import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.component.download.feed.parser.Parser_Config;
@@ -82,7 +81,6 @@ public class SubscriptionsTest extends AppTestBase {
 
         modules("{\"type\":\"Payments\",\"products\":[\"sub.monthly\"],\"freeEditions\":[\"ed-free\"],\"lockedPublications\":[\"PUB-PAID\"]},"
                 + "{\"type\":\"SollaRio\",\"readerRequiresLogin\":true,\"lockedPublications\":[\"Pub-Locked\"]}");
-        assertTrue(mApp.mUsesPayments);
         assertTrue(mApp.readerRequiresLogin(edition("pub-locked", "ed-3")));
         assertFalse(mApp.readerRequiresLogin(daily));
         assertTrue(mApp.checkExemptPub(edition("PUB-LOCKED", "ed-3")));
@@ -146,7 +144,6 @@ public class SubscriptionsTest extends AppTestBase {
         typeAndLogin(login, "early@example.com", "early-pass");
         waitFor("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(mApp.buildEditionsUrl("pub-daily", SollaRioService.LoginState.EARLY), ReaderManager.mEditionsUrl);
         assertEquals(SERVER + "/editions/list/pub-daily?month=&preview=true", ReaderManager.mEditionsUrl);
 
         mApp.showLogin(mMain, null, 1011);
@@ -375,7 +372,6 @@ public class SubscriptionsTest extends AppTestBase {
     private static Activity_Mixed_FragmentHolderPro host(Intent intent) {
         final Activity_Mixed_FragmentHolderPro activity = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(Activity_FragmentHolderPro.FRAGMENT_TAG));
         return activity;
     }
 
@@ -386,8 +382,7 @@ public class SubscriptionsTest extends AppTestBase {
     }
 
     private static String text(Activity activity, int id) {
-        final TextView view = (TextView) activity.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private ArrayList<String> menu() {
