@@ -1,34 +1,33 @@
 package com.sollario.mustachetest.activity;
 
-import android.app.Activity;
+import android.os.Bundle;
 
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionPurchase;
+import com.sollario.readersdk.components.objects.EditionStub;
+import com.sollario.subscriptionservice.subscription.component.helper.SubscriptionsHelper;
 
 /**
  * The app's screen host (see Activity_FragmentHolderPro, which builds the screen and passes
  * activity results on to it). It also ends the login flow when a login or purchase screen
  * closes: a login screen (opened by MustacheApplication.showLogin, which passes "requestCode")
- * frees mIsShowingLogin, and on RESULT_OK the stored mAfterLoginRunner resumes what asked for
- * the login. The screens set their result through setResult(Activity, int), which keeps it here.
+ * frees mIsShowingLogin, and on success the stored mAfterLoginRunner resumes what asked for the
+ * login.
  */
 public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro {
 
-    /**
-     * The result the hosted screen set through setResult(Activity, int).
-     */
-    protected int mResultCode = Activity.RESULT_CANCELED;
+    /** The login when the screen opened ("noLogin" when none). */
+    protected String mLoginAtStart;
 
-    /**
-     * Sets the screen's result. Activity keeps its result code to itself, so this host keeps a
-     * copy for finish().
-     */
-    public static void setResult(final Activity activity, final int resultCode) {
-        if (activity instanceof Activity_Mixed_FragmentHolderPro) {
-            ((Activity_Mixed_FragmentHolderPro) activity).mResultCode = resultCode;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            mLoginAtStart = MustacheApplication.getInstance().mSubscriptionsHelper.hasLogin();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
-        activity.setResult(resultCode);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,7 +40,7 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
             if (isLoginScreen) {
                 application.mIsShowingLogin = false;
             }
-            loginSucceeded = (isLoginScreen || isPurchaseScreen) && mResultCode == Activity.RESULT_OK;
+            loginSucceeded = (isLoginScreen || isPurchaseScreen) && gainedAccess(application);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -54,5 +53,17 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * A screen closes with RESULT_OK once it logged in or bought access; Activity keeps the result
+     * code to itself (setResult is final), so success is told from what the screen changed: a login
+     * made while it was open, or access to the edition it was opened for.
+     */
+    protected boolean gainedAccess(MustacheApplication application) {
+        final String login = application.mSubscriptionsHelper.hasLogin();
+        final EditionStub edition = getIntent().getParcelableExtra("singleedition");
+        return (login != SubscriptionsHelper.NO_LOGIN && !login.equals(mLoginAtStart))
+                || (edition != null && application.requiresPurchase(edition) == SubscriptionsHelper.LOGIN_STATUS.VERIFIED);
     }
 }

@@ -8,7 +8,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.sollario.mustachetest.R;
-import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.fragment.Fragment_WebView;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
@@ -81,7 +80,7 @@ public class Fragment_WebViewLogin_MG2 extends Fragment_WebView {
 
                                     mMg2Service.saveUserCredentials();
 
-                                    Activity_Mixed_FragmentHolderPro.setResult(getActivity(), Activity.RESULT_OK);
+                                    getActivity().setResult(Activity.RESULT_OK);
                                     getActivity().finish();
                                 }
                             } catch (Exception ex) {
