@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.ImageView;
 
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.infinitypro.activity.Activity_PhotoGallery;
-import com.sollario.infinitypro.adapter.section.Adapter_SectionContent_CardRecycled;
 import com.sollario.infinitypro.component.Listeners;
 import com.sollario.infinitypro.component.concurrent.BitmapWorkerTask;
 import com.sollario.infinitypro.object.Article;
@@ -75,13 +73,24 @@ public class ContentTest extends AppTestBase {
         return home;
     }
 
-    private Intent next(Activity activity) {
+    private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The next activity the screen started, which must be a cls. */
+    private static Intent next(Activity activity, Class<?> cls) {
+        final Intent intent = next(activity);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        final ActivityController<T> c = Robolectric.buildActivity(cls, new Intent(intent).setClass(RuntimeEnvironment.getApplication(), cls));
-        return c.setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the next activity the screen started, which must be a cls. */
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        return open(cls, next(from, cls));
     }
 
     private static WebViewClient client(Fragment fragment) {
@@ -89,12 +98,14 @@ public class ContentTest extends AppTestBase {
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                final T v = find(((ViewGroup) root).getChildAt(i), type);
-                if (v != null) return v;
-            }
+        return type.cast(find(root, type::isInstance));
+    }
+
+    private static View find(View root, java.util.function.Predicate<View> test) {
+        if (test.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            final View v = find(((ViewGroup) root).getChildAt(i), test);
+            if (v != null) return v;
         }
         return null;
     }
@@ -119,8 +130,7 @@ public class ContentTest extends AppTestBase {
         assertTrue(html, html.contains("href=\"article://n1001\""));
         assertTrue(html, html.contains("<h3 style=\"color:#1B5E20\">Sport</h3>"));
         assertTrue(client(home).shouldOverrideUrlLoading(web, "article://n1002"));
-        final Intent intent = next(mMain);
-        assertEquals(Activity_Mixed_Articles.class.getName(), intent.getComponent().getClassName());
+        final Intent intent = next(mMain, Activity_Mixed_Articles.class);
         assertEquals("Council approves new library", ((Article) intent.getParcelableExtra("article")).Headline);
         // An unknown article opens nothing.
         assertTrue(client(home).shouldOverrideUrlLoading(web, "article://nosuch"));
@@ -138,8 +148,7 @@ public class ContentTest extends AppTestBase {
         final ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.article_image);
         waitFor("row image", () -> loaded(image));
         list.getChildAt(0).performClick();
-        final Intent intent = next(mMain);
-        assertEquals(Activity_Mixed_Articles.class.getName(), intent.getComponent().getClassName());
+        final Intent intent = next(mMain, Activity_Mixed_Articles.class);
         assertEquals("n1001", ((Article) intent.getParcelableExtra("article")).MongoID);
 
         // The tablet front page: rows of several articles each, a tap opens the tapped one.
@@ -155,21 +164,9 @@ public class ContentTest extends AppTestBase {
         for (Article a : tablet.mArticles) {
             assertTrue(shown + " lacks " + a.Headline, shown.contains(a.Headline));
         }
-        final View last = findTagged(list, tablet.mArticles.get(tablet.mArticles.size() - 1));
-        assertNotNull(last);
-        last.performClick();
-        assertEquals(tablet.mArticles.get(tablet.mArticles.size() - 1).MongoID, ((Article) next(mMain).getParcelableExtra("article")).MongoID);
-    }
-
-    private static View findTagged(View root, Object tag) {
-        if (root.getTag() == tag) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                final View v = findTagged(((ViewGroup) root).getChildAt(i), tag);
-                if (v != null) return v;
-            }
-        }
-        return null;
+        final Article lastArticle = tablet.mArticles.get(tablet.mArticles.size() - 1);
+        find(list, v -> v.getTag() == lastArticle).performClick();
+        assertEquals(lastArticle.MongoID, ((Article) next(mMain, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
     }
 
     /** B3: loadArticle opens the browser; the article page uses the config fonts; its links act. */
@@ -177,7 +174,7 @@ public class ContentTest extends AppTestBase {
     public void articleRendersAndLinksAct() throws Exception {
         start();
         mApp.loadArticle(mMain, mApp.mSectionsHandler.findArticle("n1002"));
-        final Activity_Mixed_Articles articles = open(Activity_Mixed_Articles.class, next(mMain));
+        final Activity_Mixed_Articles articles = open(mMain, Activity_Mixed_Articles.class);
         final ViewPager pager = (ViewPager) articles.findViewById(R.id.content_articlesPager);
         assertEquals(1, pager.getCurrentItem());
         waitFor("article page", () -> current(articles, "n1002") != null
@@ -185,26 +182,23 @@ public class ContentTest extends AppTestBase {
         final Fragment_Article page = current(articles, "n1002");
         final WebView web = StartTest.findWebView(page.getView());
         final String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("<h1>Council approves new library</h1>"));
-        assertTrue(html, html.contains("font-size: 22pt") && html.contains("font-family: 'DejaVuSerif'"));
-        assertTrue(html, html.contains("/config/fonts/DejaVuSerif.ttf"));
-        assertTrue(html, html.contains(".gallery { display: none; }"));
+        assertTrue(html, html.contains("<h1>Council approves new library</h1>") && html.contains("font-size: 22pt")
+                && html.contains("font-family: 'DejaVuSerif'") && html.contains("/config/fonts/DejaVuSerif.ttf") && html.contains(".gallery { display: none; }"));
 
         final WebViewClient client = client(page);
         assertTrue(client.shouldOverrideUrlLoading(web, "share://n1002"));
         final Intent share = next(articles);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        final Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(HOST + "/content/share/n1002.html", send.getStringExtra(Intent.EXTRA_TEXT).replace("Council approves new library ", ""));
+        assertEquals("Council approves new library " + HOST + "/content/share/n1002.html",
+                ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "comments://n1002"));
         // The config's comments need login, and nobody is logged in: the login screen.
-        final Intent comments = next(articles);
-        assertEquals(Activity_Mixed_FragmentHolderPro.class.getName(), comments.getComponent().getClassName());
+        final Intent comments = next(articles, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(1014, comments.getIntExtra("requestCode", 0));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "gallery://n1002"));
-        final Intent gallery = next(articles);
+        final Intent gallery = next(articles, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_ImageGallery.class.getName(), gallery.getStringExtra("loadThisFragment"));
 
         // A video the page requests is what its video link plays.
@@ -233,15 +227,14 @@ public class ContentTest extends AppTestBase {
         mApp.mBookmarkHandler.addBookmark(mApp.mSectionsHandler.findArticle("n1001"));
         mApp.mBookmarkHandler.addBookmark(mApp.mSectionsHandler.findArticle("s2001"));
         mApp.loadSavedArticle(mMain, mApp.mSectionsHandler.findArticle("n1001"));
-        final Activity_Mixed_SavedArticles saved = open(Activity_Mixed_SavedArticles.class, next(mMain));
+        final Activity_Mixed_SavedArticles saved = open(mMain, Activity_Mixed_SavedArticles.class);
         final ViewPager savedPager = (ViewPager) saved.findViewById(R.id.content_articlesPager);
         assertEquals(2, savedPager.getAdapter().getCount());
         assertEquals(1, savedPager.getCurrentItem());
 
         mApp.downloadRelatedArticle(mMain, HOST + "/content/get_article_by_key.aspx?key=n1002", null);
         waitFor("related", () -> shadowOf(mMain).peekNextStartedActivity() != null);
-        final Intent related = next(mMain);
-        assertEquals(Activity_Mixed_RelatedArticle.class.getName(), related.getComponent().getClassName());
+        final Intent related = next(mMain, Activity_Mixed_RelatedArticle.class);
         assertEquals("n1002", related.getStringExtra("article"));
         final Activity_Mixed_RelatedArticle relatedScreen = open(Activity_Mixed_RelatedArticle.class, related);
         waitFor("related page", () -> current(relatedScreen, "n1002") != null);
@@ -252,8 +245,7 @@ public class ContentTest extends AppTestBase {
         assertTrue(mApp.mArticlesRequiresLogin);
         mApp.downloadRelatedArticle(mMain, HOST + "/content/get_article_by_key.aspx?key=n1003", null);
         waitFor("login", () -> shadowOf(mMain).peekNextStartedActivity() != null);
-        final Intent login = next(mMain);
-        assertEquals(Activity_Mixed_FragmentHolderPro.class.getName(), login.getComponent().getClassName());
+        final Intent login = next(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(1016, login.getIntExtra("requestCode", 0));
         assertNotNull(mApp.mAfterLoginRunner);
     }
@@ -264,15 +256,15 @@ public class ContentTest extends AppTestBase {
         start();
         mApp.mBookmarkHandler.addBookmark(mApp.mSectionsHandler.findArticle("n1002"));
         mApp.showFavourites(mMain);
-        final Activity_Mixed_Bookmarked favourites = open(Activity_Mixed_Bookmarked.class, next(mMain));
+        final Activity_Mixed_Bookmarked favourites = open(mMain, Activity_Mixed_Bookmarked.class);
         final RecyclerView favList = (RecyclerView) favourites.findViewById(R.id.content_list);
         waitFor("favourite rows", () -> favList.getChildCount() == 1);
         assertTrue(texts(favList).contains("Council approves new library"));
         favList.getChildAt(0).performClick();
-        assertEquals(Activity_Mixed_SavedArticles.class.getName(), next(favourites).getComponent().getClassName());
+        next(favourites, Activity_Mixed_SavedArticles.class);
 
         mApp.showArticleSearch(mMain);
-        final Activity_Search_Articles search = open(Activity_Search_Articles.class, next(mMain));
+        final Activity_Search_Articles search = open(mMain, Activity_Search_Articles.class);
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.content_list);
         search.search("harbour BRIDGE");
         waitFor("result rows", () -> list.getChildCount() == 1);
@@ -286,7 +278,7 @@ public class ContentTest extends AppTestBase {
         row.findViewById(R.id.article_bookmarkButton).performClick();
         assertTrue(mApp.mBookmarkHandler.isBookmarked(mApp.mSectionsHandler.findArticle("n1001")));
         row.performClick();
-        assertEquals("n1001", ((Article) next(search).getParcelableExtra("article")).MongoID);
+        assertEquals("n1001", ((Article) next(search, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
         search.search("no such words here");
         waitFor("no rows", () -> list.getChildCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.content_emptyText).getVisibility());
@@ -298,7 +290,7 @@ public class ContentTest extends AppTestBase {
         start();
         final Article article = mApp.mSectionsHandler.findArticle("n1001");
         mApp.loadArticleGallery(mMain, article);
-        final Activity_PhotoGallery gallery = open(Activity_PhotoGallery.class, next(mMain));
+        final Activity_PhotoGallery gallery = open(mMain, Activity_PhotoGallery.class);
         final Fragment_ImageGallery fragment = (Fragment_ImageGallery) hosted(gallery);
         final ViewPager pager = find(fragment.getView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
@@ -307,13 +299,12 @@ public class ContentTest extends AppTestBase {
         assertTrue(texts(fragment.getView()).contains("1 / 3"));
 
         mApp.showImageGallery(mMain, article);
-        final Intent galleryIntent = next(mMain);
-        final Activity_Mixed_FragmentHolderPro holder = open(Activity_Mixed_FragmentHolderPro.class, galleryIntent);
+        final Activity_Mixed_FragmentHolderPro holder = open(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(3, find(hosted(holder).getView(), ViewPager.class).getAdapter().getCount());
 
         mApp.showImageEdit(mMain, new Image(HOST + "/content/images/gallery2.png", "The new deck", null));
         final ActivityController<Activity_Mixed_FragmentHolderPro> edit = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class,
-                new Intent(next(mMain)).setClass(mApp, Activity_Mixed_FragmentHolderPro.class)).setup();
+                next(mMain, Activity_Mixed_FragmentHolderPro.class)).setup();
         assertTrue(hosted(edit.get()) instanceof Fragment_ImageEdit);
         final ImageView first = (ImageView) hosted(edit.get()).getView().findViewById(R.id.imageView);
         waitFor("edit image", () -> loaded(first));
@@ -341,7 +332,7 @@ public class ContentTest extends AppTestBase {
         });
 
         mApp.showRssFeed(mMain, "Town news", HOST + "/content/rss/news.xml");
-        final Intent intent = next(mMain);
+        final Intent intent = next(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_RssList.class.getName(), intent.getStringExtra("loadThisFragment"));
         final Activity_Mixed_FragmentHolderPro rss = open(Activity_Mixed_FragmentHolderPro.class, intent);
         final RecyclerView list = find(hosted(rss).getView(), RecyclerView.class);
@@ -349,7 +340,7 @@ public class ContentTest extends AppTestBase {
         final View second = list.getChildAt(1);
         assertTrue(texts(second).toString(), texts(second).contains("Town wins the cup final") && texts(second).size() == 2);
         second.performClick();
-        final Intent pagerIntent = next(rss);
+        final Intent pagerIntent = next(rss, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_ViewPager.class.getName(), pagerIntent.getStringExtra("loadThisFragment"));
         assertEquals(Fragment_RssArticle.class.getName(), pagerIntent.getStringExtra(Fragment_ViewPager.ARGS_ADAPTER_FRAGMENT));
         final Activity_Mixed_FragmentHolderPro pagerScreen = open(Activity_Mixed_FragmentHolderPro.class, pagerIntent);
@@ -359,7 +350,7 @@ public class ContentTest extends AppTestBase {
 
         // Pull to refresh downloads the feed again.
         mApp.showRssFeed(mMain, "Counting", HOST + "/test-b/rss-counting");
-        final Activity_Mixed_FragmentHolderPro counting = open(Activity_Mixed_FragmentHolderPro.class, next(mMain));
+        final Activity_Mixed_FragmentHolderPro counting = open(mMain, Activity_Mixed_FragmentHolderPro.class);
         final SwipeRefreshLayout swipe = find(hosted(counting).getView(), SwipeRefreshLayout.class);
         final RecyclerView countingList = find(swipe, RecyclerView.class);
         waitFor("one row", () -> countingList.getChildCount() == 1);
@@ -371,7 +362,7 @@ public class ContentTest extends AppTestBase {
 
         // A feed that fails to download: no rows, the spinner stops, a tap gives the error toast.
         mApp.showRssFeed(mMain, "Broken", HOST + "/content/rss/missing.xml");
-        final Activity_Mixed_FragmentHolderPro broken = open(Activity_Mixed_FragmentHolderPro.class, next(mMain));
+        final Activity_Mixed_FragmentHolderPro broken = open(mMain, Activity_Mixed_FragmentHolderPro.class);
         final SwipeRefreshLayout brokenSwipe = find(hosted(broken).getView(), SwipeRefreshLayout.class);
         final RecyclerView brokenList = find(brokenSwipe, RecyclerView.class);
         waitFor("spinner stops", () -> !brokenSwipe.isRefreshing());
@@ -396,24 +387,35 @@ public class ContentTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The same picture AES-encrypted (zero IV), as encrypted images are stored; loaded with its key.
+        final byte[] key = "0123456789abcdef".getBytes("US-ASCII");
+        final javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/ZeroBytePadding", "BC");
+        cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(new byte[16]));
+        final File encrypted = new File(mApp.getCacheDir(), "b8.enc");
+        try (FileOutputStream out = new FileOutputStream(encrypted)) {
+            out.write(cipher.doFinal(java.nio.file.Files.readAllBytes(file.toPath())));
+        }
         final String url = HOST + "/content/images/sport1.png";
         final String fileUrl = "file://" + file.getAbsolutePath();
         final String dataUri = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
         final String missing = HOST + "/content/images/missing.png";
-        final ImageView[] views = new ImageView[4];
+        final ImageView[] views = new ImageView[5];
         final ViewGroup content = (ViewGroup) mMain.findViewById(android.R.id.content);
-        final String[] keys = {url, fileUrl, dataUri, missing};
-        for (int i = 0; i < 4; i++) {
+        final String encryptedUrl = "file://" + encrypted.getAbsolutePath();
+        final String[] keys = {url, fileUrl, dataUri, missing, encryptedUrl};
+        for (int i = 0; i < 5; i++) {
             views[i] = new ImageView(mMain);
             content.addView(views[i]);
-            MustacheApplication.mImageHandler.loadImage(views[i], keys[i], true, listener, null);
+            MustacheApplication.mImageHandler.loadImage(views[i], keys[i], true, listener, i == 4 ? key : null);
             assertEquals(keys[i], views[i].getTag());
             assertTrue(views[i].getDrawable() instanceof BitmapWorkerTask.AsyncDrawable);
         }
-        waitFor("loads end", () -> done.size() + failed.size() == 4);
-        assertTrue(done.toString(), done.contains(url) && done.contains(fileUrl) && done.contains(dataUri));
+        waitFor("loads end", () -> done.size() + failed.size() == 5);
+        assertTrue(done.toString(), done.contains(url) && done.contains(fileUrl) && done.contains(dataUri) && done.contains(encryptedUrl));
         assertEquals(missing, failed.get(0));
-        for (int i = 0; i < 3; i++) {
+        assertEquals(4, MustacheApplication.mImageHandler.mImageCache.getBitmapFromMemCache(fileUrl).getBitmap().getWidth());
+        assertEquals(3, MustacheApplication.mImageHandler.mImageCache.getBitmapFromMemCache(encryptedUrl).getBitmap().getHeight());
+        for (int i : new int[]{0, 1, 2, 4}) {
             final ImageView v = views[i];
             waitFor("image shown " + i, () -> loaded(v));
             assertNotNull(MustacheApplication.mImageHandler.mImageCache.getBitmapFromMemCache(keys[i]));
