@@ -89,7 +89,6 @@ public class ReaderManager {
         EditionStub stub;
         List<Listeners.EditionDownloadListener> listeners = new CopyOnWriteArrayList<>();
         volatile boolean cancelled;
-        boolean started;
         volatile HttpURLConnection connection;
     }
 
@@ -328,16 +327,17 @@ public class ReaderManager {
             return;
         }
         download.cancelled = true;
-        synchronized (sDownloads) {
-            if (!download.started) {
-                // Still waiting in the queue: it ends now and runDownload skips it.
-                finish(download, new DownloaderException(DownloaderException.ERROR.REQUEST_CANCELLED));
-                return;
-            }
-        }
-        HttpURLConnection connection = download.connection;
+        // It ends now, queued or running (runDownload skips it or stops at its next read). The
+        // connection is closed off the caller's thread: closing waits for a blocked read.
+        finish(download, new DownloaderException(DownloaderException.ERROR.REQUEST_CANCELLED));
+        final HttpURLConnection connection = download.connection;
         if (connection != null) {
-            connection.disconnect();
+            sEditionsExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    connection.disconnect();
+                }
+            });
         }
     }
 
@@ -346,7 +346,6 @@ public class ReaderManager {
             if (sDownloads.get(download.stub.mEditionGuid) != download) {
                 return;
             }
-            download.started = true;
         }
         Context context = getContext();
         EditionStub stub = download.stub;
@@ -495,6 +494,9 @@ public class ReaderManager {
     }
 
     private static void setProgress(Download download, final int progress) {
+        if (download.cancelled) {
+            return;
+        }
         Integer last = mEditionProgress.get(download.stub.mEditionGuid);
         if (last != null && last == progress) {
             return;
@@ -509,6 +511,10 @@ public class ReaderManager {
 
     private static void finish(Download download, final DownloaderException failure) {
         synchronized (sDownloads) {
+            // Once only: a cancelled download has already ended, and the edition may be queued anew.
+            if (sDownloads.get(download.stub.mEditionGuid) != download) {
+                return;
+            }
             sDownloads.remove(download.stub.mEditionGuid);
         }
         mEditionProgress.remove(download.stub.mEditionGuid);
