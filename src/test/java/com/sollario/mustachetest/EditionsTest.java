@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.vending.billing.EditionsTestBilling;
+import com.android.vending.billing.TestBilling;
 import com.sollario.httputils.DownloaderException;
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
@@ -70,7 +70,7 @@ public class EditionsTest extends AppTestBase {
 
     @After
     public void release() throws Exception {
-        EditionsTestBilling.clear();
+        TestBilling.clear();
         if (held != null) {
             for (EditionStub stub : ReaderManager.getDownloadingEditions()) {
                 ReaderManager.cancelEditionDownload(stub.mEditionGuid, stub.mPubGuid);
@@ -275,7 +275,7 @@ public class EditionsTest extends AppTestBase {
         assertTrue(started(main, Activity_Mixed_FragmentHolderPro.class).getStringExtra("loadThisFragment").endsWith("Fragment_SubscriptionPurchase"));
         assertEquals(0, paid[0]);
 
-        EditionsTestBilling.own(TUESDAY);
+        TestBilling.own(TUESDAY);
         app.checkPaymentsMethod(main, tuesday, 0, response);
         assertEquals(1, paid[0]);
         app.loadEdition(main, tuesday);
