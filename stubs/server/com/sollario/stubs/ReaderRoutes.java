@@ -119,7 +119,8 @@ public final class ReaderRoutes {
             String label = field(json, "pageNum");
             page.name = field(json, "name") != null ? field(json, "name") : "Page " + (label != null ? label : page.number);
             byte[] text = files.get(field(json, "pageGuid") + "/page.txt");
-            byte[] pdf = files.get(field(json, "pdf"));
+            // The data folder keeps pages/<pageGuid>.pdf; the edition zip names its PDF in "pdf".
+            byte[] pdf = files.get(field(json, "pdf") != null ? field(json, "pdf") : "pages/" + field(json, "pageGuid") + ".pdf");
             page.text = text != null ? new String(text, StandardCharsets.UTF_8).trim() : pdf != null ? pdfText(pdf) : "";
             pages.add(page);
         }

@@ -221,7 +221,8 @@ public class ReaderTest extends AppTestBase {
         final Fragment_PopoverItem item = (Fragment_PopoverItem) reader.mPopoverAdapter.registeredFragments.get(0);
         final WebView web = (WebView) item.getView();
         waitFor("popover html", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>News</h1>"));
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<h1>News</h1>") && html.contains("Tuesday 7 May 2024 - News - page 2"));
         assertEquals(1, new File(ReaderManager.getEditionFolder(mApp, PUB, ENCRYPTED) + "popovers").list().length);
 
         reader.findViewById(R.id.reader_textLarger).performClick();

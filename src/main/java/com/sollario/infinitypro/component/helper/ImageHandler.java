@@ -25,6 +25,7 @@ import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.component.Listeners.Listener_ImageLoader;
 import com.sollario.infinitypro.component.concurrent.BitmapWorkerTask;
 import com.sollario.infinitypro.component.image.ImageCache;
+import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,13 @@ public class ImageHandler {
         mImageCache = new ImageCache();
         mLocalCache = new LocalCache(new File(context.getCacheDir(), "images"), 20 * 1024 * 1024);
         mLocalCache.initialize();
-        mRequestQueue = new RequestQueue(mLocalCache, new BasicNetwork(new HurlStack()));
+        // EncryptionUtils' fixed image hosts are reached through the host settings, as the reader's queue does.
+        mRequestQueue = new RequestQueue(mLocalCache, new BasicNetwork(new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return RequestQueueSingleton.getInstance().rewriteUrl(originalUrl);
+            }
+        })));
         mRequestQueue.start();
         createPlaceHolder();
     }
