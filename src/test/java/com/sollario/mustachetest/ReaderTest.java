@@ -183,6 +183,8 @@ public class ReaderTest extends AppTestBase {
         LinearLayout strip = (LinearLayout) reader.findViewById(R.id.reader_thumbnailStrip);
         assertEquals(3, strip.getChildCount());
         assertEquals("[1, 2, 3]", texts(strip).toString());
+        final ImageView stripThumb = firstImage(strip.getChildAt(1));
+        waitFor("strip thumbnail", () -> bitmapWidth(stripThumb) == 60);
         strip.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
 
@@ -204,6 +206,8 @@ public class ReaderTest extends AppTestBase {
         layout(reader);
         assertEquals(3, sections.getChildCount());
         assertEquals("[Front page, Page 1, News, Page 2, Sport, Page 3]", texts(sections).toString());
+        final ImageView sectionThumb = firstImage(sections.getChildAt(1));
+        waitFor("section thumbnail", () -> bitmapWidth(sectionThumb) == 60);
         sections.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Page 3 / 3", ((TextView) reader.findViewById(R.id.reader_pageLabel)).getText().toString());
@@ -254,6 +258,8 @@ public class ReaderTest extends AppTestBase {
         assertEquals(1, list.getChildCount());
         assertTrue(texts(list).toString(), texts(list).contains("Tuesday 7 May 2024 - Page 3"));
         assertEquals(View.GONE, bookmarks.findViewById(R.id.reader_bookmarks_empty).getVisibility());
+        final ImageView bookmarkThumb = firstImage(list.getChildAt(0));
+        waitFor("bookmark thumbnail", () -> bitmapWidth(bookmarkThumb) == 60);
         list.getChildAt(0).performClick();
         Intent open = shadowOf(bookmarks).getNextStartedActivity();
         assertEquals(Activity_Mixed_Reader.class.getName(), open.getComponent().getClassName());
