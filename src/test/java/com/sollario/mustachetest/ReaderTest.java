@@ -66,13 +66,18 @@ public class ReaderTest extends AppTestBase {
         mMain = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
         mApp = (MustacheApplication) mMain.getApplication();
         waitFor("config", () -> mApp.mAppConfigRoot != null);
+        list(PUB);
+        return ReaderManager.findEdition(ENCRYPTED);
+    }
+
+    static ArrayList<EditionStub> list(String pub) throws Exception {
         final ArrayList<EditionStub> listed = new ArrayList<>();
-        ReaderManager.downloadEditions(PUB, new Listeners.EditionsDownloadListener() {
+        ReaderManager.downloadEditions(pub, new Listeners.EditionsDownloadListener() {
             public void editionsDownloaded(ArrayList<EditionStub> editions) { listed.addAll(editions); }
             public void editionsFailed() { fail("editions list failed"); }
         });
         waitFor("editions", () -> !listed.isEmpty());
-        return ReaderManager.findEdition(ENCRYPTED);
+        return listed;
     }
 
     /** The reader as loadEdition starts it for the (1-based) page. */
@@ -314,5 +319,48 @@ public class ReaderTest extends AppTestBase {
         holder.findViewById(R.id.reader_search_button).performClick();
         waitFor("no results", () -> search.mResults.isEmpty());
         assertEquals("No results", ((TextView) holder.findViewById(R.id.reader_search_status)).getText().toString());
+    }
+
+    /** The reader's rules: no page given opens the first; an unpaired last page stands alone as a spread; failures. */
+    @Test
+    public void readerDefaultsAndFailures() throws Exception {
+        start();
+        // loadEdition without a page: editionPage -1, the reader shows the first page.
+        EditionStub weekend = list("pub-weekend").get(0);
+        mApp.loadEdition(mMain, weekend);
+        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        assertEquals(-1, intent.getIntExtra("editionPage", -9));
+        final Activity_Mixed_Reader reader = Robolectric.buildActivity(Activity_Mixed_Reader.class, intent).setup().get();
+        waitFor("pages", () -> !reader.mPages.isEmpty());
+        assertEquals("Page 1 / 2", ((TextView) reader.findViewById(R.id.reader_pageLabel)).getText().toString());
+        reader.goToPage(1);
+        reader.findViewById(R.id.reader_toggleDps).performClick();
+        layout(reader);
+        assertEquals(2, reader.mHorizontalAdapter.getCount());
+        Fragment_DPSPro last = (Fragment_DPSPro) reader.mHorizontalAdapter.mFragments.get(1);
+        assertNull(last.mSecondDocument);
+        assertEquals(1, ((ViewGroup) last.getView()).getChildCount());
+
+        // An edition the server does not have: the failure toast, and the reader closes.
+        EditionStub missing = new EditionStub();
+        missing.mEditionGuid = "00000000-0000-4000-8000-000000000000";
+        missing.mPubGuid = PUB;
+        missing.mName = "Missing";
+        mApp.loadEdition(mMain, missing, null, 1);
+        final Activity_Mixed_Reader failed = Robolectric.buildActivity(Activity_Mixed_Reader.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        waitFor("download failure", failed::isFinishing);
+        assertEquals(mApp.getTranslatedString(R.string.reader_editionDownloadFailed), ShadowToast.getTextOfLatestToast());
+
+        // Reader search of a publication whose editions are not known opens nothing.
+        mApp.showReaderSearch(mMain, "pub-unknown");
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+        // A search the server cannot answer: the failure status.
+        mApp.showReaderSearch(mMain, PUB);
+        Intent searchIntent = shadowOf(mMain).getNextStartedActivity();
+        searchIntent.putExtra("eGuid", missing.mEditionGuid);
+        searchIntent.putExtra("query", "news");
+        Activity_Mixed_FragmentHolderPro holder = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, searchIntent).setup().get();
+        final TextView status = (TextView) holder.findViewById(R.id.reader_search_status);
+        waitFor("search failure", () -> "The search failed".equals(status.getText().toString()));
     }
 }
