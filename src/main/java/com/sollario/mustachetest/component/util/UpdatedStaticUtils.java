@@ -1,5 +1,6 @@
 package com.sollario.mustachetest.component.util;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -9,11 +10,11 @@ import java.io.FileOutputStream;
 public class UpdatedStaticUtils {
 
     /**
-     * A w×h bitmap filled with color (an ARGB colour value).
+     * A w×h bitmap filled with the system colour resource colorRes (as android.R.color.black).
      */
-    public static Bitmap createSolidColorImage(int width, int height, int color) {
+    public static Bitmap createSolidColorImage(int width, int height, int colorRes) {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(Resources.getSystem().getColor(colorRes, null));
         return bitmap;
     }
 
