@@ -80,21 +80,6 @@ public class Adapter_Basic_SavedContent extends Adapter_Basic {
         }
     }
 
-    /** Selects the position if it is not, else unselects it. */
-    public void toggleSelection(int position) {
-        if (mSelected.indexOfKey(position) >= 0) {
-            mSelected.delete(position);
-        } else {
-            mSelected.put(position, true);
-        }
-        notifyItemChanged(position);
-    }
-
-    public void clearSelection() {
-        mSelected.clear();
-        notifyDataSetChanged();
-    }
-
     protected String getContentTitle(Object savedContent) {
         return savedContent != null ? savedContent.toString() : null;
     }

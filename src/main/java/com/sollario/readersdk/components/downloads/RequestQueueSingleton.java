@@ -87,10 +87,6 @@ public class RequestQueueSingleton {
         return url.substring(0, url.indexOf('/', url.indexOf("//") + 2) + 1);
     }
 
-    public RequestQueue getRequestQueue() {
-        return mRequestQueue;
-    }
-
     public ImageLoader getImageLoader() {
         return mImageLoader;
     }

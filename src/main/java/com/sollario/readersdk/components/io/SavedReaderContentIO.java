@@ -55,16 +55,6 @@ public class SavedReaderContentIO {
         }
     }
 
-    /** Forgets a downloaded edition (its files are the caller's to delete). */
-    public static void removeEdition(Context context, String editionGuid) {
-        synchronized (sLock) {
-            HashMap<String, EditionStub> editions = loadSavedEditions(context);
-            if (editions.remove(editionGuid) != null) {
-                write(context, editions);
-            }
-        }
-    }
-
     private static void write(Context context, HashMap<String, EditionStub> editions) {
         try {
             JSONArray array = new JSONArray();
