@@ -277,6 +277,10 @@ public class SubscriptionsTest extends AppTestBase {
         handler.mExternalListener = recorder(answers);
         handler.getAccessToken(code("lapsed@example.com", "lapsed-pass", handler));
         waitFor("refused", () -> answers.contains("failed NOT_GRANTED"));
+        // The refused account's token is not kept: a later start does not count it as logged in.
+        answers.clear();
+        handler.loadTokens();
+        assertEquals("failed NO_TOKEN", answers.get(0));
         handler.getAccessToken(code("reader@example.com", "reader-pass", handler));
         waitFor("granted", () -> answers.contains("ok"));
 

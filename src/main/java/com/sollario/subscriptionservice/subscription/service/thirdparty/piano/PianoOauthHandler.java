@@ -39,7 +39,7 @@ public class PianoOauthHandler extends OauthHandler {
                     if(!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(refreshToken) && expiresIn != 0) {
                         saveTokens(accessToken, refreshToken, expiresIn);
                         // Tokens are saved before the access check, so they persist even if the
-                        // check later fails.
+                        // check later fails; a refusal removes them.
                         checkAccessToken(accessToken);
                         return;
                     }
@@ -112,6 +112,8 @@ public class PianoOauthHandler extends OauthHandler {
                         }
                         else
                         {
+                            // A refused account keeps no token, so a later start does not count it as logged in.
+                            logoutOauth();
                             if(mExternalListener != null)
                                 mExternalListener.failed(SubscriptionService.LOGIN_FAILURE.FAILED_NO_SUBSCRIPTION, OAUTH_ERROR.NOT_GRANTED.name());
                         }
