@@ -6,12 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -33,12 +30,10 @@ import com.sollario.mustachetest.fragment.reader.subsection.Fragment_Mixed_Editi
 import com.sollario.mustachetest.fragment.rssfeed.Fragment_RssList;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionLogin;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabContent;
-import com.sollario.subscriptionservice.subscription.component.Listeners.Listener_SubscriptionLogin;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,16 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppRoutesTest extends AppTestBase {
 
-    static final String HOST = "http://127.0.0.1:18089";
     static final String TERMS = HOST + "/config/terms.html";
 
     MixedMainActivity activity;
     MustacheApplication app;
 
     void launch() throws Exception {
-        activity = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
+        activity = startApp();
         app = (MustacheApplication) activity.getApplication();
-        waitFor("config", () -> app.mAppConfigRoot != null);
     }
 
     Intent next() {
@@ -81,23 +74,6 @@ public class AppRoutesTest extends AppTestBase {
     static Intent chosen(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** Runs the started screen as Android would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T host(Intent intent) throws Exception {
-        final Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        final T screen = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
-    }
-
-    static Fragment hosted(Activity holder) {
-        return ((AppCompatActivity) holder).getSupportFragmentManager().findFragmentByTag(Activity_FragmentHolderPro.FRAGMENT_TAG);
-    }
-
-    static WebView webView(Fragment fragment) {
-        return StartTest.findWebView(fragment.getView());
     }
 
     static ArrayList<String> rows(ListView list) {
@@ -210,24 +186,12 @@ public class AppRoutesTest extends AppTestBase {
         assertEquals(1014, started(next(), Activity_Mixed_FragmentHolderPro.class, Fragment_SubscriptionLogin.class).getIntExtra("requestCode", 0));
 
         final SubscriptionService service = app.mSubscriptionsHelper.mServices.values().iterator().next();
-        final boolean[] done = new boolean[1];
-        service.login("reader@example.com", "reader-pass", new Listener_SubscriptionLogin() {
-            @Override
-            public void successful() {
-                done[0] = true;
-            }
-
-            @Override
-            public void failed(SubscriptionService.LOGIN_FAILURE failureType, String errorMessage) {
-                fail("login refused: " + errorMessage);
-            }
-        });
-        waitFor("login", () -> done[0]);
+        logIn(service);
 
         app.loadComments(activity, article);
         final Intent comments = started(next(), Activity_Mixed_FragmentHolderPro.class, Fragment_Commenting.class);
         assertEquals(HOST + "/comments/" + article.ExternalId, comments.getStringExtra("url"));
-        assertEquals(HOST + "/comments/" + article.ExternalId, shadowOf(webView(hosted(host(comments)))).getLastLoadedUrl());
+        assertEquals(HOST + "/comments/" + article.ExternalId, loadedUrl(comments));
         app.loadFacebookComments(activity, article);
         assertEquals(HOST + "/comments/facebook?href=" + article.shareLink,
                 started(next(), Activity_Mixed_FragmentHolderPro.class, Fragment_Commenting.class).getStringExtra("url"));
@@ -235,7 +199,7 @@ public class AppRoutesTest extends AppTestBase {
         app.mUsesMuut = true;
         app.loadComments(activity, article);
         final Intent muut = started(next(), Activity_Mixed_FragmentHolderPro.class, Fragment_MuutCommenting.class);
-        assertEquals(HOST + "/comments/muut/" + article.ExternalId, shadowOf(webView(hosted(host(muut)))).getLastLoadedUrl());
+        assertEquals(HOST + "/comments/muut/" + article.ExternalId, loadedUrl(muut));
 
         final Article bare = new Article();
         app.loadComments(activity, bare);
@@ -258,9 +222,7 @@ public class AppRoutesTest extends AppTestBase {
 
         app.showSubscriptions(activity);
         final Activity login = host(started(next(), Activity_Mixed_FragmentHolderPro.class, Fragment_SubscriptionLogin.class));
-        ((EditText) login.findViewById(R.id.subscriptionsLogin_username)).setText("reader@example.com");
-        ((EditText) login.findViewById(R.id.subscriptionsLogin_password)).setText("reader-pass");
-        login.findViewById(R.id.subscriptionsLogin_loginButton).performClick();
+        typeAndLogin(login, "reader@example.com", "reader-pass");
         waitFor("login screen closes", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertFalse(app.mIsShowingLogin);

@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.infinitypro.activity.Activity_PhotoGallery;
 import com.sollario.infinitypro.component.Listeners;
 import com.sollario.infinitypro.component.concurrent.BitmapWorkerTask;
@@ -58,18 +57,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends AppTestBase {
 
-    private static final String HOST = "http://127.0.0.1:18089";
-
     private MixedMainActivity mMain;
     private MustacheApplication mApp;
 
     /** The launcher started, its config and sections loaded and the home page rendered. */
     private Fragment_SectionHome start() throws Exception {
-        mMain = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
+        mMain = startApp();
         mApp = (MustacheApplication) mMain.getApplication();
         waitFor("home", () -> mMain.getSupportFragmentManager().findFragmentById(R.id.config_content) instanceof Fragment_SectionHome);
         final Fragment_SectionHome home = (Fragment_SectionHome) mMain.getSupportFragmentManager().findFragmentById(R.id.config_content);
-        waitFor("home html", () -> shadowOf(StartTest.findWebView(home.getView())).getLastLoadDataWithBaseURL() != null);
+        waitFor("home html", () -> shadowOf(webView(home)).getLastLoadDataWithBaseURL() != null);
         return home;
     }
 
@@ -77,41 +74,13 @@ public class ContentTest extends AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The next activity the screen started, which must be a cls. */
-    private static Intent next(Activity activity, Class<?> cls) {
-        final Intent intent = next(activity);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     /** Starts the next activity the screen started, which must be a cls. */
     private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        return open(cls, next(from, cls));
+        return host(cls, nextStarted(from, cls));
     }
 
     private static WebViewClient client(Fragment fragment) {
-        return shadowOf(StartTest.findWebView(fragment.getView())).getWebViewClient();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        return type.cast(find(root, type::isInstance));
-    }
-
-    private static View find(View root, java.util.function.Predicate<View> test) {
-        if (test.test(root)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            final View v = find(((ViewGroup) root).getChildAt(i), test);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    private static Fragment hosted(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentByTag(Activity_FragmentHolderPro.FRAGMENT_TAG);
+        return shadowOf(webView(fragment)).getWebViewClient();
     }
 
     /** True once the view shows a decoded image (not the loader's placeholder). */
@@ -124,13 +93,13 @@ public class ContentTest extends AppTestBase {
     @Test
     public void homeRendersSectionsAndOpensArticle() throws Exception {
         final Fragment_SectionHome home = start();
-        final WebView web = StartTest.findWebView(home.getView());
+        final WebView web = webView(home);
         final String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Harbour bridge reopens after repairs"));
         assertTrue(html, html.contains("href=\"article://n1001\""));
         assertTrue(html, html.contains("<h3 style=\"color:#1B5E20\">Sport</h3>"));
         assertTrue(client(home).shouldOverrideUrlLoading(web, "article://n1002"));
-        final Intent intent = next(mMain, Activity_Mixed_Articles.class);
+        final Intent intent = nextStarted(mMain, Activity_Mixed_Articles.class);
         assertEquals("Council approves new library", ((Article) intent.getParcelableExtra("article")).Headline);
         // An unknown article opens nothing.
         assertTrue(client(home).shouldOverrideUrlLoading(web, "article://nosuch"));
@@ -148,7 +117,7 @@ public class ContentTest extends AppTestBase {
         final ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.article_image);
         waitFor("row image", () -> loaded(image));
         list.getChildAt(0).performClick();
-        final Intent intent = next(mMain, Activity_Mixed_Articles.class);
+        final Intent intent = nextStarted(mMain, Activity_Mixed_Articles.class);
         assertEquals("n1001", ((Article) intent.getParcelableExtra("article")).MongoID);
 
         // The tablet front page: rows of several articles each, a tap opens the tapped one.
@@ -166,7 +135,7 @@ public class ContentTest extends AppTestBase {
         }
         final Article lastArticle = tablet.mArticles.get(tablet.mArticles.size() - 1);
         find(list, v -> v.getTag() == lastArticle).performClick();
-        assertEquals(lastArticle.MongoID, ((Article) next(mMain, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
+        assertEquals(lastArticle.MongoID, ((Article) nextStarted(mMain, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
     }
 
     /** B3: loadArticle opens the browser; the article page uses the config fonts; its links act. */
@@ -178,9 +147,9 @@ public class ContentTest extends AppTestBase {
         final ViewPager pager = (ViewPager) articles.findViewById(R.id.content_articlesPager);
         assertEquals(1, pager.getCurrentItem());
         waitFor("article page", () -> current(articles, "n1002") != null
-                && shadowOf(StartTest.findWebView(current(articles, "n1002").getView())).getLastLoadDataWithBaseURL() != null);
+                && shadowOf(webView(current(articles, "n1002"))).getLastLoadDataWithBaseURL() != null);
         final Fragment_Article page = current(articles, "n1002");
-        final WebView web = StartTest.findWebView(page.getView());
+        final WebView web = webView(page);
         final String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h1>Council approves new library</h1>") && html.contains("font-size: 22pt")
                 && html.contains("font-family: 'DejaVuSerif'") && html.contains("/config/fonts/DejaVuSerif.ttf") && html.contains(".gallery { display: none; }"));
@@ -194,11 +163,11 @@ public class ContentTest extends AppTestBase {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "comments://n1002"));
         // The config's comments need login, and nobody is logged in: the login screen.
-        final Intent comments = next(articles, Activity_Mixed_FragmentHolderPro.class);
+        final Intent comments = nextStarted(articles, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(1014, comments.getIntExtra("requestCode", 0));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "gallery://n1002"));
-        final Intent gallery = next(articles, Activity_Mixed_FragmentHolderPro.class);
+        final Intent gallery = nextStarted(articles, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_ImageGallery.class.getName(), gallery.getStringExtra("loadThisFragment"));
 
         // A video the page requests is what its video link plays.
@@ -234,9 +203,9 @@ public class ContentTest extends AppTestBase {
 
         mApp.downloadRelatedArticle(mMain, HOST + "/content/get_article_by_key.aspx?key=n1002", null);
         waitFor("related", () -> shadowOf(mMain).peekNextStartedActivity() != null);
-        final Intent related = next(mMain, Activity_Mixed_RelatedArticle.class);
+        final Intent related = nextStarted(mMain, Activity_Mixed_RelatedArticle.class);
         assertEquals("n1002", related.getStringExtra("article"));
-        final Activity_Mixed_RelatedArticle relatedScreen = open(Activity_Mixed_RelatedArticle.class, related);
+        final Activity_Mixed_RelatedArticle relatedScreen = host(Activity_Mixed_RelatedArticle.class, related);
         waitFor("related page", () -> current(relatedScreen, "n1002") != null);
 
         // A protected article when the config's login module locks articles: the login screen, not the article.
@@ -245,7 +214,7 @@ public class ContentTest extends AppTestBase {
         assertTrue(mApp.mArticlesRequiresLogin);
         mApp.downloadRelatedArticle(mMain, HOST + "/content/get_article_by_key.aspx?key=n1003", null);
         waitFor("login", () -> shadowOf(mMain).peekNextStartedActivity() != null);
-        final Intent login = next(mMain, Activity_Mixed_FragmentHolderPro.class);
+        final Intent login = nextStarted(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(1016, login.getIntExtra("requestCode", 0));
         assertNotNull(mApp.mAfterLoginRunner);
     }
@@ -261,7 +230,7 @@ public class ContentTest extends AppTestBase {
         waitFor("favourite rows", () -> favList.getChildCount() == 1);
         assertTrue(texts(favList).contains("Council approves new library"));
         favList.getChildAt(0).performClick();
-        next(favourites, Activity_Mixed_SavedArticles.class);
+        nextStarted(favourites, Activity_Mixed_SavedArticles.class);
 
         mApp.showArticleSearch(mMain);
         final Activity_Search_Articles search = open(mMain, Activity_Search_Articles.class);
@@ -278,7 +247,7 @@ public class ContentTest extends AppTestBase {
         row.findViewById(R.id.article_bookmarkButton).performClick();
         assertTrue(mApp.mBookmarkHandler.isBookmarked(mApp.mSectionsHandler.findArticle("n1001")));
         row.performClick();
-        assertEquals("n1001", ((Article) next(search, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
+        assertEquals("n1001", ((Article) nextStarted(search, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
         search.search("no such words here");
         waitFor("no rows", () -> list.getChildCount() == 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.content_emptyText).getVisibility());
@@ -304,7 +273,7 @@ public class ContentTest extends AppTestBase {
 
         mApp.showImageEdit(mMain, new Image(HOST + "/content/images/gallery2.png", "The new deck", null));
         final ActivityController<Activity_Mixed_FragmentHolderPro> edit = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class,
-                next(mMain, Activity_Mixed_FragmentHolderPro.class)).setup();
+                nextStarted(mMain, Activity_Mixed_FragmentHolderPro.class)).setup();
         assertTrue(hosted(edit.get()) instanceof Fragment_ImageEdit);
         final ImageView first = (ImageView) hosted(edit.get()).getView().findViewById(R.id.imageView);
         waitFor("edit image", () -> loaded(first));
@@ -332,18 +301,18 @@ public class ContentTest extends AppTestBase {
         });
 
         mApp.showRssFeed(mMain, "Town news", HOST + "/content/rss/news.xml");
-        final Intent intent = next(mMain, Activity_Mixed_FragmentHolderPro.class);
+        final Intent intent = nextStarted(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_RssList.class.getName(), intent.getStringExtra("loadThisFragment"));
-        final Activity_Mixed_FragmentHolderPro rss = open(Activity_Mixed_FragmentHolderPro.class, intent);
+        final Activity_Mixed_FragmentHolderPro rss = host(Activity_Mixed_FragmentHolderPro.class, intent);
         final RecyclerView list = find(hosted(rss).getView(), RecyclerView.class);
         waitFor("rss rows", () -> list.getChildCount() == 3);
         final View second = list.getChildAt(1);
         assertTrue(texts(second).toString(), texts(second).contains("Town wins the cup final") && texts(second).size() == 2);
         second.performClick();
-        final Intent pagerIntent = next(rss, Activity_Mixed_FragmentHolderPro.class);
+        final Intent pagerIntent = nextStarted(rss, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_ViewPager.class.getName(), pagerIntent.getStringExtra("loadThisFragment"));
         assertEquals(Fragment_RssArticle.class.getName(), pagerIntent.getStringExtra(Fragment_ViewPager.ARGS_ADAPTER_FRAGMENT));
-        final Activity_Mixed_FragmentHolderPro pagerScreen = open(Activity_Mixed_FragmentHolderPro.class, pagerIntent);
+        final Activity_Mixed_FragmentHolderPro pagerScreen = host(Activity_Mixed_FragmentHolderPro.class, pagerIntent);
         final ViewPager pager = find(hosted(pagerScreen).getView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());

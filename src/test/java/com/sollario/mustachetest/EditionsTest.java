@@ -1,6 +1,5 @@
 package com.sollario.mustachetest;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 
 import com.android.vending.billing.TestBilling;
 import com.sollario.httputils.DownloaderException;
-import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 import com.sollario.mustachetest.activity.MixedMainActivity;
@@ -32,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,25 +78,8 @@ public class EditionsTest extends AppTestBase {
     }
 
     void start() throws Exception {
-        main = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
+        main = startApp();
         app = (MustacheApplication) main.getApplication();
-        waitFor("config", () -> app.mAppConfigRoot != null);
-    }
-
-    /** The next activity started from a with the given class (others started before it are skipped). */
-    static Intent started(Activity a, Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " started", () -> {
-            Intent i;
-            while ((i = shadowOf(a).getNextStartedActivity()) != null) {
-                if (type.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     static void assertReader(Intent reader, String editionGuid) {
@@ -109,12 +89,7 @@ public class EditionsTest extends AppTestBase {
     }
 
     EditionStub edition(String pubGuid, String editionGuid) throws Exception {
-        final boolean[] done = new boolean[1];
-        ReaderManager.downloadEditions(pubGuid, new Listeners.EditionsDownloadListener() {
-            public void editionsDownloaded(ArrayList<EditionStub> stubs) { done[0] = true; }
-            public void editionsFailed() { done[0] = true; }
-        });
-        waitFor("editions of " + pubGuid, () -> done[0]);
+        listEditions(pubGuid);
         for (EditionStub stub : ReaderManager.mEditionStubs.get(pubGuid)) {
             if (editionGuid == null || stub.mEditionGuid.equals(editionGuid)) return stub;
         }
@@ -133,10 +108,9 @@ public class EditionsTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Hosts the screen an app route started, as Android would. */
-    <T extends Fragment> T host(Intent intent, Class<T> type) {
-        final Activity_Mixed_FragmentHolderPro holder = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
-        return type.cast(holder.getSupportFragmentManager().findFragmentByTag(Activity_FragmentHolderPro.FRAGMENT_TAG));
+    /** Hosts the screen an app route started, as Android would, and gives its fragment. */
+    static <T extends Fragment> T hostFragment(Intent intent, Class<T> type) {
+        return type.cast(hosted(host(Activity_Mixed_FragmentHolderPro.class, intent)));
     }
 
     static class Recorder implements Listeners.EditionDownloadListener {
@@ -198,7 +172,7 @@ public class EditionsTest extends AppTestBase {
     public void loadPublicationOpensNewestEdition() throws Exception {
         start();
         app.loadPublication(main, DAILY);
-        assertReader(started(main, Activity_Mixed_Reader.class), TUESDAY);
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), TUESDAY);
     }
 
     /** C1 branches: offline toast; login screen, then the reader after login; expired access re-verified. */
@@ -218,28 +192,23 @@ public class EditionsTest extends AppTestBase {
         app.mAppConfigRoot.mSubscriptions.mModules.get(0).mReaderRequiresLogin = true;
         app.mSubscriptionsHelper.loadServices(app.mAppConfigRoot.mSubscriptions);
         app.loadEdition(main, tuesday);
-        final Intent login = started(main, Activity_Mixed_FragmentHolderPro.class);
+        final Intent login = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(1008, login.getIntExtra("requestCode", 0));
         assertEquals(TUESDAY, ((EditionStub) login.getParcelableExtra("singleedition")).mEditionGuid);
         assertNotNull(app.mAfterLoginRunner);
 
         // A successful login resumes the request.
         final SubscriptionService service = app.mSubscriptionsHelper.getUserPasswordService();
-        final boolean[] ok = new boolean[1];
-        service.login("reader@example.com", "reader-pass", new com.sollario.subscriptionservice.subscription.component.Listeners.Listener_SubscriptionLogin() {
-            public void successful() { ok[0] = true; }
-            public void failed(SubscriptionService.LOGIN_FAILURE f, String m) { }
-        });
-        waitFor("login", () -> ok[0]);
+        logIn(service);
         app.mAfterLoginRunner.run();
-        assertReader(started(main, Activity_Mixed_Reader.class), TUESDAY);
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), TUESDAY);
 
         // Access has run out: the login is verified again, then the reader opens.
         final java.lang.reflect.Field expires = SubscriptionService.class.getDeclaredField("mAccessExpires");
         expires.setAccessible(true);
         expires.setLong(service, System.currentTimeMillis() - 1000);
         app.loadEdition(main, tuesday);
-        assertReader(started(main, Activity_Mixed_Reader.class), TUESDAY);
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), TUESDAY);
         assertFalse(service.hasAuthorisationExpired());
 
         // Expired with credentials the server refuses: the login-failed message.
@@ -266,30 +235,30 @@ public class EditionsTest extends AppTestBase {
         app.mSubscriptionsHelper.loadServices(app.mAppConfigRoot.mSubscriptions);
 
         app.loadEdition(main, tuesday);
-        final Intent purchase = started(main, Activity_Mixed_FragmentHolderPro.class);
+        final Intent purchase = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertTrue(purchase.getStringExtra("loadThisFragment").endsWith("Fragment_SubscriptionPurchase"));
 
         final int[] paid = new int[1];
         final com.sollario.subscriptionservice.subscription.component.Listeners.Listener_PaymentResponse response = (stub, position) -> paid[0]++;
         app.checkPaymentsMethod(main, tuesday, 0, response);
-        assertTrue(started(main, Activity_Mixed_FragmentHolderPro.class).getStringExtra("loadThisFragment").endsWith("Fragment_SubscriptionPurchase"));
+        assertTrue(waitForStarted(main, Activity_Mixed_FragmentHolderPro.class).getStringExtra("loadThisFragment").endsWith("Fragment_SubscriptionPurchase"));
         assertEquals(0, paid[0]);
 
         TestBilling.own(TUESDAY);
         app.checkPaymentsMethod(main, tuesday, 0, response);
         assertEquals(1, paid[0]);
         app.loadEdition(main, tuesday);
-        assertReader(started(main, Activity_Mixed_Reader.class), TUESDAY);
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), TUESDAY);
     }
 
     // ------------------------------------------------------------------ C2, C3
 
     Fragment_Mixed_EditionArchivePro openArchive() throws Exception {
         app.showArchive(main, true, DAILY);
-        final Intent intent = started(main, Activity_Mixed_FragmentHolderPro.class);
+        final Intent intent = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_Mixed_EditionArchivePro.class.getName(), intent.getStringExtra("loadThisFragment"));
         assertEquals(DAILY, intent.getStringExtra("PUBLICATIONGUID"));
-        final Fragment_Mixed_EditionArchivePro archive = host(intent, Fragment_Mixed_EditionArchivePro.class);
+        final Fragment_Mixed_EditionArchivePro archive = hostFragment(intent, Fragment_Mixed_EditionArchivePro.class);
         final RecyclerView shelf = archive.getView().findViewById(R.id.editions_archiveList);
         waitFor("shelf", () -> shelf.getChildCount() == 2 && texts(shelf).contains("Download"));
         return archive;
@@ -316,7 +285,7 @@ public class EditionsTest extends AppTestBase {
                 && row(archive, MONDAY).findViewById(R.id.grid_item_icon).getVisibility() == View.VISIBLE);
 
         row(archive, TUESDAY).performClick();
-        assertReader(started(archive.getActivity(), Activity_Mixed_Reader.class), TUESDAY);
+        assertReader(waitForStarted(archive.getActivity(), Activity_Mixed_Reader.class), TUESDAY);
     }
 
     /** C3: Download queues the edition, it lands on disk, the button turns to Read, and it reads offline. */
@@ -337,7 +306,7 @@ public class EditionsTest extends AppTestBase {
 
         setOnline(false);
         row(archive, MONDAY).findViewById(R.id.grid_item_button).performClick();
-        assertReader(started(archive.getActivity(), Activity_Mixed_Reader.class), MONDAY);
+        assertReader(waitForStarted(archive.getActivity(), Activity_Mixed_Reader.class), MONDAY);
     }
 
     /** C3 failure: a download the server refuses shows the failure toast and the row offers Download again. */
@@ -375,11 +344,11 @@ public class EditionsTest extends AppTestBase {
         waitFor("downloaded", () -> recorder.events.contains("finished"));
         assertTrue(ReaderManager.isDownloadedEdition(MONDAY));
         app.loadEdition(main, edition(DAILY, TUESDAY));
-        assertReader(started(main, Activity_Mixed_Reader.class), TUESDAY);
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), TUESDAY);
 
         final EditionStub weekend = edition("pub-weekend", null);
         app.downloadEdition(main, weekend, null, true, false);
-        final Intent login = started(main, Activity_Mixed_FragmentHolderPro.class);
+        final Intent login = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(weekend.mEditionGuid, ((EditionStub) login.getParcelableExtra("singleedition")).mEditionGuid);
         assertFalse(ReaderManager.isDownloadingEdition(weekend.mEditionGuid, weekend.mPubGuid));
     }
@@ -403,9 +372,9 @@ public class EditionsTest extends AppTestBase {
         app.downloadEdition(main, weekend, queued, false, false);
 
         app.showDownloads(main);
-        final Intent intent = started(main, Activity_Mixed_ReaderSavedEditionsPro.class);
+        final Intent intent = waitForStarted(main, Activity_Mixed_ReaderSavedEditionsPro.class);
         assertTrue(intent.getBooleanExtra("fromMenu", false));
-        final Activity_Mixed_ReaderSavedEditionsPro screen = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, intent).setup().get();
+        final Activity_Mixed_ReaderSavedEditionsPro screen = host(Activity_Mixed_ReaderSavedEditionsPro.class, intent);
         final RecyclerView list = screen.findViewById(R.id.editions_savedList);
         waitFor("three rows", () -> list.getChildCount() == 3);
         held.answerHalf();
@@ -425,7 +394,7 @@ public class EditionsTest extends AppTestBase {
         assertFalse(app.getTranslatedString(R.string.reader_editionDownloadFailed).equals(toast()));
 
         list.getChildAt(0).performClick();
-        assertReader(started(screen, Activity_Mixed_Reader.class), MONDAY);
+        assertReader(waitForStarted(screen, Activity_Mixed_Reader.class), MONDAY);
     }
 
     static void cancelRow(RecyclerView list, String title) {
@@ -445,14 +414,14 @@ public class EditionsTest extends AppTestBase {
     public void supplementsShowLeaderAndEditions() throws Exception {
         start();
         app.showSupplements(main, true);
-        final Intent plain = started(main, Activity_Mixed_FragmentHolderPro.class);
+        final Intent plain = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_SupplementsContainer_Phone.class.getName(), plain.getStringExtra("loadThisFragment"));
-        assertSupplements(host(plain, Fragment_SupplementsContainer_Phone.class));
+        assertSupplements(hostFragment(plain, Fragment_SupplementsContainer_Phone.class));
 
         app.showSupplementsVulcan(main, true);
-        final Intent vulcan = started(main, Activity_Mixed_FragmentHolderPro.class);
+        final Intent vulcan = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_SupplementsContainer_Vulcan_Phone.class.getName(), vulcan.getStringExtra("loadThisFragment"));
-        final Fragment_SupplementsContainer_Phone fragment = host(vulcan, Fragment_SupplementsContainer_Phone.class);
+        final Fragment_SupplementsContainer_Phone fragment = hostFragment(vulcan, Fragment_SupplementsContainer_Phone.class);
         assertTrue(fragment.mAdapter instanceof Adapter_Mixed_Supplements_Recycled_Vulcan);
         assertSupplements(fragment);
     }

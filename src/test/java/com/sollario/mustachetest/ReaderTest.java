@@ -34,7 +34,6 @@ import com.sollario.httputils.DownloaderException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,30 +62,18 @@ public class ReaderTest extends AppTestBase {
 
     /** The launcher started and the publication's editions listed, as the archive does. */
     EditionStub start() throws Exception {
-        mMain = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
+        mMain = startApp();
         mApp = (MustacheApplication) mMain.getApplication();
-        waitFor("config", () -> mApp.mAppConfigRoot != null);
-        list(PUB);
+        listEditions(PUB);
         return ReaderManager.findEdition(ENCRYPTED);
-    }
-
-    static ArrayList<EditionStub> list(String pub) throws Exception {
-        final ArrayList<EditionStub> listed = new ArrayList<>();
-        ReaderManager.downloadEditions(pub, new Listeners.EditionsDownloadListener() {
-            public void editionsDownloaded(ArrayList<EditionStub> editions) { listed.addAll(editions); }
-            public void editionsFailed() { fail("editions list failed"); }
-        });
-        waitFor("editions", () -> !listed.isEmpty());
-        return listed;
     }
 
     /** The reader as loadEdition starts it for the (1-based) page. */
     Activity_Mixed_Reader openReader(EditionStub edition, int page) throws Exception {
         mApp.loadEdition(mMain, edition, null, page);
-        Intent intent = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(Activity_Mixed_Reader.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(mMain, Activity_Mixed_Reader.class);
         assertEquals(page - 1, intent.getIntExtra("editionPage", -9));
-        final Activity_Mixed_Reader reader = Robolectric.buildActivity(Activity_Mixed_Reader.class, intent).setup().get();
+        final Activity_Mixed_Reader reader = host(Activity_Mixed_Reader.class, intent);
         waitFor("pages", () -> !reader.mPages.isEmpty());
         layout(reader);
         return reader;
@@ -121,17 +108,6 @@ public class ReaderTest extends AppTestBase {
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
     }
 
-    static ImageView firstImage(View v) {
-        if (v instanceof ImageView) return (ImageView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView found = firstImage(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** D1: loadEdition opens the reader at the page; protected PDFs open with their page GUID; spreads and vertical pages. */
     @Test
     public void readerOpensEditionAtPageInEachMode() throws Exception {
@@ -152,7 +128,7 @@ public class ReaderTest extends AppTestBase {
         assertEquals(PAGE_GUIDS[1], password(page2));
         assertEquals(1, ((Fragment_HorizontalPagePro) page2).mPdfPageCount);
         assertNull("unprotected page has no password", password(reader.mHorizontalAdapter.mFragments.get(2)));
-        waitFor("decrypted page image", () -> bitmapWidth(firstImage(page2.getView())) == 60);
+        waitFor("decrypted page image", () -> bitmapWidth(find(page2.getView(), ImageView.class)) == 60);
 
         // Double-page spreads: cover alone, then pages 2-3 together.
         reader.findViewById(R.id.reader_toggleDps).performClick();
@@ -188,7 +164,7 @@ public class ReaderTest extends AppTestBase {
         LinearLayout strip = (LinearLayout) reader.findViewById(R.id.reader_thumbnailStrip);
         assertEquals(3, strip.getChildCount());
         assertEquals("[1, 2, 3]", texts(strip).toString());
-        final ImageView stripThumb = firstImage(strip.getChildAt(1));
+        final ImageView stripThumb = find(strip.getChildAt(1), ImageView.class);
         waitFor("strip thumbnail", () -> bitmapWidth(stripThumb) == 60);
         strip.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -200,7 +176,7 @@ public class ReaderTest extends AppTestBase {
         assertEquals(3, grid.getChildCount());
         assertEquals("[Page 1, Page 2, Page 3]", texts(grid).toString());
         // Each row's thumbnail comes from its own URL (edition, page) through the image host setting.
-        final ImageView icon = firstImage(grid.getChildAt(1));
+        final ImageView icon = find(grid.getChildAt(1), ImageView.class);
         waitFor("grid thumbnail", () -> icon.getVisibility() == View.VISIBLE && bitmapWidth(icon) == 60);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertEquals(1, pager.getCurrentItem());
@@ -211,7 +187,7 @@ public class ReaderTest extends AppTestBase {
         layout(reader);
         assertEquals(3, sections.getChildCount());
         assertEquals("[Front page, Page 1, News, Page 2, Sport, Page 3]", texts(sections).toString());
-        final ImageView sectionThumb = firstImage(sections.getChildAt(1));
+        final ImageView sectionThumb = find(sections.getChildAt(1), ImageView.class);
         waitFor("section thumbnail", () -> bitmapWidth(sectionThumb) == 60);
         sections.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
@@ -253,27 +229,25 @@ public class ReaderTest extends AppTestBase {
         assertEquals("Page bookmarked", ShadowToast.getTextOfLatestToast());
 
         mApp.showBookmarks(mMain, PUB);
-        Intent intent = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(Activity_Mixed_ReaderBookmarked.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(mMain, Activity_Mixed_ReaderBookmarked.class);
         assertEquals(PUB, intent.getStringExtra("PUBLICATIONGUID"));
         assertEquals(ENCRYPTED, intent.getStringExtra("eGuid"));
-        Activity_Mixed_ReaderBookmarked bookmarks = Robolectric.buildActivity(Activity_Mixed_ReaderBookmarked.class, intent).setup().get();
+        Activity_Mixed_ReaderBookmarked bookmarks = host(Activity_Mixed_ReaderBookmarked.class, intent);
         layout(bookmarks);
         RecyclerView list = (RecyclerView) bookmarks.findViewById(R.id.reader_bookmarks_list);
         assertEquals(1, list.getChildCount());
         assertTrue(texts(list).toString(), texts(list).contains("Tuesday 7 May 2024 - Page 3"));
         assertEquals(View.GONE, bookmarks.findViewById(R.id.reader_bookmarks_empty).getVisibility());
-        final ImageView bookmarkThumb = firstImage(list.getChildAt(0));
+        final ImageView bookmarkThumb = find(list.getChildAt(0), ImageView.class);
         waitFor("bookmark thumbnail", () -> bitmapWidth(bookmarkThumb) == 60);
         list.getChildAt(0).performClick();
-        Intent open = shadowOf(bookmarks).getNextStartedActivity();
-        assertEquals(Activity_Mixed_Reader.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(bookmarks, Activity_Mixed_Reader.class);
         assertEquals(2, open.getIntExtra("editionPage", -9));
         assertEquals(ENCRYPTED, ((EditionStub) open.getParcelableExtra("edition")).mEditionGuid);
 
         reader.findViewById(R.id.reader_bookmark).performClick();
         assertEquals("Bookmark removed", ShadowToast.getTextOfLatestToast());
-        Activity_Mixed_ReaderBookmarked empty = Robolectric.buildActivity(Activity_Mixed_ReaderBookmarked.class, intent).setup().get();
+        Activity_Mixed_ReaderBookmarked empty = host(Activity_Mixed_ReaderBookmarked.class, intent);
         assertTrue(empty.mBookmarks.isEmpty());
         assertEquals(View.VISIBLE, empty.findViewById(R.id.reader_bookmarks_empty).getVisibility());
     }
@@ -283,11 +257,10 @@ public class ReaderTest extends AppTestBase {
     public void readerSearchListsHitsAndOpensPage() throws Exception {
         start();
         mApp.showReaderSearch(mMain, PUB);
-        Intent intent = shadowOf(mMain).getNextStartedActivity();
-        assertEquals(Activity_Mixed_FragmentHolderPro.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_Mixed_SearchContainerPro.class.getName(), intent.getStringExtra("loadThisFragment"));
         assertEquals("", intent.getStringExtra("query"));
-        Activity_Mixed_FragmentHolderPro holder = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
+        Activity_Mixed_FragmentHolderPro holder = host(Activity_Mixed_FragmentHolderPro.class, intent);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         final Fragment_Mixed_SearchContainerPro search = (Fragment_Mixed_SearchContainerPro) holder.getSupportFragmentManager().findFragmentById(R.id.fragmentHolder_container);
         assertEquals(ENCRYPTED, search.mEditionGuid);
@@ -309,8 +282,7 @@ public class ReaderTest extends AppTestBase {
         waitFor("result thumbnail", () -> bitmapWidth(thumb) == 60);
 
         results.performItemClick(results.getChildAt(0), 0, 0);
-        Intent open = shadowOf(holder).getNextStartedActivity();
-        assertEquals(Activity_Mixed_Reader.class.getName(), open.getComponent().getClassName());
+        Intent open = nextStarted(holder, Activity_Mixed_Reader.class);
         assertEquals(2, open.getIntExtra("editionPage", -9));
         assertTrue(open.getBooleanExtra("isfromsearch", false));
 
@@ -326,11 +298,11 @@ public class ReaderTest extends AppTestBase {
     public void readerDefaultsAndFailures() throws Exception {
         start();
         // loadEdition without a page: editionPage -1, the reader shows the first page.
-        EditionStub weekend = list("pub-weekend").get(0);
+        EditionStub weekend = listEditions("pub-weekend").get(0);
         mApp.loadEdition(mMain, weekend);
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(-1, intent.getIntExtra("editionPage", -9));
-        final Activity_Mixed_Reader reader = Robolectric.buildActivity(Activity_Mixed_Reader.class, intent).setup().get();
+        final Activity_Mixed_Reader reader = host(Activity_Mixed_Reader.class, intent);
         waitFor("pages", () -> !reader.mPages.isEmpty());
         assertEquals("Page 1 / 2", ((TextView) reader.findViewById(R.id.reader_pageLabel)).getText().toString());
         reader.goToPage(1);
@@ -347,7 +319,7 @@ public class ReaderTest extends AppTestBase {
         missing.mPubGuid = PUB;
         missing.mName = "Missing";
         mApp.loadEdition(mMain, missing, null, 1);
-        final Activity_Mixed_Reader failed = Robolectric.buildActivity(Activity_Mixed_Reader.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        final Activity_Mixed_Reader failed = host(Activity_Mixed_Reader.class, shadowOf(mMain).getNextStartedActivity());
         waitFor("download failure", failed::isFinishing);
         assertEquals(mApp.getTranslatedString(R.string.reader_editionDownloadFailed), ShadowToast.getTextOfLatestToast());
 
@@ -359,7 +331,7 @@ public class ReaderTest extends AppTestBase {
         Intent searchIntent = shadowOf(mMain).getNextStartedActivity();
         searchIntent.putExtra("eGuid", missing.mEditionGuid);
         searchIntent.putExtra("query", "news");
-        Activity_Mixed_FragmentHolderPro holder = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, searchIntent).setup().get();
+        Activity_Mixed_FragmentHolderPro holder = host(Activity_Mixed_FragmentHolderPro.class, searchIntent);
         final TextView status = (TextView) holder.findViewById(R.id.reader_search_status);
         waitFor("search failure", () -> "The search failed".equals(status.getText().toString()));
     }

@@ -26,7 +26,6 @@ import com.sollario.pushsdk.Interfaces;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,16 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends AppTestBase {
 
-    private static final String BASE = "http://127.0.0.1:18089";
-
     private MixedMainActivity mActivity;
     private MustacheApplication mApp;
 
     /** The launcher as Android starts it (with the push extras when given), once its config is in. */
     private void launch(Intent intent) throws Exception {
-        mActivity = Robolectric.buildActivity(MixedMainActivity.class, intent).setup().get();
+        mActivity = startLauncher(intent).get();
         mApp = (MustacheApplication) mActivity.getApplication();
-        waitFor("config", () -> mApp.mAppConfigRoot != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -60,32 +56,6 @@ public class ServicesTest extends AppTestBase {
 
     private static Context appContext() {
         return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    /** Waits until the activity has started the given screen, and gives its intent. */
-    private static Intent waitForStart(Activity activity, Class<?> screen) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> {
-            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Hosts the started screen as Android would and gives its web view once it has loaded a URL. */
-    private static WebView hostedWebView(Intent intent) throws Exception {
-        final Activity host = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
-        waitFor("web page", () -> StartTest.findWebView(host.getWindow().getDecorView()) != null
-                && shadowOf(StartTest.findWebView(host.getWindow().getDecorView())).getLastLoadedUrl() != null);
-        return StartTest.findWebView(host.getWindow().getDecorView());
-    }
-
-    private static String loadedUrl(Intent intent) throws Exception {
-        return shadowOf(hostedWebView(intent)).getLastLoadedUrl();
     }
 
     private static List<String> recordedSince(int from, String prefix) throws Exception {
@@ -111,11 +81,11 @@ public class ServicesTest extends AppTestBase {
         assertTrue("Weather menu item", weather >= 0);
         menu.performItemClick(null, weather, weather);
 
-        final Intent intent = waitForStart(mActivity, Activity_Mixed_FragmentHolderPro.class);
+        final Intent intent = waitForStarted(mActivity, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_WebView.class.getName(), intent.getStringExtra("loadThisFragment"));
-        assertEquals(BASE + "/services/forecast.html", intent.getStringExtra("url"));
+        assertEquals(HOST + "/services/forecast.html", intent.getStringExtra("url"));
         assertEquals(mApp.getString(R.string.translations_weather), intent.getStringExtra("fragmentTitle"));
-        assertEquals(BASE + "/services/forecast.html", loadedUrl(intent));
+        assertEquals(HOST + "/services/forecast.html", loadedUrl(intent));
     }
 
     /** F1 rule: only the "webview" type (any case) opens a page; another type or no weather entry opens nothing. */
@@ -124,7 +94,7 @@ public class ServicesTest extends AppTestBase {
         launch();
         mApp.mAppConfigRoot.mWeather.mType = "WebView";
         mApp.loadWeather(mActivity);
-        assertNotNull(waitForStart(mActivity, Activity_Mixed_FragmentHolderPro.class));
+        assertNotNull(waitForStarted(mActivity, Activity_Mixed_FragmentHolderPro.class));
 
         mApp.mAppConfigRoot.mWeather.mType = "native";
         mApp.loadWeather(mActivity);
@@ -259,7 +229,7 @@ public class ServicesTest extends AppTestBase {
         waitFor("tracking helper", () -> mApp.mTrackingHelper != null);
         assertTrue(mApp.mUsesTracking);
         final int before = Stubs.server().recorded().size();
-        mApp.openUrl(mActivity, BASE + "/config/terms.html");
+        mApp.openUrl(mActivity, HOST + "/config/terms.html");
         mApp.loadWeather(mActivity);
         waitFor("viewWeather event", () -> {
             for (String e : recordedSince(before, "analytics ")) if (e.contains("\"viewWeather\"")) return true;
@@ -291,13 +261,13 @@ public class ServicesTest extends AppTestBase {
     /** A9: a push linking to an article downloads it and opens it in Activity_Mixed_RelatedArticle. */
     @Test
     public void pushArticleLinkOpensRelatedArticle() throws Exception {
-        launch(pushIntent("Sport news", BASE + "/content/get_article_by_key.aspx?key=s2002"));
-        final Intent intent = waitForStart(mActivity, Activity_Mixed_RelatedArticle.class);
+        launch(pushIntent("Sport news", HOST + "/content/get_article_by_key.aspx?key=s2002"));
+        final Intent intent = waitForStarted(mActivity, Activity_Mixed_RelatedArticle.class);
         assertEquals("s2002", intent.getStringExtra("article"));
         assertEquals("Marathon route announced", mApp.mDeepLinkArticle.Headline);
 
-        final Activity article = Robolectric.buildActivity(Activity_Mixed_RelatedArticle.class, intent).setup().get();
-        final ViewPager pager = findPager(article.getWindow().getDecorView());
+        final Activity article = host(Activity_Mixed_RelatedArticle.class, intent);
+        final ViewPager pager = find(article.getWindow().getDecorView(), ViewPager.class);
         assertNotNull(pager);
         assertEquals(1, pager.getAdapter().getCount());
     }
@@ -305,41 +275,30 @@ public class ServicesTest extends AppTestBase {
     /** A9: any other link opens Fragment_DeepLink on that link, titled with the push message. */
     @Test
     public void pushOtherLinkOpensDeepLinkPage() throws Exception {
-        launch(pushIntent("Today's weather", BASE + "/services/forecast.html"));
-        final Intent intent = waitForStart(mActivity, Activity_Mixed_FragmentHolderPro.class);
+        launch(pushIntent("Today's weather", HOST + "/services/forecast.html"));
+        final Intent intent = waitForStarted(mActivity, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_DeepLink.class.getName(), intent.getStringExtra("loadThisFragment"));
         assertEquals("Today's weather", intent.getStringExtra("fragmentTitle"));
         final WebView web = hostedWebView(intent);
-        assertEquals(BASE + "/services/forecast.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(HOST + "/services/forecast.html", shadowOf(web).getLastLoadedUrl());
 
         // Deep links redirect on their way: once the page has loaded, its navigations stay here, no prompt.
         final WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageFinished(web, BASE + "/services/forecast.html");
-        assertFalse(client.shouldOverrideUrlLoading(web, BASE + "/content/share/s2002.html"));
+        client.onPageFinished(web, HOST + "/services/forecast.html");
+        assertFalse(client.shouldOverrideUrlLoading(web, HOST + "/content/share/s2002.html"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** A9 error path: an article key the server does not know shows the offline toast and opens nothing. */
     @Test
     public void pushUnknownArticleShowsToast() throws Exception {
-        launch(pushIntent("Gone", BASE + "/content/get_article_by_key.aspx?key=nope"));
+        launch(pushIntent("Gone", HOST + "/content/get_article_by_key.aspx?key=nope"));
         final String expected = mApp.getTranslatedString(R.string.offline_webView_contents);
         waitFor("toast", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
         for (Intent i; (i = shadowOf(mActivity).getNextStartedActivity()) != null; ) {
             assertNotEquals(Activity_Mixed_RelatedArticle.class.getName(), i.getComponent() == null ? null : i.getComponent().getClassName());
         }
         assertNull(mApp.mDeepLinkArticle);
-    }
-
-    private static ViewPager findPager(android.view.View v) {
-        if (v instanceof ViewPager) return (ViewPager) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                final ViewPager p = findPager(((android.view.ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
-        }
-        return null;
     }
 
     /** Keeps what a listener heard. */

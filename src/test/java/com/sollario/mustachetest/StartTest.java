@@ -1,13 +1,10 @@
 package com.sollario.mustachetest;
 
-import android.webkit.WebView;
-
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.fragment.mustache.Fragment_SectionHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
@@ -19,9 +16,7 @@ public class StartTest extends AppTestBase {
     /** A1: the launcher runs init, loads the config, shows the home section and the menu. */
     @Test
     public void launcherShowsHomeAndMenu() throws Exception {
-        final MixedMainActivity activity = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
-        final MustacheApplication app = (MustacheApplication) activity.getApplication();
-        waitFor("config", () -> app.mAppConfigRoot != null);
+        final MixedMainActivity activity = startApp();
         waitFor("home", () -> activity.getSupportFragmentManager().findFragmentById(R.id.config_content) instanceof Fragment_SectionHome);
         final Fragment_SectionHome home = (Fragment_SectionHome) activity.getSupportFragmentManager().findFragmentById(R.id.config_content);
         waitFor("home html", () -> shadowOf(findWebView(home.getView())).getLastLoadDataWithBaseURL() != null);
@@ -30,16 +25,5 @@ public class StartTest extends AppTestBase {
         final java.util.ArrayList<String> menu = texts(activity.findViewById(R.id.config_menu));
         System.out.println(menu);
         assertFalse(menu.isEmpty());
-    }
-
-    static WebView findWebView(android.view.View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

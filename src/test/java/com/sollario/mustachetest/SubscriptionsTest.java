@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionsTest extends AppTestBase {
-
-    private static final String SERVER = "http://127.0.0.1:18089";
 
     private ActivityController<MixedMainActivity> mController;
     private MixedMainActivity mMain;
@@ -144,7 +140,7 @@ public class SubscriptionsTest extends AppTestBase {
         typeAndLogin(login, "early@example.com", "early-pass");
         waitFor("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(SERVER + "/editions/list/pub-daily?month=&preview=true", ReaderManager.mEditionsUrl);
+        assertEquals(HOST + "/editions/list/pub-daily?month=&preview=true", ReaderManager.mEditionsUrl);
 
         mApp.showLogin(mMain, null, 1011);
         final Activity_Mixed_FragmentHolderPro again = host(shadowOf(mMain).getNextStartedActivityForResult().intent);
@@ -216,15 +212,15 @@ public class SubscriptionsTest extends AppTestBase {
         mApp.showLogin(mMain, null, 1011);
         final Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
         assertEquals(Fragment_WebViewLogin_MG2.class.getName(), intent.getStringExtra("loadThisFragment"));
-        final String page = SERVER + "/subs/mg2/login";
+        final String page = HOST + "/subs/mg2/login";
         assertEquals(page, intent.getStringExtra("url"));
         final Activity_Mixed_FragmentHolderPro login = host(intent);
-        final WebView web = StartTest.findWebView(login.getWindow().getDecorView());
+        final WebView web = findWebView(login.getWindow().getDecorView());
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
         // A token the server does not know: the handshake fails and the page loads again.
         web.loadUrl("about:blank");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SERVER + "/subs/mg2/done?mg2token=unknown");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HOST + "/subs/mg2/done?mg2token=unknown");
         waitFor("page again", () -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertFalse(login.isFinishing());
 
@@ -250,9 +246,9 @@ public class SubscriptionsTest extends AppTestBase {
         final Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
         assertEquals(Fragment_Oauth_Piano.class.getName(), intent.getStringExtra("loadThisFragment"));
         final Activity_Mixed_FragmentHolderPro login = host(intent);
-        final WebView web = StartTest.findWebView(login.getWindow().getDecorView());
+        final WebView web = findWebView(login.getWindow().getDecorView());
         final String authorize = shadowOf(web).getLastLoadedUrl();
-        assertTrue(authorize, authorize.startsWith(SERVER + "/subs/oauth/authorize?response_type=code&client_id=sollario-news-app"));
+        assertTrue(authorize, authorize.startsWith(HOST + "/subs/oauth/authorize?response_type=code&client_id=sollario-news-app"));
 
         final String redirect = submit(authorize, "username=reader%40example.com&password=reader-pass");
         assertTrue(redirect, redirect.startsWith("sollariotest://oauth?code="));
@@ -312,9 +308,7 @@ public class SubscriptionsTest extends AppTestBase {
         start();
         modules("{\"type\":\"SollaRio\",\"appRequiresLogin\":true}");
         final SubscriptionService sollaRio = mApp.mSubscriptionsHelper.mServices.get("SollaRio");
-        final ArrayList<String> answers = new ArrayList<>();
-        sollaRio.login("reader@example.com", "reader-pass", recorder(answers));
-        waitFor("login", () -> answers.contains("ok"));
+        logIn(sollaRio);
 
         ((SollaRioService) sollaRio).earlyAccess = SollaRioService.LoginState.NONE;
         backgroundAndResume();
@@ -345,10 +339,10 @@ public class SubscriptionsTest extends AppTestBase {
     // ---- helpers
 
     private void start() throws Exception {
-        mController = Robolectric.buildActivity(MixedMainActivity.class).setup();
+        mController = startLauncher(null);
         mMain = mController.get();
         mApp = (MustacheApplication) mMain.getApplication();
-        waitFor("config", () -> mApp.mAppConfigRoot != null && !menu().isEmpty());
+        waitFor("menu", () -> !menu().isEmpty());
     }
 
     /** A subscriptions section with these modules, loaded as ConfigHelper loads the config's. */
@@ -367,18 +361,6 @@ public class SubscriptionsTest extends AppTestBase {
         stub.mPubGuid = pubGuid;
         stub.mEditionGuid = editionGuid;
         return stub;
-    }
-
-    private static Activity_Mixed_FragmentHolderPro host(Intent intent) {
-        final Activity_Mixed_FragmentHolderPro activity = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static void typeAndLogin(Activity activity, String username, String password) {
-        ((EditText) activity.findViewById(R.id.subscriptionsLogin_username)).setText(username);
-        ((EditText) activity.findViewById(R.id.subscriptionsLogin_password)).setText(password);
-        activity.findViewById(R.id.subscriptionsLogin_loginButton).performClick();
     }
 
     private static String text(Activity activity, int id) {
@@ -436,6 +418,6 @@ public class SubscriptionsTest extends AppTestBase {
         assertEquals(302, connection.getResponseCode());
         final String location = connection.getHeaderField("Location");
         connection.disconnect();
-        return location.startsWith("/") ? SERVER + location : location;
+        return location.startsWith("/") ? HOST + location : location;
     }
 }
