@@ -9,7 +9,6 @@ import com.sollario.mustachetest.fragment.mustache.Fragment_SectionHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,14 +29,12 @@ public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        final MixedMainActivity activity = Robolectric.buildActivity(MixedMainActivity.class).setup().get();
-        final MustacheApplication app = (MustacheApplication) activity.getApplication();
-        waitFor("config", () -> app.mAppConfigRoot != null);
+        final MixedMainActivity activity = startApp();
         waitFor("home", () -> activity.getSupportFragmentManager().findFragmentById(R.id.config_content) instanceof Fragment_SectionHome);
         final View home = activity.getSupportFragmentManager().findFragmentById(R.id.config_content).getView();
-        waitFor("home content", () -> shadowOf(StartTest.findWebView(home)).getLastLoadDataWithBaseURL() != null);
+        waitFor("home content", () -> shadowOf(findWebView(home)).getLastLoadDataWithBaseURL() != null);
         System.out.println("== Home section (rendered from the Home flat plan):");
-        System.out.println(shadowOf(StartTest.findWebView(home)).getLastLoadDataWithBaseURL().data
+        System.out.println(shadowOf(findWebView(home)).getLastLoadDataWithBaseURL().data
                 .replaceAll("(?s)<head>.*?</head>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s*\\n\\s*", "\n").trim());
         System.out.println("== Menu:");
         for (String line : texts(activity.findViewById(R.id.config_menu))) {

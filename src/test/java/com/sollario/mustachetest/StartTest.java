@@ -21,9 +21,10 @@ public class StartTest extends AppTestBase {
         final Fragment_SectionHome home = (Fragment_SectionHome) activity.getSupportFragmentManager().findFragmentById(R.id.config_content);
         waitFor("home html", () -> shadowOf(findWebView(home.getView())).getLastLoadDataWithBaseURL() != null);
         final String html = shadowOf(findWebView(home.getView())).getLastLoadDataWithBaseURL().data;
-        System.out.println(html);
-        final java.util.ArrayList<String> menu = texts(activity.findViewById(R.id.config_menu));
-        System.out.println(menu);
-        assertFalse(menu.isEmpty());
+        assertTrue(html.contains("Harbour bridge reopens after repairs"));
+        assertTrue(html.contains("href=\"article://n1001\""));
+        final MustacheApplication app = (MustacheApplication) activity.getApplication();
+        final String firstTab = app.mAppConfigRoot.mMenu.getTabsConfig().getTabs().get(0).getName();
+        assertEquals(firstTab, texts(activity.findViewById(R.id.config_menu)).get(0));
     }
 }
