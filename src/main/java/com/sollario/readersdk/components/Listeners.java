@@ -10,8 +10,7 @@ import com.sollario.readersdk.widgets.VolleyImageView;
 import java.util.ArrayList;
 
 /**
- * Callbacks of the reader SDK. The download callbacks come from ReaderManager's worker thread, so
- * implementations post any view change to the UI thread.
+ * Callbacks of the reader SDK. ReaderManager delivers its callbacks on the main thread.
  */
 public class Listeners {
 

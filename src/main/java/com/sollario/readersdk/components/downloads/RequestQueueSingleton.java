@@ -19,7 +19,6 @@ import com.sollario.readersdkv3.utils.EncryptionUtils;
  */
 public class RequestQueueSingleton {
 
-    private static Context sContext;
     private static RequestQueueSingleton sInstance;
 
     private final RequestQueue mRequestQueue;
@@ -27,13 +26,9 @@ public class RequestQueueSingleton {
     private final String mImagesHost;
     private final String mSecureImagesHost;
 
-    public static void init(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized RequestQueueSingleton getInstance() {
         if (sInstance == null) {
-            sInstance = new RequestQueueSingleton(sContext != null ? sContext : ReaderManager.getContext());
+            sInstance = new RequestQueueSingleton(ReaderManager.getContext());
         }
         return sInstance;
     }

@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sollario.httputils.DownloaderException;
+import com.sollario.infinitypro.component.helper.SectionsHandler;
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.Listeners;
-import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
 import com.sollario.readersdk.components.io.SavedReaderContentIO;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdkv3.utils.EncryptionUtils;
@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +95,6 @@ public class ReaderManager {
     /** Called once by the application before the reader is used. */
     public static void init(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        RequestQueueSingleton.init(mContext);
     }
 
     public static Context getContext() {
@@ -184,7 +183,7 @@ public class ReaderManager {
             public void run() {
                 ArrayList<EditionStub> editions = null;
                 try {
-                    JSONObject json = new JSONObject(new String(readUrl(url), "UTF-8"));
+                    JSONObject json = new JSONObject(SectionsHandler.downloadString(url));
                     JSONArray array = json.getJSONArray("editions");
                     editions = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
@@ -219,7 +218,7 @@ public class ReaderManager {
     }
 
     /** mEditionsUrl when it is the list of this publication, else urls_getEditions + pubGuid. */
-    protected static String getEditionsUrl(String pubGuid) {
+    private static String getEditionsUrl(String pubGuid) {
         if (!TextUtils.isEmpty(mEditionsUrl) && mEditionsUrl.contains(pubGuid)) {
             return mEditionsUrl;
         }
@@ -460,7 +459,7 @@ public class ReaderManager {
 
     /** Copies each page thumbnail to the hash(url) names the adapters look for. */
     private static void cacheThumbnails(EditionStub stub, File folder) throws Exception {
-        JSONObject manifest = new JSONObject(new String(readFile(new File(folder, EDITION_MANIFEST)), "UTF-8"));
+        JSONObject manifest = new JSONObject(new String(Files.readAllBytes(new File(folder, EDITION_MANIFEST).toPath()), "UTF-8"));
         JSONArray pages = manifest.getJSONArray("pages");
         String plainTemplate = getString(R.string.urls_editionPageImage);
         String encryptedTemplate = getString(R.string.urls_editionPageEncryptedImage);
@@ -470,20 +469,20 @@ public class ReaderManager {
             if (!thumbnail.isFile()) {
                 continue;
             }
-            byte[] bytes = readFile(thumbnail);
+            byte[] bytes = Files.readAllBytes(thumbnail.toPath());
             String pageGuid = page.getString("pageGuid");
             String template = page.optBoolean("encrypted") ? encryptedTemplate : plainTemplate;
             String url = template.replace("{PAGE_ID_0}", pageGuid.substring(0, 1))
                     .replace("{PAGE_ID_1}", pageGuid.substring(1, 2))
                     .replace("{PAGE_ID}", pageGuid);
-            writeFile(new File(folder, hash(url)), bytes);
+            Files.write(new File(folder, hash(url)).toPath(), bytes);
 
             Map<String, String> params = new HashMap<>();
             params.put(EncryptionUtils.ImageURL.IMAGE_URL_EID, stub.mEditionGuid);
             params.put(EncryptionUtils.ImageURL.IMAGE_URL_PBID, stub.mPubGuid);
             params.put(EncryptionUtils.ImageURL.IMAGE_URL_PNUM, Integer.toString(i + 1));
             params.put(EncryptionUtils.ImageURL.IMAGE_URL_HEIGHT, mEditionCoverSize);
-            writeFile(new File(folder, hash(EncryptionUtils.getImageURL(stub.mIsEncrypted, params))), bytes);
+            Files.write(new File(folder, hash(EncryptionUtils.getImageURL(stub.mIsEncrypted, params))).toPath(), bytes);
         }
     }
 
@@ -555,51 +554,8 @@ public class ReaderManager {
         });
     }
 
-    // ---------------------------------------------------------------- files
-
-    private static byte[] readUrl(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
-            return readStream(connection.getInputStream());
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        return readStream(new FileInputStream(file));
-    }
-
-    private static byte[] readStream(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
-    private static void writeFile(File file, byte[] bytes) throws IOException {
-        OutputStream out = new FileOutputStream(file);
-        try {
-            out.write(bytes);
-        } finally {
-            out.close();
-        }
-    }
-
-    /** Deletes a folder and everything in it (also used when downloaded editions are cleared). */
-    public static void deleteFolder(File folder) {
+    /** Deletes a folder and everything in it. */
+    private static void deleteFolder(File folder) {
         File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
