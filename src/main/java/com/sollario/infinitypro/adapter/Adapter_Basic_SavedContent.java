@@ -103,11 +103,7 @@ public class Adapter_Basic_SavedContent extends Adapter_Basic {
     }
 
     protected boolean thumbnailExists(String path) {
-        try {
-            return path != null && new File(path).isFile();
-        } catch (Exception ex) {
-            return false;
-        }
+        return path != null && new File(path).isFile();
     }
 
     /** One saved item: thumbnail, title and divider; a tap reports its index. */

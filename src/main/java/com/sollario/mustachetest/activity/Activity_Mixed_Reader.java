@@ -335,7 +335,6 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
             mHorizontalPager.setVisibility(View.GONE);
             mVerticalAdapter = new Adapter_VerticalPro(getSupportFragmentManager());
             mVerticalAdapter.mPages = mPages;
-            mVerticalAdapter.mRootDir = mRootDir;
             mVerticalPager.setAdapter(mVerticalAdapter);
             mVerticalPager.setVisibility(View.VISIBLE);
         } else {
@@ -343,7 +342,6 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
             mVerticalPager.setVisibility(View.GONE);
             mHorizontalAdapter = new Adapter_HorizontalPro(getSupportFragmentManager());
             mHorizontalAdapter.mPages = mPages;
-            mHorizontalAdapter.mRootDir = mRootDir;
             mHorizontalAdapter.mUsesSpreads = mUsesSpreads;
             mHorizontalPager.setAdapter(mHorizontalAdapter);
             mHorizontalPager.setVisibility(View.VISIBLE);

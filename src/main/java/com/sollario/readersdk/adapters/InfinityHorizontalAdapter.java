@@ -18,7 +18,6 @@ public abstract class InfinityHorizontalAdapter extends FragmentStatePagerAdapte
 
     public ArrayList<ReaderPage> mPages = new ArrayList<>();
     public boolean mUsesSpreads;
-    public String mRootDir;
 
     public InfinityHorizontalAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -55,7 +54,7 @@ public abstract class InfinityHorizontalAdapter extends FragmentStatePagerAdapte
         } else {
             fragment = getHorizontalFragment();
         }
-        fragment.setArguments(Fragment_Basic.createArguments(position, mRootDir, mPages.get(page), secondPage));
+        fragment.setArguments(Fragment_Basic.createArguments(mPages.get(page), secondPage));
         return fragment;
     }
 

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 public abstract class InfinityVerticalAdapter extends FragmentStatePagerAdapter {
 
     public ArrayList<ReaderPage> mPages = new ArrayList<>();
-    public String mRootDir;
 
     public InfinityVerticalAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
@@ -31,7 +30,7 @@ public abstract class InfinityVerticalAdapter extends FragmentStatePagerAdapter 
     @Override
     public Fragment getItem(int position) {
         Fragment_InfinityVerticalPage fragment = getVerticalFragment();
-        fragment.setArguments(Fragment_Basic.createArguments(position, mRootDir, mPages.get(position), null));
+        fragment.setArguments(Fragment_Basic.createArguments(mPages.get(position), null));
         return fragment;
     }
 

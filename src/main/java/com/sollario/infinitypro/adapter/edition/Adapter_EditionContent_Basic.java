@@ -54,9 +54,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
 
     public Adapter_EditionContent_Basic(InfinityProApplication _application) {
         super(_application);
-        if (ReaderManager.mEditionProgress != null) {
-            mDownloadProgress.putAll(ReaderManager.mEditionProgress);
-        }
+        mDownloadProgress.putAll(ReaderManager.mEditionProgress);
     }
 
     @Override
@@ -158,7 +156,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
 
                     @Override
                     public void updateEditionProgress(Integer progressPercentage) {
-                        notifyEditionDownloadProgress(this, progressPercentage != null ? progressPercentage : 0);
+                        notifyEditionDownloadProgress(this, progressPercentage);
                     }
 
                     @Override
@@ -237,16 +235,21 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
         }
     }
 
+    /** Forgets the listener of an ended download; returns its row, or null. */
+    private ListenerStub forgetListener(Listeners.EditionDownloadListener listener) {
+        String editionGuid = getEditionGuid(listener);
+        if (editionGuid != null) {
+            mDownloadListeners.remove(editionGuid);
+            mDownloadProgress.remove(editionGuid);
+        }
+        return mDownloadListenersMap.remove(listener);
+    }
+
     /** Forgets the listener and rebinds its row, which then shows the downloaded edition. */
     protected void notifyEditionDownloadFinished(Listeners.EditionDownloadListener listener) {
         try {
             if (mDownloadListenersMap != null) {
-                final ListenerStub packet = mDownloadListenersMap.remove(listener);
-                String editionGuid = getEditionGuid(listener);
-                if (editionGuid != null) {
-                    mDownloadListeners.remove(editionGuid);
-                    mDownloadProgress.remove(editionGuid);
-                }
+                final ListenerStub packet = forgetListener(listener);
                 if (packet != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
@@ -264,17 +267,12 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
     protected void notifyEditionDownloadFailed(Listeners.EditionDownloadListener listener, final DownloaderException downloaderException) {
         try {
             if (mDownloadListenersMap != null) {
-                final ListenerStub packet = mDownloadListenersMap.remove(listener);
-                String editionGuid = getEditionGuid(listener);
-                if (editionGuid != null) {
-                    mDownloadListeners.remove(editionGuid);
-                    mDownloadProgress.remove(editionGuid);
-                }
+                final ListenerStub packet = forgetListener(listener);
                 if (packet != null) {
                     mHandler.post(new Runnable() {
                         public void run() {
                             try {
-                                if (downloaderException == null || downloaderException.error() != DownloaderException.ERROR.REQUEST_CANCELLED) {
+                                if (downloaderException.error() != DownloaderException.ERROR.REQUEST_CANCELLED) {
                                     Toast.makeText(application, application.getTranslatedString(R.string.reader_editionDownloadFailed), Toast.LENGTH_SHORT).show();
                                 }
                                 notifyItemChanged(packet.mPosition);
@@ -309,9 +307,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic {
     /** Detaches the rows: later download callbacks change no view. */
     public void blankAdapter() {
         mDownloadListenersMap = null;
-        if (mHandler != null) {
-            mHandler.removeCallbacksAndMessages(null);
-        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /** A plain edition card (card_edition_nocontrols). */

@@ -31,7 +31,6 @@ import java.util.ArrayList;
 public class Activity_Mixed_ReaderBookmarked extends AppCompatActivity {
 
     public String mPubGuid;
-    public boolean mFromMenu;
     public ArrayList<SavedReaderPage> mBookmarks = new ArrayList<>();
     public Adapter_ReaderBookmarks mAdapter;
 
@@ -40,7 +39,6 @@ public class Activity_Mixed_ReaderBookmarked extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reader_bookmarks);
         mPubGuid = getIntent().getStringExtra("PUBLICATIONGUID");
-        mFromMenu = getIntent().getBooleanExtra("fromMenu", false);
         if (TextUtils.isEmpty(mPubGuid)) {
             EditionStub edition = ReaderManager.findEdition(getIntent().getStringExtra("eGuid"));
             if (edition != null) {
@@ -48,7 +46,7 @@ public class Activity_Mixed_ReaderBookmarked extends AppCompatActivity {
             }
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(!mFromMenu);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!getIntent().getBooleanExtra("fromMenu", false));
         }
 
         mAdapter = new Adapter_ReaderBookmarks(MustacheApplication.getInstance());
@@ -97,7 +95,7 @@ public class Activity_Mixed_ReaderBookmarked extends AppCompatActivity {
     }
 
     @SuppressWarnings("unchecked")
-    public static ArrayList<SavedReaderPage> loadBookmarks(Context context, String pubGuid) {
+    private static ArrayList<SavedReaderPage> loadBookmarks(Context context, String pubGuid) {
         File file = getBookmarksFile(context, pubGuid);
         if (file.exists()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
@@ -109,7 +107,7 @@ public class Activity_Mixed_ReaderBookmarked extends AppCompatActivity {
         return new ArrayList<>();
     }
 
-    public static void saveBookmarks(Context context, String pubGuid, ArrayList<SavedReaderPage> bookmarks) {
+    private static void saveBookmarks(Context context, String pubGuid, ArrayList<SavedReaderPage> bookmarks) {
         File file = getBookmarksFile(context, pubGuid);
         file.getParentFile().mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {

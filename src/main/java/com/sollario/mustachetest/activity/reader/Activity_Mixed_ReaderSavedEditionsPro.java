@@ -25,14 +25,12 @@ public class Activity_Mixed_ReaderSavedEditionsPro extends AppCompatActivity {
 
     public MustacheApplication mApplication;
     public Adapter_SavedContentPro mAdapter;
-    public boolean mFromMenu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.editions_saved_editions);
         mApplication = MustacheApplication.getInstance();
-        mFromMenu = getIntent().getBooleanExtra("fromMenu", false);
         setTitle(mApplication.getTranslatedString(R.string.editions_downloads));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -134,12 +134,7 @@ public class Fragment_SupplementsContainer_Phone extends Fragment_Basic {
     /** Shows the supplements and loads each one's editions; a row appears once they are known. */
     protected void loadSupplements() {
         final ArrayList<AppConfig_Publication> supplements = getSupplements();
-        mAdapter.mSupplements = new ArrayList<>();
-        for (AppConfig_Publication supplement : supplements) {
-            if (ReaderManager.getDefaultEdition(supplement.mPublicationGuid) != null) {
-                mAdapter.mSupplements.add(supplement);
-            }
-        }
+        mAdapter.mSupplements = withEditions(supplements);
         mAdapter.notifyDataSetChanged();
         showEmpty(supplements.isEmpty());
         for (final AppConfig_Publication supplement : supplements) {
@@ -149,13 +144,7 @@ public class Fragment_SupplementsContainer_Phone extends Fragment_Basic {
                     if (mAdapter == null) {
                         return;
                     }
-                    // Rows keep the order of the supplements list.
-                    ArrayList<AppConfig_Publication> shown = new ArrayList<>();
-                    for (AppConfig_Publication publication : supplements) {
-                        if (ReaderManager.getDefaultEdition(publication.mPublicationGuid) != null) {
-                            shown.add(publication);
-                        }
-                    }
+                    ArrayList<AppConfig_Publication> shown = withEditions(supplements);
                     mAdapter.mSupplements = shown;
                     mAdapter.notifyDataSetChanged();
                     showEmpty(shown.isEmpty());
@@ -166,6 +155,17 @@ public class Fragment_SupplementsContainer_Phone extends Fragment_Basic {
                 }
             });
         }
+    }
+
+    /** The supplements whose editions are known, in the order of the list. */
+    private static ArrayList<AppConfig_Publication> withEditions(ArrayList<AppConfig_Publication> supplements) {
+        ArrayList<AppConfig_Publication> shown = new ArrayList<>();
+        for (AppConfig_Publication supplement : supplements) {
+            if (ReaderManager.getDefaultEdition(supplement.mPublicationGuid) != null) {
+                shown.add(supplement);
+            }
+        }
+        return shown;
     }
 
     protected void showEmpty(boolean empty) {

@@ -19,15 +19,13 @@ public class Fragment_DPSPro extends Fragment_HorizontalPagePro {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ReaderPage page = getPage();
+        View firstPage = super.onCreateView(inflater, container, savedInstanceState);
         ReaderPage secondPage = getSecondPage();
-        mDocument = openPage(page);
-        mPdfPageCount = getPageCount(mDocument);
         mSecondDocument = openPage(secondPage);
 
         LinearLayout spread = new LinearLayout(inflater.getContext());
         spread.setOrientation(LinearLayout.HORIZONTAL);
-        spread.addView(createPageView(inflater.getContext(), page), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        spread.addView(firstPage, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         if (secondPage != null) {
             spread.addView(createPageView(inflater.getContext(), secondPage), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }

@@ -34,7 +34,11 @@ public class Fragment_HorizontalPagePro extends Fragment_Basic {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ReaderPage page = getPage();
         mDocument = openPage(page);
-        mPdfPageCount = getPageCount(mDocument);
+        try {
+            mPdfPageCount = mDocument != null ? mDocument.getPageCount() : 0;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         return createPageView(inflater.getContext(), page);
     }
 
@@ -57,15 +61,6 @@ public class Fragment_HorizontalPagePro extends Fragment_Basic {
             ex.printStackTrace();
         }
         return null;
-    }
-
-    public static int getPageCount(PDFDoc doc) {
-        try {
-            return doc != null ? doc.getPageCount() : 0;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return 0;
-        }
     }
 
     public static void closePage(PDFDoc doc) {

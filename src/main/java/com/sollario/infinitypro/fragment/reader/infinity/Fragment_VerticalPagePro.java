@@ -15,13 +15,11 @@ import com.sollario.readersdk.fragments.infinity.Fragment_InfinityVerticalPage;
 public class Fragment_VerticalPagePro extends Fragment_InfinityVerticalPage {
 
     public PDFDoc mDocument;
-    public int mPdfPageCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ReaderPage page = getPage();
         mDocument = Fragment_HorizontalPagePro.openPage(page);
-        mPdfPageCount = Fragment_HorizontalPagePro.getPageCount(mDocument);
         return Fragment_HorizontalPagePro.createPageView(inflater.getContext(), page);
     }
 

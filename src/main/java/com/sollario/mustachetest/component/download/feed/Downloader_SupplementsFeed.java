@@ -30,12 +30,10 @@ public class Downloader_SupplementsFeed {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (listener != null) {
-                            if (result == null) {
-                                listener.downloadFailed();
-                            } else {
-                                listener.downloadComplete(result);
-                            }
+                        if (result == null) {
+                            listener.downloadFailed();
+                        } else {
+                            listener.downloadComplete(result);
                         }
                     }
                 });

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sollario.infinitypro.component.helper.SectionsHandler;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.adapter.reader.Adapter_Mixed_ReaderSearch;
@@ -23,9 +24,7 @@ import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdkv3.xml.searchresults.PS_SearchResult;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
 /**
@@ -98,12 +97,7 @@ public class Fragment_Mixed_SearchContainerPro extends Fragment {
             public void run() {
                 ArrayList<PS_SearchResult> results = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream()) {
-                        results = PS_SearchResult.parse(in);
-                    } finally {
-                        connection.disconnect();
-                    }
+                    results = PS_SearchResult.parse(new ByteArrayInputStream(SectionsHandler.downloadString(url).getBytes("UTF-8")));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -9,18 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.sollario.infinitypro.component.helper.SectionsHandler;
 import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -59,23 +54,18 @@ public class Fragment_PopoverItem extends Fragment {
                 try {
                     String fileName = ReaderManager.hash(mDownloadUrl);
                     File cached = mCachePath != null ? new File(mCachePath, fileName) : null;
-                    byte[] data;
                     if (cached != null && cached.exists()) {
-                        data = readAll(new FileInputStream(cached));
+                        html = new String(Files.readAllBytes(cached.toPath()), "UTF-8");
                     } else {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(mDownloadUrl).openConnection();
-                        data = readAll(connection.getInputStream());
+                        html = SectionsHandler.downloadString(mDownloadUrl);
                         if (cached != null) {
                             cached.getParentFile().mkdirs();
-                            try (OutputStream out = new FileOutputStream(cached)) {
-                                out.write(data);
-                            }
+                            Files.write(cached.toPath(), html.getBytes("UTF-8"));
                             if (mCacheFolder != null) {
                                 mCacheFolder.add(fileName);
                             }
                         }
                     }
-                    html = new String(data, "UTF-8");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -113,19 +103,6 @@ public class Fragment_PopoverItem extends Fragment {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 }
