@@ -1,8 +1,7 @@
 /*
  * Part of the stand-in for the publisher's servers: the reader's full-text search of an edition and
- * its page articles (popovers). Both read the edition as the editions data holds it (stubs/data/editions:
- * a folder named by the edition GUID, or <editionGuid>.zip, with edition.json listing the pages). A
- * page's text is its <pageGuid>/page.txt when there is one, else the text drawn by its PDF.
+ * its page articles (popovers). Both read the edition from the editions data (EditionRoutes): a page's
+ * name from edition.json and its text as drawn by pages/<pageGuid>.pdf.
  *
  * GET /reader/search?eid=<editionGuid>&q=<words>  ->  <searchresults query=".." eid="..">
  *     <result eid=".." pnum="1-based page" name="page name" summary="html, match in bold"/>...</searchresults>
@@ -10,25 +9,16 @@
  */
 package com.sollario.stubs;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
-import java.util.zip.Inflater;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 public final class ReaderRoutes {
 
@@ -103,69 +93,22 @@ public final class ReaderRoutes {
 
     /** The pages of the edition in page order, or null when the data holds no such edition. */
     static List<Page> readPages(File dataDir, String eid) throws IOException {
-        Map<String, byte[]> files = readEdition(new File(dataDir, "editions"), eid);
-        if (files == null || !files.containsKey("edition.json")) {
+        File editionFolder = eid == null ? null : EditionRoutes.findEdition(new File(dataDir, "editions"), eid);
+        if (editionFolder == null) {
             return null;
         }
-        String manifest = new String(files.get("edition.json"), StandardCharsets.UTF_8);
-        manifest = manifest.substring(Math.max(0, manifest.indexOf("\"pages\"")));
         List<Page> pages = new ArrayList<>();
-        // The page entries are flat objects: {"pageGuid": .., "pageNum": .., "name": .., "pdf": .., ...}.
-        Matcher entry = Pattern.compile("\\{[^{}]*\\}").matcher(manifest);
-        while (entry.find()) {
-            String json = entry.group();
+        for (Map<String, Object> entry : EditionRoutes.pages(editionFolder)) {
             Page page = new Page();
             page.number = pages.size() + 1;
-            String label = field(json, "pageNum");
-            page.name = field(json, "name") != null ? field(json, "name") : "Page " + (label != null ? label : page.number);
-            byte[] text = files.get(field(json, "pageGuid") + "/page.txt");
-            // The data folder keeps pages/<pageGuid>.pdf; the edition zip names its PDF in "pdf".
-            byte[] pdf = files.get(field(json, "pdf") != null ? field(json, "pdf") : "pages/" + field(json, "pageGuid") + ".pdf");
-            page.text = text != null ? new String(text, StandardCharsets.UTF_8).trim() : pdf != null ? pdfText(pdf) : "";
+            page.name = (String) entry.get("name");
+            page.text = pdfText(Files.readAllBytes(new File(editionFolder, "pages/" + entry.get("pageGuid") + ".pdf").toPath()));
             pages.add(page);
         }
         return pages;
     }
 
-    /** A string field of a flat JSON object, unescaped; null when absent. */
-    static String field(String json, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"((?:\\\\.|[^\"\\\\])*)\"").matcher(json);
-        return m.find() ? m.group(1).replaceAll("\\\\(.)", "$1") : null;
-    }
-
-    /** Files of the edition by path inside it: a folder named eid, else eid.zip, anywhere under root. */
-    static Map<String, byte[]> readEdition(File root, String eid) throws IOException {
-        if (eid == null || eid.isEmpty() || !root.isDirectory()) {
-            return null;
-        }
-        Path found;
-        try (Stream<Path> walk = Files.walk(root.toPath())) {
-            found = walk.filter(p -> p.getFileName().toString().equals(eid) && Files.isDirectory(p)
-                    || p.getFileName().toString().equals(eid + ".zip")).findFirst().orElse(null);
-        }
-        if (found == null) {
-            return null;
-        }
-        Map<String, byte[]> files = new HashMap<>();
-        if (Files.isDirectory(found)) {
-            try (Stream<Path> walk = Files.walk(found)) {
-                for (Path p : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
-                    files.put(found.relativize(p).toString().replace(File.separatorChar, '/'), Files.readAllBytes(p));
-                }
-            }
-        } else {
-            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Files.readAllBytes(found)))) {
-                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-                    if (!entry.isDirectory()) {
-                        files.put(entry.getName(), StubServer.readAll(zip));
-                    }
-                }
-            }
-        }
-        return files;
-    }
-
-    /** The text a PDF draws: the strings shown between BT and ET in its (plain or Flate) content streams. */
+    /** The text a PDF draws: the strings shown between BT and ET in its (uncompressed) content streams. */
     static String pdfText(byte[] pdf) {
         String source = new String(pdf, StandardCharsets.ISO_8859_1);
         StringBuilder out = new StringBuilder();
@@ -177,13 +120,8 @@ public final class ReaderRoutes {
             if (end < 0) {
                 break;
             }
-            String dictionary = source.substring(Math.max(0, source.lastIndexOf("obj", stream.start())), stream.start());
-            byte[] data = Arrays.copyOfRange(pdf, start, end);
-            if (dictionary.contains("/FlateDecode")) {
-                data = inflate(data);
-            }
-            appendShownText(new String(data, StandardCharsets.ISO_8859_1), out);
-            from = end;
+            appendShownText(source.substring(start, end), out);
+            from = end + "endstream".length();
         }
         return out.toString().trim();
     }
@@ -200,27 +138,6 @@ public final class ReaderRoutes {
                 out.append(line).append('\n');
             }
         }
-    }
-
-    private static byte[] inflate(byte[] data) {
-        Inflater inflater = new Inflater();
-        inflater.setInput(data);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        try {
-            while (!inflater.finished()) {
-                int n = inflater.inflate(buffer);
-                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                    break;
-                }
-                out.write(buffer, 0, n);
-            }
-        } catch (Exception e) {
-            return new byte[0];
-        } finally {
-            inflater.end();
-        }
-        return out.toByteArray();
     }
 
     private static String htmlEscape(String text) {
