@@ -10,8 +10,7 @@ public class DownloaderException extends Exception {
         REQUEST_CANCELLED,
         NO_CONNECTION,
         HTTP_ERROR,
-        IO_ERROR,
-        PARSE_ERROR
+        IO_ERROR
     }
 
     private final ERROR mError;

@@ -45,8 +45,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * The edition reader. Extras: "edition" (EditionStub), "editionPage" (zero-based page, -1 when none)
- * and "isfromsearch". An edition not downloaded yet is downloaded first through ReaderManager. Its
+ * The edition reader. Extras: "edition" (EditionStub) and "editionPage" (zero-based page, -1 when
+ * none). An edition not downloaded yet is downloaded first through ReaderManager. Its
  * pages (edition.json in the edition folder) are paged horizontally, one page or one double-page
  * spread at a time, or vertically; a thumbnail strip, an all-pages grid and the sections list jump to
  * a page; the current page can be bookmarked and its articles read as popovers.
@@ -57,7 +57,6 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
     public static final int GROUP_SECTIONS = 1;
 
     public EditionStub mEdition;
-    public boolean mIsFromSearch;
     public String mRootDir;
     public ArrayList<ReaderPage> mPages = new ArrayList<>();
     public ArrayList<EditionSection> mSections = new ArrayList<>();
@@ -94,7 +93,6 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
         mApplication = MustacheApplication.getInstance();
         mEdition = getIntent().getParcelableExtra("edition");
         mStartPage = getIntent().getIntExtra("editionPage", -1);
-        mIsFromSearch = getIntent().getBooleanExtra("isfromsearch", false);
 
         mHorizontalPager = (ViewPager) findViewById(R.id.reader_horizontalPager);
         mVerticalPager = (ViewPager) findViewById(R.id.reader_verticalPager);
@@ -360,9 +358,7 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
         } else {
             mHorizontalPager.setCurrentItem(mHorizontalAdapter.getPositionForPage(page), false);
         }
-        mPagesGrid.setVisibility(View.GONE);
-        mSectionsList.setVisibility(View.GONE);
-        closePopovers();
+        hideOverlays();
         pageChanged();
     }
 
@@ -382,11 +378,16 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
         }
     }
 
-    protected void toggleOverlay(View overlay) {
-        boolean show = overlay.getVisibility() != View.VISIBLE && !mPages.isEmpty();
+    /** Closes the pages grid, the sections list and the popovers. */
+    protected void hideOverlays() {
         mPagesGrid.setVisibility(View.GONE);
         mSectionsList.setVisibility(View.GONE);
         closePopovers();
+    }
+
+    protected void toggleOverlay(View overlay) {
+        boolean show = overlay.getVisibility() != View.VISIBLE && !mPages.isEmpty();
+        hideOverlays();
         overlay.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -453,9 +454,7 @@ public class Activity_Mixed_Reader extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (mPagesGrid.getVisibility() == View.VISIBLE || mSectionsList.getVisibility() == View.VISIBLE || mPopoverContainer.getVisibility() == View.VISIBLE) {
-            mPagesGrid.setVisibility(View.GONE);
-            mSectionsList.setVisibility(View.GONE);
-            closePopovers();
+            hideOverlays();
             return;
         }
         super.onBackPressed();

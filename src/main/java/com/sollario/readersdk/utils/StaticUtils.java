@@ -5,9 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Small static helpers shared by the reader and the app: connectivity, device id, screen density
@@ -45,25 +44,10 @@ public class StaticUtils {
      * Reads the file at path as UTF-8 text. Returns null if it cannot be read.
      */
     public static String loadFileAsString(Context context, String path) {
-        InputStream in = null;
         try {
-            in = new FileInputStream(path);
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
+            return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
         } catch (Exception ex) {
             ex.printStackTrace();
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
         }
         return null;
     }

@@ -7,12 +7,8 @@ import com.sollario.readersdk.components.objects.EditionStub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -32,7 +28,7 @@ public class SavedReaderContentIO {
             try {
                 File file = new File(context.getFilesDir(), SAVED_EDITIONS);
                 if (file.isFile()) {
-                    JSONArray array = new JSONObject(read(file)).getJSONArray("editions");
+                    JSONArray array = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("editions");
                     for (int i = 0; i < array.length(); i++) {
                         EditionStub stub = new EditionStub(array.getJSONObject(i));
                         editions.put(stub.mEditionGuid, stub);
@@ -63,29 +59,9 @@ public class SavedReaderContentIO {
             }
             File file = new File(context.getFilesDir(), SAVED_EDITIONS);
             file.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                out.write(new JSONObject().put("editions", array).toString().getBytes("UTF-8"));
-            } finally {
-                out.close();
-            }
+            Files.write(file.toPath(), new JSONObject().put("editions", array).toString().getBytes("UTF-8"));
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-    }
-
-    private static String read(File file) throws Exception {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }
