@@ -98,15 +98,6 @@ public class ReaderManager {
     }
 
     public static Context getContext() {
-        if (mContext == null) {
-            try {
-                // Before init (for example a field initialiser of an early screen) the current
-                // application is asked for.
-                mContext = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
         return mContext;
     }
 
