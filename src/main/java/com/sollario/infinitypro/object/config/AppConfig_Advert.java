@@ -4,7 +4,5 @@ package com.sollario.infinitypro.object.config;
  * One advert slot of the config, looked up by type and position.
  */
 public class AppConfig_Advert {
-    public String mType;
-    public String mPosition;
     public String mUnitId;
 }

@@ -10,10 +10,10 @@ import com.sollario.mustachetest.component.download.feed.parser.Parser_Config;
 import com.sollario.mustachetest.object.AppConfig_Root;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuLogout;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabs;
+import com.sollario.readersdk.utils.StaticUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,10 +47,10 @@ public class ConfigHelper {
                 AppConfig_Root root = null;
                 JSONObject translations = null;
                 try {
-                    final AssetManager assets = mApplication.getAssets();
-                    copyAssets(assets, ASSET_FOLDER, new File(mApplication.mCacheDir, ASSET_FOLDER));
-                    root = Parser_Config.parse(new JSONObject(readAsset(assets, ASSET_FOLDER + "/" + CONFIG_FILE)));
-                    translations = new JSONObject(readAsset(assets, ASSET_FOLDER + "/" + TRANSLATIONS_FILE));
+                    final File folder = new File(mApplication.mCacheDir, ASSET_FOLDER);
+                    copyAssets(mApplication.getAssets(), ASSET_FOLDER, folder);
+                    root = Parser_Config.parse(new JSONObject(StaticUtils.loadFileAsString(mApplication, folder + "/" + CONFIG_FILE)));
+                    translations = new JSONObject(StaticUtils.loadFileAsString(mApplication, folder + "/" + TRANSLATIONS_FILE));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -80,8 +80,6 @@ public class ConfigHelper {
                 mApplication.mMenuLogout = findLogout(root.mMenu == null ? null : root.mMenu.mTabs);
                 if (root.mSettings != null) {
                     mApplication.mForceRefreshInterval = root.mSettings.mForceRefreshInterval;
-                    mApplication.mHideShareAndPrintButtons = root.mSettings.mHideShareAndPrintButtons;
-                    mApplication.mUseConfigTabTextFormatting = root.mSettings.mUseConfigTabTextFormatting;
                 }
                 if (mApplication.mSubscriptionsHelper != null) {
                     mApplication.mSubscriptionsHelper.loadServices(root.mSubscriptions);
@@ -131,7 +129,10 @@ public class ConfigHelper {
             destination.getParentFile().mkdirs();
             final InputStream in = assets.open(path);
             final OutputStream out = new FileOutputStream(destination);
-            copy(in, out);
+            final byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
             in.close();
             out.close();
         } else {
@@ -139,22 +140,6 @@ public class ConfigHelper {
             for (final String child : children) {
                 copyAssets(assets, path + "/" + child, new File(destination, child));
             }
-        }
-    }
-
-    protected static String readAsset(final AssetManager assets, final String path) throws IOException {
-        final InputStream in = assets.open(path);
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(in, out);
-        in.close();
-        return out.toString("UTF-8");
-    }
-
-    protected static void copy(final InputStream in, final OutputStream out) throws IOException {
-        final byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
         }
     }
 }

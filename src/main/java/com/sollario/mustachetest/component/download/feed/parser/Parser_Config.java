@@ -43,9 +43,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Parses the app config JSON into AppConfig_Root. The keys are the field names without their "m"
- * prefix, starting lower case; colours are "#RRGGBB"/"#AARRGGBB" strings (or ints). A missing
- * section leaves its field null.
+ * Parses the app config JSON into AppConfig_Root, filling only the fields the app reads. The keys
+ * are the field names without their "m" prefix, starting lower case; colours are "#RRGGBB" or
+ * "#AARRGGBB" strings. A missing section leaves its field null.
  */
 public class Parser_Config {
 
@@ -118,8 +118,6 @@ public class Parser_Config {
                 final HashMap<String, AppConfig_Advert> adverts = new HashMap<>();
                 for (final String position : keys(positions)) {
                     final AppConfig_Advert advert = new AppConfig_Advert();
-                    advert.mType = type;
-                    advert.mPosition = position;
                     advert.mUnitId = positions.getJSONObject(position).optString("unitId", null);
                     adverts.put(position, advert);
                 }
@@ -151,32 +149,11 @@ public class Parser_Config {
 
     protected static AppConfig_Settings parseSettings(JSONObject o) throws JSONException {
         final AppConfig_Settings s = new AppConfig_Settings();
-        s.mFont1 = o.optString("font1", null);
         s.mFont2 = o.optString("font2", null);
-        s.mPrivacyUrl = o.optString("privacyUrl", null);
-        s.mTermsUrl = o.optString("termsUrl", null);
-        s.mTermsPopup = o.optBoolean("termsPopup", s.mTermsPopup);
-        s.mIsEditionOnlyApp = o.optBoolean("isEditionOnlyApp", s.mIsEditionOnlyApp);
-        s.mHasHomePage = o.optBoolean("hasHomePage", s.mHasHomePage);
-        s.mShowEditionDownloadPrompt = o.optBoolean("showEditionDownloadPrompt", s.mShowEditionDownloadPrompt);
-        s.mForgottenPasswordUrl = o.optString("forgottenPasswordUrl", null);
-        s.mShortDateFormat = o.optString("shortDateFormat", null);
         s.mLongDateFormat = o.optString("longDateFormat", null);
-        s.mTimestampDateFormat = o.optString("timestampDateFormat", null);
-        s.mTimeZone = o.optInt("timeZone", s.mTimeZone);
-        s.mCXsite = o.optString("cxSite", null);
-        s.mUseConfigTabTextFormatting = o.optBoolean("useConfigTabTextFormatting", s.mUseConfigTabTextFormatting);
-        s.mSwipeIntoArticles = o.optBoolean("swipeIntoArticles", s.mSwipeIntoArticles);
-        s.mIsBroadsheet = o.optBoolean("isBroadsheet", s.mIsBroadsheet);
-        s.mEnableForceRefresh = o.optBoolean("enableForceRefresh", s.mEnableForceRefresh);
         s.mForceRefreshInterval = o.optInt("forceRefreshInterval", s.mForceRefreshInterval);
-        s.mShowPushToken = o.optBoolean("showPushToken", s.mShowPushToken);
-        s.mHideShareAndPrintButtons = o.optBoolean("hideShareAndPrintButtons", s.mHideShareAndPrintButtons);
-        s.mMissingImageIconAsset = o.optString("missingImageIconAsset", null);
-        s.mHasScroller = o.optBoolean("hasScroller", s.mHasScroller);
         s.mDateFormat = o.optString("dateFormat", null);
         s.mDateFormatShort = o.optString("dateFormatShort", null);
-        s.mArticleProgressStyle = o.optString("articleProgressStyle", null);
         s.mMenuItems = new ArrayList<>();
         final JSONArray items = o.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
@@ -196,7 +173,7 @@ public class Parser_Config {
         return item;
     }
 
-    public static AppConfig_Menu parseMenu(JSONObject o) throws JSONException {
+    protected static AppConfig_Menu parseMenu(JSONObject o) throws JSONException {
         final AppConfig_Menu menu = new AppConfig_Menu();
         menu.mWidth = o.optInt("width");
         menu.mBackgroundColour = parseColour(o, "backgroundColour", 0);
@@ -283,32 +260,15 @@ public class Parser_Config {
 
     protected static AppConfig_Mixed_Reader parseReader(JSONObject o) throws JSONException {
         final AppConfig_Mixed_Reader reader = new AppConfig_Mixed_Reader();
-        reader.mCollapsibleNavBar = o.optBoolean("collapsibleNavBar");
-        reader.mUsesCustomFrontCoverLabel = o.optBoolean("usesCustomFrontCoverLabel");
-        reader.menuColor = parseColour(o, "menuColor", 0);
-        reader.menuFont = o.optString("menuFont", null);
-        reader.menuTextColor = parseColour(o, "menuTextColor", 0);
-        reader.splashTextColor = parseColour(o, "splashTextColor", 0);
         final JSONObject menu = o.optJSONObject("menu");
         if (menu != null) {
             reader.mMenu = parseMenu(menu);
         }
-        reader.headerColor = parseColour(o, "headerColor", 0);
-        reader.headerFont = o.optString("headerFont", null);
-        reader.headerImageURL = o.optString("headerImageURL", null);
-        reader.frontPageBackgroundImageLandscapeURL = o.optString("frontPageBackgroundImageLandscapeURL", null);
-        reader.frontPageBackgroundImagePortraitURL = o.optString("frontPageBackgroundImagePortraitURL", null);
-        reader.mAutoDownload = o.optBoolean("autoDownload");
-        reader.mDownloadPromptFrequency = AppConfig_Mixed_Reader.ReaderDownloadPrompt.valueOf(o.optString("downloadPromptFrequency", "NEVER").toUpperCase());
-        reader.mArchiveLimit = o.optInt("archiveLimit");
-        reader.mArchiveLimitInMonths = o.optInt("archiveLimitInMonths");
         reader.mPublications = parsePublications(o.optJSONArray("publications"));
         if (o.has("zones")) {
             reader.mZones = parseZones(o);
         }
         reader.supplements = parseStrings(o.optJSONArray("supplements"));
-        reader.mEncrypted = o.optBoolean("encrypted");
-        reader.mRememberLastPage = o.optBoolean("rememberLastPage");
         return reader;
     }
 
@@ -333,10 +293,7 @@ public class Parser_Config {
         subs.mHeaderImage = o.optString("headerImage", null);
         subs.mHeroImage = o.optString("heroImage", null);
         subs.mPurchaseURL = o.optString("purchaseURL", null);
-        subs.mPolicyCopy = o.optString("policyCopy", null);
         subs.mButtonTint = parseColour(o, "buttonTint", subs.mButtonTint);
-        subs.mButtonTextColor = parseColour(o, "buttonTextColor", subs.mButtonTextColor);
-        subs.mLoginButtonTint = parseColour(o, "loginButtonTint", subs.mLoginButtonTint);
         subs.mModules = new ArrayList<>();
         final JSONArray modules = o.optJSONArray("modules");
         for (int i = 0; modules != null && i < modules.length(); i++) {
@@ -386,14 +343,8 @@ public class Parser_Config {
     }
 
     protected static int parseColour(JSONObject o, String key, int fallback) {
-        final Object value = o.opt(key);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String && !TextUtils.isEmpty((String) value)) {
-            return Color.parseColor((String) value);
-        }
-        return fallback;
+        final String value = o.optString(key);
+        return TextUtils.isEmpty(value) ? fallback : Color.parseColor(value);
     }
 
     protected static ArrayList<String> parseStrings(JSONArray array) throws JSONException {
