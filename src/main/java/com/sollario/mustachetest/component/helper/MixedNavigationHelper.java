@@ -24,104 +24,102 @@ public class MixedNavigationHelper {
         mApplication = application;
     }
 
-    public boolean navigate(final Activity activity, final IMenuItem item) {
+    public void navigate(final Activity activity, final IMenuItem item) {
         final String[] meta = item.getMeta();
-        return runAction(activity, item.getAction(), item.getText(), item.getUrl(), meta != null && meta.length > 0 ? meta[0] : null,
+        runAction(activity, item.getAction(), item.getText(), item.getUrl(), meta != null && meta.length > 0 ? meta[0] : null,
                 item.getPresentationStyle(), null);
     }
 
-    public boolean navigate(final Activity activity, final IMenuTab tab) {
-        return runAction(activity, tab.getAction(), tab.getName(), tab.getMeta(), tab.getMeta(), null,
+    public void navigate(final Activity activity, final IMenuTab tab) {
+        runAction(activity, tab.getAction(), tab.getName(), tab.getMeta(), tab.getMeta(), null,
                 tab instanceof AppConfig_MenuTabContent ? (AppConfig_MenuTabContent) tab : null);
     }
 
     /**
-     * @return false when the action is empty or unknown.
+     * An empty or unknown action does nothing.
      */
-    protected boolean runAction(final Activity activity, final String action, final String title, final String url,
+    protected void runAction(final Activity activity, final String action, final String title, final String url,
                                 final String meta, final String presentationStyle, final AppConfig_MenuTabContent tab) {
         if (TextUtils.isEmpty(action)) {
-            return false;
+            return;
         }
         switch (action) {
             case "home":
-                return showSection("Home");
+                showSection("Home");
+                break;
             case "section":
-                return showSection(meta);
+                showSection(meta);
+                break;
             case "rss":
                 mApplication.showRssFeed(activity, title, url);
-                return true;
+                break;
             case "edition":
                 mApplication.loadPublication(activity, getPublicationGuid(meta));
-                return true;
+                break;
             case "archive":
                 mApplication.showArchive(activity, true, getPublicationGuid(meta));
-                return true;
+                break;
             case "downloads":
                 mApplication.showDownloads(activity);
-                return true;
+                break;
             case "bookmarks":
                 mApplication.showBookmarks(activity, getPublicationGuid(meta), true);
-                return true;
+                break;
             case "readerSearch":
                 mApplication.showReaderSearch(activity, getPublicationGuid(meta), true);
-                return true;
+                break;
             case "supplements":
                 mApplication.showSupplements(activity, "zones".equalsIgnoreCase(meta));
-                return true;
+                break;
             case "supplementsVulcan":
                 mApplication.showSupplementsVulcan(activity, true);
-                return true;
+                break;
             case "zones":
                 mApplication.showZonesSelector(activity, null);
-                return true;
+                break;
             case "settings":
                 mApplication.showSettings(activity, tab);
-                return true;
+                break;
             case "url":
                 mApplication.openWebBrowser(activity, title, url, presentationStyle);
-                return true;
+                break;
             case "externalUrl":
                 mApplication.openUrl(activity, url);
-                return true;
+                break;
             case "favourites":
                 mApplication.showFavourites(activity);
-                return true;
+                break;
             case "search":
                 mApplication.showArticleSearch(activity);
-                return true;
+                break;
             case "login":
                 mApplication.showSubscriptions(activity);
-                return true;
+                break;
             case "logout":
                 mApplication.promptForLogout(activity);
-                return true;
+                break;
             case "weather":
                 mApplication.loadWeather(activity);
-                return true;
+                break;
             case "puzzles":
                 mApplication.loadPuzzles(activity);
-                return true;
+                break;
             case "nightMode":
                 mApplication.switchNightMode();
-                return true;
+                break;
             case "share":
                 mApplication.share(activity);
-                return true;
+                break;
             case "feedback":
                 mApplication.sendFeedback(activity, meta, title, "");
-                return true;
-            default:
-                return false;
+                break;
         }
     }
 
-    protected boolean showSection(final String sectionName) {
-        if (mSectionListener == null || TextUtils.isEmpty(sectionName)) {
-            return false;
+    protected void showSection(final String sectionName) {
+        if (mSectionListener != null && !TextUtils.isEmpty(sectionName)) {
+            mSectionListener.sectionNavigated(sectionName, false);
         }
-        mSectionListener.sectionNavigated(sectionName, false);
-        return true;
     }
 
     /**
