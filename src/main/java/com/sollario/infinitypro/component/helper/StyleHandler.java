@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.widget.CircularProgressBar;
+import com.sollario.mustachetest.component.util.UpdatedStaticUtils;
 
 /**
  * Applies the app's colours and fonts to views. The colours here are the app defaults (colour
@@ -47,8 +48,7 @@ public class StyleHandler {
      * The tint colour inverted, used for the pressed state of tinted views.
      */
     public int getInvertedTintColour() {
-        final int tint = getTintColour();
-        return Color.argb(Color.alpha(tint), 255 - Color.red(tint), 255 - Color.green(tint), 255 - Color.blue(tint));
+        return UpdatedStaticUtils.getInvertedColour(getTintColour());
     }
 
     public int getHeaderBackgroundColour() {

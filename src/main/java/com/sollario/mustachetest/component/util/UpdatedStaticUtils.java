@@ -19,29 +19,16 @@ public class UpdatedStaticUtils {
     }
 
     /**
-     * Writes the bitmap to dirPath/fileName as a JPEG (PNG when the name ends in .png), replacing
-     * any earlier file. Returns false if it could not be written.
+     * Writes the bitmap to dirPath/fileName as a JPEG, replacing any earlier file.
      */
-    public static boolean saveImage(String dirPath, String fileName, Bitmap bitmap) {
-        FileOutputStream out = null;
+    public static void saveImage(String dirPath, String fileName, Bitmap bitmap) {
         try {
-            final File dir = new File(dirPath);
-            dir.mkdirs();
-            out = new FileOutputStream(new File(dir, fileName));
-            final Bitmap.CompressFormat format = fileName.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-            return bitmap.compress(format, 100, out);
+            final FileOutputStream out = new FileOutputStream(new File(dirPath, fileName));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
         }
-        return false;
     }
 
     /**
