@@ -50,7 +50,7 @@ public class Fragment_WebView extends Fragment_MustacheBasic {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         try {
             mHandler = new Handler();
-            mWebView = findWebView(rootView);
+            mWebView = (WebView) rootView.findViewById(R.id.webview);
             if (mWebView != null) {
                 setupWebSettings();
                 mWebView.setWebChromeClient(new WebChromeClient());
@@ -89,25 +89,6 @@ public class Fragment_WebView extends Fragment_MustacheBasic {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    /**
-     * The first WebView in the layout.
-     */
-    protected WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            final ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                final WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected void setupWebSettings() {

@@ -13,7 +13,7 @@ public class FontCache {
     private static final Hashtable<String, Typeface> mFontCache = new Hashtable<String, Typeface>();
 
     /**
-     * @param fontPath an absolute path of a font file, or else a path inside the app's assets
+     * @param fontPath a font file's path inside the app's assets
      * @param keep     whether to keep the loaded Typeface for later calls
      * @return the Typeface, or null if the font cannot be loaded
      */
@@ -24,11 +24,7 @@ public class FontCache {
         Typeface typeface = mFontCache.get(fontPath);
         if (typeface == null) {
             try {
-                if (fontPath.startsWith("/")) {
-                    typeface = Typeface.createFromFile(fontPath);
-                } else {
-                    typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
-                }
+                typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
                 if (keep) {
                     mFontCache.put(fontPath, typeface);
                 }

@@ -15,10 +15,7 @@ public class FontsHelper {
 
     public Map<String, String> mFontsMap = new HashMap<String, String>();
 
-    protected MustacheApplication mApplication;
-
     public FontsHelper(MustacheApplication application) {
-        mApplication = application;
         try {
             findFonts(application.getAssets(), "");
         } catch (Exception ex) {

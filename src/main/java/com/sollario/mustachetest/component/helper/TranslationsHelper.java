@@ -14,12 +14,10 @@ import java.util.Iterator;
  */
 public class TranslationsHelper {
 
-    protected MustacheApplication mApplication;
     protected HashMap<String, String> mTranslations = new HashMap<>();
     public Listener_TranslationsLoaded mListener;
 
     public TranslationsHelper(MustacheApplication application) {
-        mApplication = application;
     }
 
     public void loadTranslations(JSONObject translations) {
