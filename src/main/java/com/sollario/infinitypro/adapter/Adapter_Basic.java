@@ -80,9 +80,4 @@ public abstract class Adapter_Basic extends RecyclerView.Adapter<RecyclerView.Vi
             ex.printStackTrace();
         }
     }
-
-    @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        super.onViewRecycled(holder);
-    }
 }

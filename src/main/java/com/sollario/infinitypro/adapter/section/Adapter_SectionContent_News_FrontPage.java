@@ -88,21 +88,16 @@ public class Adapter_SectionContent_News_FrontPage extends Adapter_Basic {
         }
     }
 
+    /**
+     * Layouts of the row types a subclass leaves to this class: the cover (10), four articles (4)
+     * and three (the rest).
+     */
     protected int getLayout(int viewType) {
         switch (viewType) {
             case 10:
                 return R.layout.content_frontpage_cover;
-            case 2:
-                return R.layout.content_frontpage_double;
-            case 3:
-            case 12:
-                return R.layout.content_frontpage_single;
             case 4:
-            case 11:
                 return R.layout.content_frontpage_quadruple;
-            case 5:
-            case 7:
-                return R.layout.content_frontpage_quintuple;
             default:
                 return R.layout.content_frontpage_triple;
         }
