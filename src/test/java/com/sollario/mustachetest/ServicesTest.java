@@ -175,8 +175,7 @@ public class ServicesTest extends AppTestBase {
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final int before = Stubs.server().recorded().size();
         mApp.requestContactsPermission(mActivity);
-        waitFor("push registration", () -> !recordedSince(before, "push ").isEmpty()
-                && InfinityPushSuiteSDK.isRegistered(mApp));
+        waitFor("push registration", () -> !recordedSince(before, "push ").isEmpty());
         final String body = recordedSince(before, "push ").get(0);
         assertTrue(body, body.contains("\"key\":\"push-key\""));
         assertTrue(body, body.contains("\"appId\":\"com.sollario.mustachetest\""));

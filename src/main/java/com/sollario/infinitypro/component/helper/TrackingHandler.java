@@ -18,12 +18,10 @@ import java.util.concurrent.Executors;
  */
 public class TrackingHandler {
 
-    protected Context mContext;
     protected String mAnalyticsUrl;
     private final ExecutorService mSender = Executors.newSingleThreadExecutor();
 
     public TrackingHandler(Context context) {
-        mContext = context;
         mAnalyticsUrl = context.getString(R.string.urls_analytics);
     }
 
@@ -40,22 +38,29 @@ public class TrackingHandler {
                     body.put("event", event);
                     body.put("value", value == null ? "" : value);
                     body.put("settings", settings == null ? new JSONObject() : new JSONObject(settings));
-                    final HttpURLConnection connection = (HttpURLConnection) new URL(mAnalyticsUrl).openConnection();
-                    try {
-                        connection.setRequestMethod("POST");
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                        final OutputStream out = connection.getOutputStream();
-                        out.write(body.toString().getBytes("UTF-8"));
-                        out.close();
-                        connection.getResponseCode();
-                    } finally {
-                        connection.disconnect();
-                    }
+                    postJson(mAnalyticsUrl, body);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
         });
+    }
+
+    /**
+     * POSTs the JSON body to url; returns the HTTP status.
+     */
+    public static int postJson(String url, JSONObject body) throws Exception {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            final OutputStream out = connection.getOutputStream();
+            out.write(body.toString().getBytes("UTF-8"));
+            out.close();
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -5,14 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sollario.infinitypro.R;
+import com.sollario.infinitypro.component.helper.TrackingHandler;
 import com.sollario.pushsdk.Interfaces;
 import com.sollario.pushsdk.PushSDK;
 
 import org.json.JSONObject;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Push opt-in and device registration with the push service (the push registration URL
@@ -22,7 +19,6 @@ public class InfinityPushSuiteSDK {
 
     private static final String PREFS = "pushSuite";
     private static final String ARGS_ENABLED = "pushEnabled";
-    private static final String ARGS_REGISTERED = "registered";
 
     public static void setUserPreference(Context context, boolean enabled) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(ARGS_ENABLED, enabled).commit();
@@ -30,10 +26,6 @@ public class InfinityPushSuiteSDK {
 
     public static boolean getUserPreference(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(ARGS_ENABLED, false);
-    }
-
-    public static boolean isRegistered(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(ARGS_REGISTERED, false);
     }
 
     /**
@@ -60,22 +52,10 @@ public class InfinityPushSuiteSDK {
                     body.put("secret", secret);
                     body.put("appId", appId);
                     body.put("udid", udid);
-                    final HttpURLConnection connection = (HttpURLConnection) new URL(registerUrl).openConnection();
-                    try {
-                        connection.setRequestMethod("POST");
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                        final OutputStream out = connection.getOutputStream();
-                        out.write(body.toString().getBytes("UTF-8"));
-                        out.close();
-                        registered = connection.getResponseCode() == 200;
-                    } finally {
-                        connection.disconnect();
-                    }
+                    registered = TrackingHandler.postJson(registerUrl, body) == 200;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(ARGS_REGISTERED, registered).commit();
                 report(handler, listener, registered, registered ? PushSDK.mRegisterSuccessful : PushSDK.mRegisterFailed);
             }
         }).start();
