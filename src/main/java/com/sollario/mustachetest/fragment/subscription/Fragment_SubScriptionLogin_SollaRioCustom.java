@@ -16,10 +16,12 @@ public class Fragment_SubScriptionLogin_SollaRioCustom extends Fragment_Subscrip
 
     @Override
     protected SubscriptionService getLoginService() {
-        if (mMustacheApplication.mSubscriptionsHelper == null) {
-            return null;
-        }
-        return mMustacheApplication.mSubscriptionsHelper.mServices.get(SubscriptionsHelper.KEY_SOLLARIO);
+        return sollarioService(mMustacheApplication);
+    }
+
+    /** The SollaRio service, or null without subscriptions. */
+    static SubscriptionService sollarioService(MustacheApplication application) {
+        return application.mSubscriptionsHelper == null ? null : application.mSubscriptionsHelper.mServices.get(SubscriptionsHelper.KEY_SOLLARIO);
     }
 
     @Override

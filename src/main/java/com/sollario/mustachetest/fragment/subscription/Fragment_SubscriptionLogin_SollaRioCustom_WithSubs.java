@@ -1,6 +1,5 @@
 package com.sollario.mustachetest.fragment.subscription;
 
-import com.sollario.subscriptionservice.subscription.component.helper.SubscriptionsHelper;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
 
 /**
@@ -10,10 +9,7 @@ public class Fragment_SubscriptionLogin_SollaRioCustom_WithSubs extends Fragment
 
     @Override
     protected SubscriptionService getLoginService() {
-        if (mMustacheApplication.mSubscriptionsHelper == null) {
-            return null;
-        }
-        return mMustacheApplication.mSubscriptionsHelper.mServices.get(SubscriptionsHelper.KEY_SOLLARIO);
+        return Fragment_SubScriptionLogin_SollaRioCustom.sollarioService(mMustacheApplication);
     }
 
     @Override
