@@ -39,56 +39,32 @@ public final class ContentRoutes {
         });
     }
 
-    /** The JSON object text in the feed whose "MongoID" is key, or null. */
+    /** The JSON object text in the feed whose "MongoID" is key, or null (strings skipped). */
     static String findArticle(String feed, String key) {
         Matcher m = Pattern.compile("\"MongoID\"\\s*:\\s*\"" + Pattern.quote(key) + "\"").matcher(feed);
         if (!m.find()) {
             return null;
         }
-        int start = enclosingStart(feed, m.start());
-        int end = matchingEnd(feed, start);
-        return start < 0 || end < 0 ? null : feed.substring(start, end + 1);
-    }
-
-    /** Index of the '{' that opens the innermost object around position pos (strings skipped). */
-    private static int enclosingStart(String text, int pos) {
+        int[] opens = new int[64];
         int depth = 0;
+        int start = -1;
         boolean inString = false;
-        int[] stack = new int[64];
-        for (int i = 0; i < pos; i++) {
-            char c = text.charAt(i);
+        for (int i = 0; i < feed.length(); i++) {
+            if (i == m.start() && depth > 0) {
+                start = opens[depth - 1];
+            }
+            char c = feed.charAt(i);
             if (inString) {
                 if (c == '\\') i++;
                 else if (c == '"') inString = false;
             } else if (c == '"') {
                 inString = true;
             } else if (c == '{') {
-                stack[depth++] = i;
-            } else if (c == '}') {
-                depth--;
+                opens[depth++] = i;
+            } else if (c == '}' && opens[--depth] == start) {
+                return feed.substring(start, i + 1);
             }
         }
-        return depth > 0 ? stack[depth - 1] : -1;
-    }
-
-    /** Index of the '}' that closes the object opening at start. */
-    private static int matchingEnd(String text, int start) {
-        if (start < 0) return -1;
-        int depth = 0;
-        boolean inString = false;
-        for (int i = start; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (inString) {
-                if (c == '\\') i++;
-                else if (c == '"') inString = false;
-            } else if (c == '"') {
-                inString = true;
-            } else if (c == '{') {
-                depth++;
-            } else if (c == '}' && --depth == 0) {
-                return i;
-            }
-        }
-        return -1;
+        return null;
     }
 }
