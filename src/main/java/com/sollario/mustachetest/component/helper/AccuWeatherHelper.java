@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sollario.infinitypro.component.helper.SectionsHandler;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.component.OnEventListener;
@@ -11,10 +12,6 @@ import com.sollario.mustachetest.object.weather.Accuweather_Temperature;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -55,29 +52,20 @@ public class AccuWeatherHelper {
             @Override
             public void run() {
                 try {
-                    final URL url = new URL(String.format(Locale.US, "%s?lat=%.4f&lon=%.4f", mWeatherUrl, latitude, longitude));
-                    final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    try {
-                        if (connection.getResponseCode() != 200) {
-                            throw new Exception("Weather service answered " + connection.getResponseCode());
-                        }
-                        final JSONObject json = new JSONObject(read(connection.getInputStream()));
-                        final Accuweather_Temperature temperature = new Accuweather_Temperature();
-                        temperature.mValue = json.getDouble("temperature");
-                        temperature.mUnit = json.optString("unit");
-                        temperature.mWeatherText = json.optString("text");
-                        temperature.mLocationName = json.optString("location");
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                for (final OnEventListener<Accuweather_Temperature> listener : new ArrayList<OnEventListener<Accuweather_Temperature>>(mListeners)) {
-                                    listener.onSuccess(temperature);
-                                }
+                    final JSONObject json = new JSONObject(SectionsHandler.downloadString(String.format(Locale.US, "%s?lat=%.4f&lon=%.4f", mWeatherUrl, latitude, longitude)));
+                    final Accuweather_Temperature temperature = new Accuweather_Temperature();
+                    temperature.mValue = json.getDouble("temperature");
+                    temperature.mUnit = json.optString("unit");
+                    temperature.mWeatherText = json.optString("text");
+                    temperature.mLocationName = json.optString("location");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (final OnEventListener<Accuweather_Temperature> listener : new ArrayList<OnEventListener<Accuweather_Temperature>>(mListeners)) {
+                                listener.onSuccess(temperature);
                             }
-                        });
-                    } finally {
-                        connection.disconnect();
-                    }
+                        }
+                    });
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     notifyFailure(ex);
@@ -95,15 +83,5 @@ public class AccuWeatherHelper {
                 }
             }
         });
-    }
-
-    private static String read(InputStream in) throws Exception {
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        final byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

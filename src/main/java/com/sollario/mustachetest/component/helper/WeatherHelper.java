@@ -7,9 +7,6 @@ import com.sollario.mustachetest.MustacheApplication;
  */
 public class WeatherHelper {
 
-    protected MustacheApplication mApplication;
-
     public WeatherHelper(MustacheApplication application) {
-        mApplication = application;
     }
 }
