@@ -11,9 +11,6 @@ public class Image implements Parcelable {
     public String mTitle;
     public String mCaption;
 
-    public Image() {
-    }
-
     public Image(String imagePath, String title, String caption) {
         mImagePath = imagePath;
         mTitle = title;

@@ -124,7 +124,7 @@ public class SectionsHandler {
         return null;
     }
 
-    public static Section parseSection(JSONObject json) {
+    private static Section parseSection(JSONObject json) {
         Section section = new Section();
         section.MongoID = string(json, "MongoID");
         section.Name = string(json, "Name");
