@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -119,21 +120,25 @@ public class ContentTest extends AppTestBase {
         list.getChildAt(0).performClick();
         final Intent intent = nextStarted(mMain, Activity_Mixed_Articles.class);
         assertEquals("n1001", ((Article) intent.getParcelableExtra("article")).MongoID);
+    }
 
-        // The tablet front page: rows of several articles each, a tap opens the tapped one.
-        final Adapter_MixedSections_NeptuneTablet tablet = new Adapter_MixedSections_NeptuneTablet(mApp);
-        tablet.mArticles = mApp.mSectionsHandler.findSection("Sport").Articles;
-        tablet.mOrientation = 1;
-        tablet.mArticleClickListener = v -> mApp.loadArticle(mMain, (Article) v.getTag());
-        list.setAdapter(tablet);
+    /** B2 on a tablet: the tablet front page, rows of several articles each; a tap opens the tapped one. */
+    @Test
+    @Config(qualifiers = "large")
+    public void tabletSectionFront() throws Exception {
+        start();
+        mMain.sectionNavigated("Sport", false);
+        final RecyclerView list = (RecyclerView) mMain.findViewById(R.id.config_sectionList);
+        assertTrue(list.getAdapter() instanceof Adapter_MixedSections_NeptuneTablet);
+        final ArrayList<Article> articles = mApp.mSectionsHandler.findSection("Sport").Articles;
         shadowOf(android.os.Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         final ArrayList<String> shown = texts(list);
-        for (Article a : tablet.mArticles) {
+        for (Article a : articles) {
             assertTrue(shown + " lacks " + a.Headline, shown.contains(a.Headline));
         }
-        final Article lastArticle = tablet.mArticles.get(tablet.mArticles.size() - 1);
+        final Article lastArticle = articles.get(articles.size() - 1);
         find(list, v -> v.getTag() == lastArticle).performClick();
         assertEquals(lastArticle.MongoID, ((Article) nextStarted(mMain, Activity_Mixed_Articles.class).getParcelableExtra("article")).MongoID);
     }

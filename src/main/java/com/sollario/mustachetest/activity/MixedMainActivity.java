@@ -18,6 +18,7 @@ import com.sollario.infinitypro.object.Section;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.adapter.sections.Adapter_MixedSections_NeptunePhone;
+import com.sollario.mustachetest.adapter.sections.Adapter_MixedSections_NeptuneTablet;
 import com.sollario.mustachetest.component.Listeners.Listener_Splash;
 import com.sollario.mustachetest.fragment.mustache.Fragment_SectionHome;
 import com.sollario.mustachetest.object.config.AppConfig_Menu;
@@ -176,7 +177,8 @@ public class MixedMainActivity extends AppCompatActivity implements Listeners.Li
     }
 
     /**
-     * "Home" shows the home template; any other section lists its articles, a tap opening one.
+     * "Home" shows the home template; any other section lists its articles (the phone or tablet
+     * front), a tap opening one.
      */
     @Override
     public void sectionNavigated(final String sectionName, final boolean offline) {
@@ -187,15 +189,23 @@ public class MixedMainActivity extends AppCompatActivity implements Listeners.Li
         }
         final Section section = mApplication.mSectionsHandler.findSection(sectionName);
         if (section != null) {
-            final Adapter_MixedSections_NeptunePhone adapter = new Adapter_MixedSections_NeptunePhone(mApplication);
-            adapter.mArticles = section.Articles;
-            adapter.mArticleClickListener = new View.OnClickListener() {
+            final View.OnClickListener openArticle = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     mApplication.loadArticle(MixedMainActivity.this, (Article) view.getTag());
                 }
             };
-            mSectionList.setAdapter(adapter);
+            if (mApplication.isPhone) {
+                final Adapter_MixedSections_NeptunePhone adapter = new Adapter_MixedSections_NeptunePhone(mApplication);
+                adapter.mArticles = section.Articles;
+                adapter.mArticleClickListener = openArticle;
+                mSectionList.setAdapter(adapter);
+            } else {
+                final Adapter_MixedSections_NeptuneTablet adapter = new Adapter_MixedSections_NeptuneTablet(mApplication);
+                adapter.mArticles = section.Articles;
+                adapter.mArticleClickListener = openArticle;
+                mSectionList.setAdapter(adapter);
+            }
             mSectionList.setVisibility(View.VISIBLE);
         }
     }
