@@ -1,6 +1,5 @@
 package com.sollario.mustachetest.adapter.supplements;
 
-import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +16,6 @@ import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdkv3.utils.EncryptionUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
