@@ -14,12 +14,11 @@ import android.widget.TextView;
 
 import com.sollario.infinitypro.adapter.section.Adapter_SectionContent_CardRecycled;
 import com.sollario.infinitypro.object.Article;
-import com.sollario.infinitypro.object.Section;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.component.helper.MixedSectionsHandler;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -97,22 +96,19 @@ public class Activity_Search_Articles extends AppCompatActivity {
         ArrayList<Article> results = new ArrayList<Article>();
         String[] words = query.trim().toLowerCase(Locale.getDefault()).split("\\s+");
         if (!TextUtils.isEmpty(query.trim()) && mApplication.mSectionsHandler != null) {
-            HashSet<String> seen = new HashSet<String>();
-            for (Section section : mApplication.mSectionsHandler.mAvailableSections) {
-                for (Article article : section.Articles) {
-                    StringBuilder text = new StringBuilder();
-                    for (String field : new String[]{article.Headline, article.Summary, article.Body}) {
-                        if (field != null) {
-                            text.append(field.toLowerCase(Locale.getDefault())).append(' ');
-                        }
+            for (Article article : ((MixedSectionsHandler) mApplication.mSectionsHandler).mArticles) {
+                StringBuilder text = new StringBuilder();
+                for (String field : new String[]{article.Headline, article.Summary, article.Body}) {
+                    if (field != null) {
+                        text.append(field.toLowerCase(Locale.getDefault())).append(' ');
                     }
-                    boolean matches = true;
-                    for (String word : words) {
-                        matches &= text.indexOf(word) >= 0;
-                    }
-                    if (matches && seen.add(article.MongoID)) {
-                        results.add(article);
-                    }
+                }
+                boolean matches = true;
+                for (String word : words) {
+                    matches &= text.indexOf(word) >= 0;
+                }
+                if (matches) {
+                    results.add(article);
                 }
             }
         }
