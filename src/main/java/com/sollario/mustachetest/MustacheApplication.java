@@ -1655,6 +1655,27 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
     public void showReaderSearch(final Activity context, final String pubGUID, final boolean fromMainMenu){
         try {
+            final EditionStub defaultEdition = ReaderManager.getDefaultEdition(pubGUID);
+            if (defaultEdition == null) {
+                // With no default edition yet, the publication's editions are fetched first and the
+                // search then opens on the newest, as loadPublication does.
+                ReaderManager.downloadEditions(pubGUID, new EditionsDownloadListener() {
+                    @Override
+                    public void editionsDownloaded(final ArrayList<EditionStub> editionStubList) {
+                        if (editionStubList.size() > 0) {
+                            showReaderSearch(context, pubGUID, fromMainMenu);
+                        } else {
+                            Toast.makeText(context, getTranslatedString(R.string.toast_noEditionsAvailable), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void editionsFailed() {
+                        Toast.makeText(context, getTranslatedString(R.string.error_offline), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return;
+            }
             final Intent intent = new Intent(context, Activity_Mixed_FragmentHolderPro.class);
             intent.putExtra("loadThisFragment", Fragment_Mixed_SearchContainerPro.class.getName());
             intent.putExtra("fragmentTitle", getTranslatedString(R.string.translations_searchtitle));
@@ -1662,9 +1683,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
             if (mIsContentEdition) {
                 intent.putExtra("allowCustomBackground", true);
             }
-            // This needs a default edition for the publication. Without one the exception is
-            // caught and nothing opens, unlike showBookmarks, which opens without an edition GUID.
-            intent.putExtra("eGuid", ReaderManager.getDefaultEdition(pubGUID).mEditionGuid);
+            intent.putExtra("eGuid", defaultEdition.mEditionGuid);
             intent.putExtra("query", "");
             if (fromMainMenu){
                 intent.putExtra("fromMenu", true);

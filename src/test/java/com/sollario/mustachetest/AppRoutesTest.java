@@ -249,7 +249,7 @@ public class AppRoutesTest extends AppTestBase {
         assertEquals("Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
         final String body = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith("Hello") && body.contains("\nApp: " + app.getName())
-                && body.contains("\nApp version: " + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName)
+                && body.contains("\nApp version: 1.0\n")
                 && body.contains("\nDevice type: "));
         app.sendFeedback(activity, " news@127.0.0.1 ", "Feedback", "");
         assertArrayEquals(new String[]{"news@127.0.0.1"}, chosen(next()).getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -291,7 +291,14 @@ public class AppRoutesTest extends AppTestBase {
 
         final AppConfig_MenuItem privacy = app.mAppConfigRoot.mSettings.mMenuItems.get(4);
         app.showSettings(activity, null, privacy);
-        final Activity_Mixed_Settings selected = host(started(next(), Activity_Mixed_Settings.class, null));
+        // Android hands the intent on through a Parcel.
+        final android.os.Parcel parcel = android.os.Parcel.obtain();
+        next().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        final Intent parcelled = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        parcelled.setExtrasClassLoader(app.getClassLoader());
+        final Activity_Mixed_Settings selected = host(started(parcelled, Activity_Mixed_Settings.class, null));
         assertEquals(4, ((ListView) selected.findViewById(R.id.settings_list)).getCheckedItemPosition());
         final Intent page = started(shadowOf(selected).getNextStartedActivity(), Activity_FragmentHolderPro.class, Fragment_WebView.class);
         assertEquals(HOST + "/config/privacy.html", page.getStringExtra("url"));

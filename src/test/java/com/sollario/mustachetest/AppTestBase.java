@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
@@ -97,6 +98,18 @@ public abstract class AppTestBase {
     /** The app started from its launcher, once its config is in. */
     public static MixedMainActivity startApp() throws Exception {
         return startLauncher(null).get();
+    }
+
+    /** Taps the launcher's menu row with this label (items are indented under their tab). */
+    public static void clickMenu(MixedMainActivity main, String label) {
+        final ListView menu = (ListView) main.findViewById(R.id.config_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().trim().equals(label)) {
+                shadowOf(menu).performItemClick(i);
+                return;
+            }
+        }
+        fail("no menu row " + label);
     }
 
     /** The next activity the screen started, which must be a cls. */

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -309,18 +310,31 @@ public class EditionsTest extends AppTestBase {
         assertReader(waitForStarted(archive.getActivity(), Activity_Mixed_Reader.class), MONDAY);
     }
 
-    /** C3 failure: a download the server refuses shows the failure toast and the row offers Download again. */
+    /**
+     * C3 failure: a download the server refuses shows the failure toast once, whether it fails
+     * before the row turns into a progress card or after, and the row offers Download again.
+     */
     @Test
     public void downloadFailureToast() throws Exception {
         start();
+        final String failed = app.getTranslatedString(R.string.reader_editionDownloadFailed);
+        final Fragment_Mixed_EditionArchivePro archive = openArchive();
+        ReaderManager.mEditionZipUrl = HOST + "/editions/zip/none/{EDITION_GUID}.zip";
+        row(archive, MONDAY).findViewById(R.id.grid_item_button).performClick();
+        // The main thread does not run until the download has ended: no row listens to it yet.
+        for (int i = 0; i < 500 && ReaderManager.isDownloadingEdition(MONDAY, DAILY); i++) Thread.sleep(20);
+        waitFor("failure toast at once", () -> failed.equals(toast()));
+
         held = new Held();
         ReaderManager.mEditionZipUrl = held.url();
-        final Fragment_Mixed_EditionArchivePro archive = openArchive();
         row(archive, TUESDAY).findViewById(R.id.grid_item_button).performClick();
         waitFor("progress card", () -> row(archive, TUESDAY).findViewById(R.id.grid_item_progress) != null);
         waitFor("zip requested", () -> !held.sockets.isEmpty());
+        final int shown = ShadowToast.shownToastCount();
         held.answer404();
-        waitFor("failure toast", () -> app.getTranslatedString(R.string.reader_editionDownloadFailed).equals(toast()));
+        waitFor("failure toast", () -> failed.equals(toast()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertFalse(ReaderManager.isDownloadingEdition(TUESDAY, DAILY));
         waitFor("Download again", () -> texts(row(archive, TUESDAY)).contains(app.getTranslatedString(R.string.Download)));
     }
@@ -351,6 +365,52 @@ public class EditionsTest extends AppTestBase {
         final Intent login = waitForStarted(main, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(weekend.mEditionGuid, ((EditionStub) login.getParcelableExtra("singleedition")).mEditionGuid);
         assertFalse(ReaderManager.isDownloadingEdition(weekend.mEditionGuid, weekend.mPubGuid));
+    }
+
+    /**
+     * C6: the menu's Latest editions lists the publication in the launcher, the newest highlighted;
+     * Download turns a row into progress (its button then cancels), then Read; the archive bar
+     * opens the archive.
+     */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void latestEditionsInLauncher() throws Exception {
+        start();
+        held = new Held();
+        ReaderManager.mEditionZipUrl = held.url();
+        waitFor("home", () -> main.getSupportFragmentManager().findFragmentById(R.id.config_content) != null);
+        clickMenu(main, "Latest editions");
+        final RecyclerView list = main.findViewById(R.id.config_sectionList);
+        waitFor("editions", () -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
+        assertEquals("[Tuesday 7 May 2024, Read, Download, Daily archive]", texts(list.getChildAt(0)).toString());
+        assertEquals("[Monday 6 May 2024, Download]", texts(list.getChildAt(1)).toString());
+
+        list.getChildAt(1).findViewById(R.id.editionContent_downloadEditionButton).performClick();
+        waitFor("zip requested", () -> !held.sockets.isEmpty());
+        held.answerHalf();
+        waitFor("progress card", () -> texts(list.getChildAt(1)).contains("45%"));
+        list.getChildAt(1).findViewById(R.id.editionContent_downloadEditionButton).performClick();
+        waitFor("cancelled", () -> texts(list.getChildAt(1)).contains("Download"));
+        held.close();
+        ReaderManager.mEditionZipUrl = null;
+        list.getChildAt(1).findViewById(R.id.editionContent_downloadEditionButton).performClick();
+        waitFor("Read", () -> texts(list.getChildAt(1)).contains("Read"));
+        list.getChildAt(1).findViewById(R.id.editionContent_downloadEditionButton).performClick();
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), MONDAY);
+
+        list.getChildAt(0).findViewById(R.id.archive_bar).performClick();
+        assertEquals(DAILY, waitForStarted(main, Activity_Mixed_FragmentHolderPro.class).getStringExtra("PUBLICATIONGUID"));
+    }
+
+    /** C7: under the launcher's menu, each supplement's newest edition titled with its publication; a tap opens it. */
+    @Test
+    public void supplementsUnderMenu() throws Exception {
+        start();
+        final RecyclerView strip = main.findViewById(R.id.config_supplements);
+        waitFor("supplement cover", () -> strip.getChildCount() == 1 && texts(strip).equals(java.util.Arrays.asList("Weekend"))
+                && strip.getChildAt(0).findViewById(R.id.grid_item_icon).getVisibility() == View.VISIBLE);
+        strip.getChildAt(0).performClick();
+        assertReader(waitForStarted(main, Activity_Mixed_Reader.class), ReaderManager.getDefaultEdition("pub-weekend").mEditionGuid);
     }
 
     // ------------------------------------------------------------------ C4

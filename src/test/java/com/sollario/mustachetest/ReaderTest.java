@@ -252,12 +252,17 @@ public class ReaderTest extends AppTestBase {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.reader_bookmarks_empty).getVisibility());
     }
 
-    /** D5: showReaderSearch opens the search with the empty query; a search lists hits; a tap opens that page from search. */
+    /**
+     * D5: right after start (no catalogue loaded), showReaderSearch opens the search on the newest
+     * edition with the empty query; a search lists hits; a tap opens that page from search.
+     */
     @Test
     public void readerSearchListsHitsAndOpensPage() throws Exception {
-        start();
+        mMain = startApp();
+        mApp = (MustacheApplication) mMain.getApplication();
+        ReaderManager.mEditionStubs.clear();
         mApp.showReaderSearch(mMain, PUB);
-        Intent intent = nextStarted(mMain, Activity_Mixed_FragmentHolderPro.class);
+        Intent intent = waitForStarted(mMain, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_Mixed_SearchContainerPro.class.getName(), intent.getStringExtra("loadThisFragment"));
         assertEquals("", intent.getStringExtra("query"));
         Activity_Mixed_FragmentHolderPro holder = host(Activity_Mixed_FragmentHolderPro.class, intent);
@@ -323,8 +328,9 @@ public class ReaderTest extends AppTestBase {
         waitFor("download failure", failed::isFinishing);
         assertEquals(mApp.getTranslatedString(R.string.reader_editionDownloadFailed), ShadowToast.getTextOfLatestToast());
 
-        // Reader search of a publication whose editions are not known opens nothing.
+        // Reader search of a publication the server does not know: the offline toast, nothing opens.
         mApp.showReaderSearch(mMain, "pub-unknown");
+        waitFor("offline toast", () -> mApp.getTranslatedString(R.string.error_offline).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(mMain).getNextStartedActivity());
         // A search the server cannot answer: the failure status.
         mApp.showReaderSearch(mMain, PUB);

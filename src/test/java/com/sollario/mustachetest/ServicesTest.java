@@ -167,14 +167,20 @@ public class ServicesTest extends AppTestBase {
 
     // ---- F2 push
 
-    /** F2: with the phone-state permission the user is opted in and the device registers with the push service. */
+    /**
+     * F2: the launcher asks for the phone-state permission once the config is in; when the user
+     * grants it, the user is opted in and the device registers with the push service.
+     */
     @Test
     public void pushRegistersDevice() throws Exception {
         launch();
         assertNotNull(mApp.mPushSuiteConfig);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(190, shadowOf(mActivity).getLastRequestedPermission().requestCode);
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         final int before = Stubs.server().recorded().size();
-        mApp.requestContactsPermission(mActivity);
+        mActivity.onRequestPermissionsResult(190, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         waitFor("push registration", () -> !recordedSince(before, "push ").isEmpty());
         final String body = recordedSince(before, "push ").get(0);
         assertTrue(body, body.contains("\"key\":\"push-key\""));
@@ -280,12 +286,13 @@ public class ServicesTest extends AppTestBase {
         assertEquals("Today's weather", intent.getStringExtra("fragmentTitle"));
         final WebView web = hostedWebView(intent);
         assertEquals(HOST + "/services/forecast.html", shadowOf(web).getLastLoadedUrl());
+        final AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 
         // Deep links redirect on their way: once the page has loaded, its navigations stay here, no prompt.
         final WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, HOST + "/services/forecast.html");
         assertFalse(client.shouldOverrideUrlLoading(web, HOST + "/content/share/s2002.html"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** A9 error path: an article key the server does not know shows the offline toast and opens nothing. */

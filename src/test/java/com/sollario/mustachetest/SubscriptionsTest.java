@@ -140,12 +140,18 @@ public class SubscriptionsTest extends AppTestBase {
         typeAndLogin(login, "early@example.com", "early-pass");
         waitFor("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals(HOST + "/editions/list/pub-daily?month=&preview=true", ReaderManager.mEditionsUrl);
+        final String preview = HOST + "/editions/list/pub-daily?month=&preview=true";
+        assertEquals(preview, ReaderManager.mEditionsUrl);
 
         mApp.showLogin(mMain, null, 1011);
         final Activity_Mixed_FragmentHolderPro again = host(shadowOf(mMain).getNextStartedActivityForResult().intent);
         assertTrue(text(again, R.id.subscriptionsLogin_status).contains(mApp.getTranslatedString(R.string.subs_login_earlyAccess)));
         again.finish();
+
+        // A restart: the stored login answers after the config is in, and brings the preview back.
+        ReaderManager.mEditionsUrl = null;
+        mMain = startLauncher(null).get();
+        waitFor("preview after restart", () -> preview.equals(ReaderManager.mEditionsUrl));
 
         clickMenu(mApp.getTranslatedString("Log out"));
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,6 +159,7 @@ public class SubscriptionsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("noLogin", mApp.mSubscriptionsHelper.hasLogin());
         assertFalse(menu().contains(mApp.getTranslatedString("Log out")));
+        assertEquals(HOST + "/editions/list/pub-daily", ReaderManager.mEditionsUrl);
     }
 
     /** E3: subscribe from the login screen; the store answers unpaid; a store subscription (set by the test) logs in. */

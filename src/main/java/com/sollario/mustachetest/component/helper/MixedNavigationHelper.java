@@ -8,12 +8,13 @@ import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 import com.sollario.infinitypro.component.Listeners.Listener_SectionNavigationListener;
 import com.sollario.infinitypro.object.config.AppConfig_Publication;
 import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabContent;
 
 /**
  * Runs a menu entry's action through the matching MustacheApplication route. The actions are the
  * config's menu "action" values; "home" and "section" are shown by the main screen through
- * mSectionListener (meta = section name).
+ * mSectionListener (meta = section name), "editions" by the main screen itself.
  */
 public class MixedNavigationHelper {
 
@@ -55,6 +56,11 @@ public class MixedNavigationHelper {
                 break;
             case "edition":
                 mApplication.loadPublication(activity, getPublicationGuid(meta));
+                break;
+            case "editions":
+                if (activity instanceof MixedMainActivity) {
+                    ((MixedMainActivity) activity).showEditions(getPublicationGuid(meta));
+                }
                 break;
             case "archive":
                 mApplication.showArchive(activity, true, getPublicationGuid(meta));

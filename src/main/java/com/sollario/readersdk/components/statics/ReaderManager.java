@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.sollario.httputils.DownloaderException;
+import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.component.helper.SectionsHandler;
 import com.sollario.readersdk.R;
 import com.sollario.readersdk.components.Listeners;
@@ -508,6 +510,15 @@ public class ReaderManager {
             sDownloads.remove(download.stub.mEditionGuid);
         }
         mEditionProgress.remove(download.stub.mEditionGuid);
+        if (failure != null && failure.error() != DownloaderException.ERROR.REQUEST_CANCELLED && download.listeners.isEmpty()) {
+            // No screen listens yet (it failed before a row attached): the user is told here.
+            mainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), InfinityProApplication.getInstance().getTranslatedString(R.string.reader_editionDownloadFailed), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
         notifyAll(download, new Callback() {
             public void call(Listeners.EditionDownloadListener l) {
                 if (failure == null) {

@@ -108,6 +108,7 @@ public class AppConfig_MenuTabItem implements Parcelable, IMenuItem, Cloneable {
         mMeta = in.readString();
         mMeta2 = in.readString();
         mMeta3 = in.readString();
+        mUrl = in.readString();
         // These use readValue, so a null written by writeValue comes back as null.
         mSetting = (AppConfig_MenuItemSetting) in.readValue(AppConfig_MenuItemSetting.class.getClassLoader());
         mFont = (AppConfig_Font) in.readValue(AppConfig_Font.class.getClassLoader());
@@ -254,6 +255,7 @@ public class AppConfig_MenuTabItem implements Parcelable, IMenuItem, Cloneable {
         dest.writeString(mMeta);
         dest.writeString(mMeta2);
         dest.writeString(mMeta3);
+        dest.writeString(mUrl);
         // writeValue stores each value's type with it, so these may be null. Any of them of a type
         // Parcel cannot write makes writing throw.
         dest.writeValue(mSetting);
