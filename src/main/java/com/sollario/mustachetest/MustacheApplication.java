@@ -2088,6 +2088,16 @@ public class MustacheApplication extends InfinityProApplication implements IColo
     }
 
 
+    /** Opens the edition in the reader once the payment check lets it through. */
+    public void openEdition(final Activity context, final EditionStub editionStub, final int position) {
+        checkPaymentsMethod(context, editionStub, position, new Listener_PaymentResponse() {
+            @Override
+            public void onSuccess(EditionStub stub, int position) {
+                loadEdition(context, stub);
+            }
+        });
+    }
+
     @Override
     public void checkPaymentsMethod(final Activity context, final EditionStub editionStub, final int position, final Listener_PaymentResponse checkResponse) {
         try {

@@ -100,7 +100,7 @@ public class SubscriptionsTest extends AppTestBase {
         final boolean[] resumed = {false};
         mApp.mAfterLoginRunner = () -> resumed[0] = true;
         assertFalse(menu().contains(mApp.getTranslatedString("Log out")));
-        clickMenu(mApp.getTranslatedString("Log in"));
+        clickMenu(mMain, mApp.getTranslatedString("Log in"));
         final Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
         assertEquals(Fragment_SubscriptionLogin.class.getName(), intent.getStringExtra("loadThisFragment"));
         assertEquals(1011, intent.getIntExtra("requestCode", 0));
@@ -153,7 +153,7 @@ public class SubscriptionsTest extends AppTestBase {
         mMain = startLauncher(null).get();
         waitFor("preview after restart", () -> preview.equals(ReaderManager.mEditionsUrl));
 
-        clickMenu(mApp.getTranslatedString("Log out"));
+        clickMenu(mMain, mApp.getTranslatedString("Log out"));
         final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -387,10 +387,6 @@ public class SubscriptionsTest extends AppTestBase {
         return labels;
     }
 
-    private void clickMenu(String label) {
-        final ListView list = (ListView) mMain.findViewById(R.id.config_menu);
-        list.performItemClick(null, menu().indexOf(label), 0);
-    }
 
     private SharedPreferences tokens() {
         return mApp.getSharedPreferences("oauthTokens", 0);

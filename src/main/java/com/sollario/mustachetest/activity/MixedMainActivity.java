@@ -29,7 +29,6 @@ import com.sollario.mustachetest.object.config.AppConfig_Menu;
 import com.sollario.readersdk.components.Listeners.EditionsDownloadListener;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
-import com.sollario.subscriptionservice.subscription.component.Listeners.Listener_PaymentResponse;
 
 import java.util.ArrayList;
 
@@ -251,7 +250,7 @@ public class MixedMainActivity extends AppCompatActivity implements Listeners.Li
                 if (stub == null) {
                     mApplication.showArchive(MixedMainActivity.this, true, pubGuid);
                 } else {
-                    openEdition(stub, (Integer) view.getTag(R.id.tag_recyclerPosition));
+                    mApplication.openEdition(MixedMainActivity.this, stub, (Integer) view.getTag(R.id.tag_recyclerPosition));
                 }
             }
         };
@@ -297,7 +296,7 @@ public class MixedMainActivity extends AppCompatActivity implements Listeners.Li
         adapter.itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openEdition((EditionStub) view.getTag(), adapter.editionStubs.indexOf(view.getTag()));
+                mApplication.openEdition(MixedMainActivity.this, (EditionStub) view.getTag(), adapter.editionStubs.indexOf(view.getTag()));
             }
         };
         mSupplementsList.setAdapter(adapter);
@@ -320,15 +319,5 @@ public class MixedMainActivity extends AppCompatActivity implements Listeners.Li
                 }
             });
         }
-    }
-
-    /** Opens the edition in the reader once the payment check lets it through. */
-    protected void openEdition(final EditionStub stub, final int position) {
-        mApplication.checkPaymentsMethod(this, stub, position, new Listener_PaymentResponse() {
-            @Override
-            public void onSuccess(EditionStub editionStub, int position) {
-                mApplication.loadEdition(MixedMainActivity.this, editionStub);
-            }
-        });
     }
 }

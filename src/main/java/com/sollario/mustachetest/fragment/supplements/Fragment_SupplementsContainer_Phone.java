@@ -17,7 +17,6 @@ import com.sollario.mustachetest.object.config.AppConfig_Zone;
 import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
-import com.sollario.subscriptionservice.subscription.component.Listeners.Listener_PaymentResponse;
 
 import java.util.ArrayList;
 
@@ -180,12 +179,7 @@ public class Fragment_SupplementsContainer_Phone extends Fragment_Basic {
         if (stub == null) {
             return;
         }
-        mApplication.checkPaymentsMethod(getActivity(), stub, position != null ? position : 0, new Listener_PaymentResponse() {
-            @Override
-            public void onSuccess(EditionStub editionStub, int position) {
-                mApplication.loadEdition(getActivity(), editionStub);
-            }
-        });
+        mApplication.openEdition(getActivity(), stub, position != null ? position : 0);
     }
 
     @Override

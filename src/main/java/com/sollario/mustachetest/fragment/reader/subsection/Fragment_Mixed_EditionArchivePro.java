@@ -19,7 +19,6 @@ import com.sollario.mustachetest.R;
 import com.sollario.readersdk.components.Listeners;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
-import com.sollario.subscriptionservice.subscription.component.Listeners.Listener_PaymentResponse;
 
 import java.util.ArrayList;
 
@@ -64,7 +63,7 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_Basic {
             @Override
             public void onClick(View v) {
                 if (v.getTag() instanceof EditionStub) {
-                    openEdition((EditionStub) v.getTag(), mAdapter.editionStubs.indexOf(v.getTag()));
+                    mApplication.openEdition(getActivity(), (EditionStub) v.getTag(), mAdapter.editionStubs.indexOf(v.getTag()));
                 }
             }
         };
@@ -77,7 +76,7 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_Basic {
                     return;
                 }
                 if (ReaderManager.isDownloadedEdition(stub.mEditionGuid)) {
-                    openEdition(stub, position);
+                    mApplication.openEdition(getActivity(), stub, position);
                 } else if (!ReaderManager.isDownloadingEdition(stub.mEditionGuid, stub.mPubGuid)) {
                     mApplication.downloadEdition(getActivity(), stub, null, true, false);
                     // A download that started turns the row into a progress card.
@@ -167,16 +166,6 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_Basic {
     protected void showEditions(ArrayList<EditionStub> editionStubs) {
         mAdapter.editionStubs = editionStubs != null ? new ArrayList<>(editionStubs) : null;
         mAdapter.notifyDataSetChanged();
-    }
-
-    /** Opens the edition in the reader once the payment check lets it through. */
-    protected void openEdition(EditionStub stub, int position) {
-        mApplication.checkPaymentsMethod(getActivity(), stub, position, new Listener_PaymentResponse() {
-            @Override
-            public void onSuccess(EditionStub editionStub, int position) {
-                mApplication.loadEdition(getActivity(), editionStub);
-            }
-        });
     }
 
     @Override
