@@ -2,6 +2,7 @@ package com.sollario.mustachetest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,8 +27,12 @@ import com.sollario.mustachetest.fragment.subscription.thirdparty.Fragment_WebVi
 import com.sollario.mustachetest.fragment.subscription.thirdparty.oauth.Fragment_Oauth_Piano;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
+import com.sollario.stubs.StubServer;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
+import com.sollario.subscriptionservice.subscription.component.http.SubscriptionGetter;
+import com.sollario.subscriptionservice.subscription.component.http.SubscriptionHttp;
 import com.sollario.subscriptionservice.subscription.component.helper.SubscriptionsHelper.LOGIN_STATUS;
+import com.sollario.subscriptionservice.subscription.object.SubscriptionResponse;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
 import com.sollario.subscriptionservice.subscription.service.thirdparty.piano.PianoOauthHandler;
 import com.sollario.subscriptionservice.subscription.service.thirdparty.sollario.SollaRioService;
@@ -39,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -48,6 +55,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +265,11 @@ public class SubscriptionsTest extends AppTestBase {
         final String authorize = shadowOf(web).getLastLoadedUrl();
         assertTrue(authorize, authorize.startsWith(HOST + "/subs/oauth/authorize?response_type=code&client_id=sollario-news-app"));
 
+        // A redirect without a code (access denied) starts no login, so no progress dialog shows.
+        final Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sollariotest://oauth?error=access_denied"));
+        assertSame(shown, ShadowDialog.getLatestDialog());
+
         final String redirect = submit(authorize, "username=reader%40example.com&password=reader-pass");
         assertTrue(redirect, redirect.startsWith("sollariotest://oauth?code="));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
@@ -268,6 +281,40 @@ public class SubscriptionsTest extends AppTestBase {
         // A fresh token lasts the hour the server gave it (saveTokens counts in ms).
         assertTrue(tokens().getLong("tokenExpires", 0) > System.currentTimeMillis() + 3500 * 1000L);
         assertFalse(mApp.mSubscriptionsHelper.hasAccessExpired());
+    }
+
+    /** E5: a gzip answer from the subscription server keeps the characters that straddle its 1024-byte reads. */
+    @Test
+    public void gzipAnswerKeepsCharacters() throws Exception {
+        start();
+        final String body = "{\"name\":\"" + new String(new char[1000]).replace('\0', '\u20ac') + "\"}";
+        Stubs.server().route("/test-e/gzip", request -> {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+                gzip.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            final StubServer.Response response = StubServer.Response.json("");
+            response.body = bytes.toByteArray();
+            response.headers.put("Content-Encoding", "gzip");
+            return response;
+        });
+        final ArrayList<String> answers = new ArrayList<>();
+        final SubscriptionGetter getter = new SubscriptionGetter();
+        getter.mUrl = HOST + "/test-e/gzip";
+        getter.mListener = new SubscriptionHttp.HttpResponseListener() {
+            @Override
+            public void finished(SubscriptionResponse response) {
+                answers.add(response.mContent);
+            }
+
+            @Override
+            public void cancelled() {
+                answers.add("cancelled");
+            }
+        };
+        getter.execute();
+        waitFor("answer", () -> !answers.isEmpty());
+        assertEquals(body, answers.get(0));
     }
 
     /** E5: a refused access check; the stored-token session: restore, verify (refresh), expiry, logout. */

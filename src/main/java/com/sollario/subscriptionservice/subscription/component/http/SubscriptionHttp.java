@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.sollario.subscriptionservice.subscription.object.SubscriptionResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -76,15 +77,17 @@ public abstract class SubscriptionHttp extends AsyncTask<Void, Integer, Subscrip
                           // With no content stream, mContent stays null, but the status code and
                           // headers are still filled in below.
                           if (is != null) {
-                              GZIPInputStream gis = new GZIPInputStream(is);
-                              int iLength = 0;
-                              StringBuffer szBuffer = new StringBuffer();
-                              byte[] tByte = new byte[1024];
-                              // Loops until read returns -1 at the end of the stream.
-                              while ((iLength = gis.read(tByte, 0, 1024)) >= 0) {
-                                  szBuffer.append(new String(tByte, 0, iLength));
+                              try (GZIPInputStream gis = new GZIPInputStream(is)) {
+                                  int iLength = 0;
+                                  ByteArrayOutputStream szBuffer = new ByteArrayOutputStream();
+                                  byte[] tByte = new byte[1024];
+                                  // Loops until read returns -1 at the end of the stream. The bytes
+                                  // are decoded once at the end, so no character is split between reads.
+                                  while ((iLength = gis.read(tByte, 0, 1024)) >= 0) {
+                                      szBuffer.write(tByte, 0, iLength);
+                                  }
+                                  serviceResponse.mContent = szBuffer.toString("UTF-8");
                               }
-                              serviceResponse.mContent = szBuffer.toString();
                           }
                       } else {
                           serviceResponse.mContent = EntityUtils.toString(response.getEntity());
@@ -102,6 +105,11 @@ public abstract class SubscriptionHttp extends AsyncTask<Void, Integer, Subscrip
             // Any failure in building, sending or reading the request ends as a null result, which
             // onPostExecute reports as cancelled().
             ex.printStackTrace();
+        } finally {
+            // The response is read in full by now, so the client's connections can be released.
+            if (mHttpClient != null) {
+                mHttpClient.getConnectionManager().shutdown();
+            }
         }
 
         return null;

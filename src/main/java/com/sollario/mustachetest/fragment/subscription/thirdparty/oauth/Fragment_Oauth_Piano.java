@@ -29,11 +29,12 @@ public class Fragment_Oauth_Piano extends Fragment_Oauth
             // set mOauthHandler.
             if(uri != null && uri.getScheme().equalsIgnoreCase(mOauthHandler.mRedirectScheme))
             {
-                showLoginProgress();
-
                 String code = uri.getQueryParameter("code");
                 if(!TextUtils.isEmpty(code))
                 {
+                    // Shown only when a token request follows, since only its listener hides it.
+                    showLoginProgress();
+
                     // The listener is attached before getAccessToken so that the result has
                     // somewhere to go however soon it arrives.
                     mOauthHandler.mExternalListener = new Listeners.Listener_SubscriptionLogin()

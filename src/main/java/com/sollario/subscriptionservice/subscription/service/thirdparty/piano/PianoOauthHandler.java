@@ -144,9 +144,9 @@ public class PianoOauthHandler extends OauthHandler {
             StringBuilder builder = new StringBuilder();
             builder.append(mCodeEndpoint);
 
-            if(!mCodeEndpoint.endsWith("\\?"))
+            if(!mCodeEndpoint.contains("?"))
                 builder.append("?");
-            else
+            else if(!mCodeEndpoint.endsWith("?"))
                 builder.append("&");
 
             builder.append("response_type=code");
@@ -205,9 +205,9 @@ public class PianoOauthHandler extends OauthHandler {
             builder = new StringBuilder();
             builder.append(mAccessCheckEndpoint);
 
-            if(!mAccessCheckEndpoint.endsWith("\\?"))
+            if(!mAccessCheckEndpoint.contains("?"))
                 builder.append("?");
-            else
+            else if(!mAccessCheckEndpoint.endsWith("?"))
                 builder.append("&");
 
             //Add Additional Parameters
