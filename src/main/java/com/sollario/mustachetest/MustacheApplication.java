@@ -1763,10 +1763,13 @@ public class MustacheApplication extends InfinityProApplication implements IColo
     public void checkTrackingSetup(final Listener_TrackingSystem listener) {
         try {
             mUsesTracking = (mUsesComScore || mUsesGAnalytics || mUsesSpring || mUsesTealium || mUsesFacebook || mUsesNetMetrix || mUsesCXense || mUsesATInternet);
-            // mUsesTracking is set at once, even when no analytics config exists. mTrackingHelper
-            // is assigned only when the posted runnable runs, so for a short time mUsesTracking
-            // can be true while mTrackingHelper is still null.
-            if (mUsesTracking && mAppConfigRoot != null && mAppConfigRoot.mAnalytics != null) {
+            // mUsesTracking stays true only when an analytics config exists to build the helper
+            // from. mTrackingHelper is assigned only when the posted runnable runs, so for a short
+            // time mUsesTracking can be true while mTrackingHelper is still null.
+            if (mUsesTracking && (mAppConfigRoot == null || mAppConfigRoot.mAnalytics == null)) {
+                mUsesTracking = false;
+            }
+            if (mUsesTracking) {
                 // Created on the UI thread
                 mUiHandler.post(new Runnable() {
                     @Override
@@ -2608,6 +2611,10 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // As when the download fails, the caller carries on without supplements.
+                            if (csf!=null) {
+                                csf.handled();
+                            }
                         }
                     }
 

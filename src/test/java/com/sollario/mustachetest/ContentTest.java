@@ -26,10 +26,13 @@ import com.sollario.mustachetest.activity.Activity_Mixed_RelatedArticle;
 import com.sollario.mustachetest.activity.Activity_Mixed_SavedArticles;
 import com.sollario.mustachetest.activity.Activity_Search_Articles;
 import com.sollario.mustachetest.activity.MixedMainActivity;
+import com.sollario.mustachetest.adapter.Adapter_ViewPager;
 import com.sollario.mustachetest.adapter.sections.Adapter_MixedSections_NeptuneTablet;
+import com.sollario.mustachetest.fragment.Fragment_Image;
 import com.sollario.mustachetest.fragment.Fragment_ImageEdit;
 import com.sollario.mustachetest.fragment.Fragment_ImageGallery;
 import com.sollario.mustachetest.fragment.Fragment_ViewPager;
+import com.sollario.mustachetest.fragment.Fragment_WebView;
 import com.sollario.mustachetest.fragment.mustache.Fragment_Article;
 import com.sollario.mustachetest.fragment.mustache.Fragment_SectionHome;
 import com.sollario.mustachetest.fragment.rssfeed.Fragment_RssArticle;
@@ -258,7 +261,7 @@ public class ContentTest extends AppTestBase {
         assertEquals(View.VISIBLE, search.findViewById(R.id.content_emptyText).getVisibility());
     }
 
-    /** B6: the article gallery pages with title and caption; the image view keeps its image when recreated. */
+    /** B6: the article gallery pages with title and caption, tappable after a rotation; the image view keeps its image when recreated. */
     @Test
     public void galleryAndImageEdit() throws Exception {
         start();
@@ -271,6 +274,12 @@ public class ContentTest extends AppTestBase {
         waitFor("first page details", () -> texts(fragment.getView()).contains("Night work"));
         assertTrue(texts(fragment.getView()).toString(), texts(fragment.getView()).contains("Crews worked through the night."));
         assertTrue(texts(fragment.getView()).contains("1 / 3"));
+        final Fragment_Image page = (Fragment_Image) fragment.getChildFragmentManager().getFragments().get(0);
+        final int[] taps = new int[1];
+        page.mImageClick = v -> taps[0]++;
+        page.onConfigurationChanged(gallery.getResources().getConfiguration());
+        page.getView().findViewById(R.id.imageView).performClick();
+        assertEquals(1, taps[0]);
 
         mApp.showImageGallery(mMain, article);
         final Activity_Mixed_FragmentHolderPro holder = open(mMain, Activity_Mixed_FragmentHolderPro.class);
@@ -290,8 +299,9 @@ public class ContentTest extends AppTestBase {
         assertEquals(HOST + "/content/images/gallery2.png", second.getTag());
     }
 
-    /** B7: the RSS list downloads and refreshes; a tap opens the pager at that item; no items: the toast. */
+    /** B7: the RSS list downloads and refreshes (English feed dates on a German device); a tap opens the pager at that item, also after recreation; no items: the toast. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void rssListRefreshOpensAndFails() throws Exception {
         start();
         final AtomicInteger hits = new AtomicInteger();
@@ -317,10 +327,18 @@ public class ContentTest extends AppTestBase {
         final Intent pagerIntent = nextStarted(rss, Activity_Mixed_FragmentHolderPro.class);
         assertEquals(Fragment_ViewPager.class.getName(), pagerIntent.getStringExtra("loadThisFragment"));
         assertEquals(Fragment_RssArticle.class.getName(), pagerIntent.getStringExtra(Fragment_ViewPager.ARGS_ADAPTER_FRAGMENT));
-        final Activity_Mixed_FragmentHolderPro pagerScreen = host(Activity_Mixed_FragmentHolderPro.class, pagerIntent);
-        final ViewPager pager = find(hosted(pagerScreen).getView(), ViewPager.class);
+        final ActivityController<Activity_Mixed_FragmentHolderPro> pagerScreen = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, pagerIntent).setup();
+        final ViewPager pager = find(hosted(pagerScreen.get()).getView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        pagerScreen.recreate();
+        final ViewPager restored = find(hosted(pagerScreen.get()).getView(), ViewPager.class);
+        assertEquals(3, restored.getAdapter().getCount());
+        assertEquals(1, restored.getCurrentItem());
+        // The same items paged through plain web pages.
+        mApp.showViewPager(mMain, "Pages", Fragment_WebView.class.getName(), pagerIntent.getParcelableArrayListExtra(Fragment_ViewPager.ARGS_DATA), 0);
+        final ViewPager pages = find(hosted(open(mMain, Activity_Mixed_FragmentHolderPro.class)).getView(), ViewPager.class);
+        assertTrue(((Adapter_ViewPager) pages.getAdapter()).registeredFragments.get(0) instanceof Fragment_WebView);
 
         // Pull to refresh downloads the feed again.
         mApp.showRssFeed(mMain, "Counting", HOST + "/test-b/rss-counting");

@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.android.vending.billing.TestBilling;
 import com.sollario.httputils.DownloaderException;
+import com.sollario.infinitypro.adapter.edition.Adapter_EditionContent_Basic;
+import com.sollario.infinitypro.object.config.AppConfig_Publication;
 import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.activity.Activity_Mixed_Reader;
 import com.sollario.mustachetest.activity.MixedMainActivity;
@@ -493,6 +495,16 @@ public class EditionsTest extends AppTestBase {
         final View leader = list.getChildAt(0).findViewById(R.id.supplement_leaderImage);
         assertTrue(String.valueOf(leader.getTag()).contains("pbid=pub-weekend"));
         waitFor("leader cover", () -> ((android.widget.ImageView) leader).getDrawable() != null);
+
+        // The row bound again to a supplement with no editions yet: its tap and strip are that supplement's.
+        final AppConfig_Publication extra = new AppConfig_Publication();
+        extra.mPublicationGuid = "pub-extra";
+        extra.mPublicationName = "Extra";
+        fragment.mAdapter.mSupplements.add(extra);
+        fragment.mAdapter.onBindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertSame(extra, leader.getTag(R.id.tag_editionStub));
+        assertTrue(String.valueOf(leader.getTag()).contains("pbid=pub-extra"));
+        assertNull(((Adapter_EditionContent_Basic) ((RecyclerView) list.getChildAt(0).findViewById(R.id.supplement_recyclerView)).getAdapter()).mEditionList);
     }
 
     /** C5: a zone's supplements feed replaces the zones; the zones selector stores the choice. */

@@ -227,7 +227,7 @@ public class ServicesTest extends AppTestBase {
 
     // ---- F3 tracking
 
-    /** F3: the config's analytics set up MixedTrackingHelper; tracked actions reach the analytics service for switched-on systems only. */
+    /** F3: the config's analytics set up MixedTrackingHelper; tracked actions reach the analytics service for switched-on systems only; no analytics config, no tracking. */
     @Test
     public void trackedActionsReachAnalytics() throws Exception {
         launch();
@@ -252,6 +252,15 @@ public class ServicesTest extends AppTestBase {
             }
         }
         assertTrue(events.toString(), openUrl);
+
+        // Tracking switched on in the build but no analytics in the config: nothing is tracked, and links still open.
+        mApp.mAppConfigRoot.mAnalytics = null;
+        mApp.mTrackingHelper = null;
+        mApp.checkTrackingSetup(() -> { });
+        assertFalse(mApp.mUsesTracking);
+        while (shadowOf(mActivity).getNextStartedActivity() != null) { }
+        mApp.openUrl(mActivity, HOST + "/config/terms.html");
+        assertNotNull(shadowOf(mActivity).getNextStartedActivity());
     }
 
     // ---- A9 push deep links

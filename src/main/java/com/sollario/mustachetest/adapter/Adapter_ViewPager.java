@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.sollario.mustachetest.fragment.Fragment_WebView;
 import com.sollario.mustachetest.fragment.rssfeed.Fragment_RssArticle;
 import com.sollario.mustachetest.object.RssFeedItem;
 
@@ -65,7 +64,7 @@ public class Adapter_ViewPager extends FragmentStatePagerAdapter {
 
 			//Add any arguments to the fragment and then return it
 			Bundle args = new Bundle();
-			if(fragment instanceof Fragment_WebView){
+			if(fragment instanceof Fragment_RssArticle){
 				//Add any arguments..
 				Fragment_RssArticle webFrag = ((Fragment_RssArticle)fragment);
 

@@ -70,8 +70,8 @@ public class Fragment_Image extends Fragment_MustacheBasic {
 
             showProgressBar(true);
 
-            // Only takes effect if mImageClick was assigned before the activity was created; a
-            // later assignment is not wired to the view.
+            // Takes effect if mImageClick was assigned before the activity was created; a later
+            // assignment is wired when a configuration change inflates the view again.
             if (mImageView != null && mImageClick != null) {
                 mImageView.setOnClickListener(mImageClick);
             }
@@ -256,6 +256,9 @@ public class Fragment_Image extends Fragment_MustacheBasic {
                 // rebinds every field to the new children before updateContent reloads.
                 View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_image, vg);
                 setupViews(rootView);
+                if (mImageView != null && mImageClick != null) {
+                    mImageView.setOnClickListener(mImageClick);
+                }
                 updateContent();
             }
         } catch (Exception e) {

@@ -70,21 +70,20 @@ public class Fragment_ViewPager extends Fragment_Basic {
         super.onActivityCreated(savedInstanceState);
 
         try {
-            // Arguments are read only on first creation, not when there is saved state.
-            if (savedInstanceState == null) {
-                Bundle extras = getArguments();
-                if (extras != null) {
-                    if (extras.containsKey(ARGS_DATA)) {
-                        mData = extras.getParcelableArrayList(ARGS_DATA);
-                    }
+            // The data and fragment type are read on every creation; the starting position only
+            // on the first, since the pager restores its own page from saved state.
+            Bundle extras = getArguments();
+            if (extras != null) {
+                if (extras.containsKey(ARGS_DATA)) {
+                    mData = extras.getParcelableArrayList(ARGS_DATA);
+                }
 
-                    if (extras.containsKey(ARGS_ADAPTER_FRAGMENT)) {
-                        mFragmentType = extras.getString(ARGS_ADAPTER_FRAGMENT);
-                    }
+                if (extras.containsKey(ARGS_ADAPTER_FRAGMENT)) {
+                    mFragmentType = extras.getString(ARGS_ADAPTER_FRAGMENT);
+                }
 
-                    if (extras.containsKey(ARGS_STARTING_POSITION)) {
-                        mPosition = extras.getInt(ARGS_STARTING_POSITION);
-                    }
+                if (savedInstanceState == null && extras.containsKey(ARGS_STARTING_POSITION)) {
+                    mPosition = extras.getInt(ARGS_STARTING_POSITION);
                 }
             }
 

@@ -14,9 +14,11 @@ import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.object.RssFeedItem;
 import com.sollario.mustachetest.widget.FontTextView;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists RSS items. Each row uses the shared mClickListener and carries its item and position as
@@ -187,15 +189,19 @@ public class Adapter_RssFeedList extends Adapter_Basic {
 
                     if(!TextUtils.isEmpty(pubDate)){
 
-                        // Both formats are built on every bind with the default locale. A pubDate
-                        // that does not match inputForStr throws and jumps to the catch, which
-                        // also skips the title and tags for this row.
-                        SimpleDateFormat formatInput = new SimpleDateFormat(inputForStr);
+                        // Feed dates use English day and month names, whatever the device's
+                        // locale; the label is written in the device's. A pubDate that does not
+                        // match inputForStr leaves the label empty.
+                        SimpleDateFormat formatInput = new SimpleDateFormat(inputForStr, Locale.ENGLISH);
                         SimpleDateFormat formatOutput = new SimpleDateFormat(outputForStr);
 
                         //set inputted
-                        Date parsedDate = formatInput.parse(pubDate);
-                        dateLabel = formatOutput.format(parsedDate);
+                        try {
+                            Date parsedDate = formatInput.parse(pubDate);
+                            dateLabel = formatOutput.format(parsedDate);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     // A missing or empty date hides the time view instead of leaving a blank line.

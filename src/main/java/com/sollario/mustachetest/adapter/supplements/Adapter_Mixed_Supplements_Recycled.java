@@ -75,15 +75,15 @@ public class Adapter_Mixed_Supplements_Recycled extends Adapter_Basic {
                 // Any load still running for this reused view is cancelled before the new cover is
                 // requested, so an earlier row's cover cannot overwrite it.
                 MustacheApplication.mImageHandler.cancelLoading(supplementHolder.mLeaderImage);
-                // A null default edition makes the field reads below throw. The catch then skips
-                // the rest of this bind, including the edition list.
+                // With no default edition yet, the cover is asked for by publication alone, and
+                // the rest of the bind still runs.
                 EditionStub stub = ReaderManager.getDefaultEdition(supplement.mPublicationGuid);
 
                 // Load new image.
                 Map<String, String> imgDetails = new HashMap<String, String>();
                 imgDetails.put("pbid", supplement.mPublicationGuid);
                 imgDetails.put("h", ReaderManager.mEditionCoverSize);
-                String imageLink = EncryptionUtils.getImageURL(stub.mIsEncrypted, imgDetails);
+                String imageLink = EncryptionUtils.getImageURL(stub != null && stub.mIsEncrypted, imgDetails);
 
                 // The plain tag holds the cover URL. The tag_editionStub key holds the publication
                 // config, not the EditionStub.
@@ -94,7 +94,7 @@ public class Adapter_Mixed_Supplements_Recycled extends Adapter_Basic {
                         supplementHolder.mLeaderImage,
                         imageLink,
                         false,
-                        EncryptionUtils.getDecryptionKey(stub.mEditionGuid, stub.mPubGuid));
+                        stub != null ? EncryptionUtils.getDecryptionKey(stub.mEditionGuid, stub.mPubGuid) : null);
 
                 RecyclerView.LayoutManager recyclerManager = supplementHolder.mRecyclerView.getLayoutManager();
                 // The layout manager and edition adapter are created only the first time a nested

@@ -64,15 +64,15 @@ public class Adapter_Mixed_Supplements_Recycled_Vulcan extends Adapter_Mixed_Sup
                 // The reused view's pending cover load is cancelled before the new one starts, so
                 // a late result from the previous row cannot replace this cover.
                 MustacheApplication.mImageHandler.cancelLoading(supplementHolder.mLeaderImage);
-                // If there is no default edition, reading its fields throws. The rest of this bind
-                // is then skipped, and the nested edition list keeps its old data.
+                // With no default edition yet, the cover is asked for by publication alone, and
+                // the rest of the bind still runs.
                 EditionStub stub = ReaderManager.getDefaultEdition(supplement.mPublicationGuid);
 
                 // Load new image.
                 Map<String, String> imgDetails = new HashMap<String, String>();
                 imgDetails.put("pbid", supplement.mPublicationGuid);
                 imgDetails.put("h", ReaderManager.mEditionCoverSize);
-                String imageLink = EncryptionUtils.getImageURL(stub.mIsEncrypted, imgDetails);
+                String imageLink = EncryptionUtils.getImageURL(stub != null && stub.mIsEncrypted, imgDetails);
 
                 // The cover URL goes in the plain tag, and the publication config goes under
                 // tag_editionStub for the leader click handler.
@@ -82,7 +82,7 @@ public class Adapter_Mixed_Supplements_Recycled_Vulcan extends Adapter_Mixed_Sup
                         supplementHolder.mLeaderImage,
                         imageLink,
                         false,
-                        EncryptionUtils.getDecryptionKey(stub.mEditionGuid, stub.mPubGuid));
+                        stub != null ? EncryptionUtils.getDecryptionKey(stub.mEditionGuid, stub.mPubGuid) : null);
 
                 RecyclerView.LayoutManager recyclerManager = supplementHolder.mRecyclerView.getLayoutManager();
                 // The nested list's layout manager and adapter are created once and reused on

@@ -80,7 +80,7 @@ public class Fragment_Article extends Fragment_Mustache {
             if (url.getScheme().equalsIgnoreCase(mSharePrefix)) {
                 mMustacheApplication.share(view.getContext(), mArticle.shareLink, mArticle.Headline);
                 return true;
-            } else if (url.getScheme().equalsIgnoreCase("file://" + mMustacheApplication.mCacheDir)) {
+            } else if (url.toString().startsWith("file://" + mMustacheApplication.mCacheDir)) {
                 return true;
             } else if (url.getScheme().equalsIgnoreCase(mCommentPrefix)) {
                 mMustacheApplication.loadComments(view.getContext(), mArticle);
@@ -123,7 +123,7 @@ public class Fragment_Article extends Fragment_Mustache {
             } else if (url.getScheme().equalsIgnoreCase(mGalleryPrefix)) {
                 mMustacheApplication.showImageGallery(getActivity(), mArticle);
                 return true;
-            } else if (url.getScheme().equalsIgnoreCase("file://")) {
+            } else if (url.getScheme().equalsIgnoreCase("file")) {
                 return true;
             }
         } catch (Exception ex) {
@@ -148,7 +148,7 @@ public class Fragment_Article extends Fragment_Mustache {
                 if (mMustacheApplication.mAppConfigRoot.mFonts != null) {
                     //We have settings.
                     //First check if old Native fonts exist,
-                    if (mMustacheApplication.mAppConfigRoot.mFonts.mHeaderFonts == null || mMustacheApplication.mAppConfigRoot.mFonts.mOtherFonts == null) {
+                    if (mMustacheApplication.mAppConfigRoot.mFonts.mHeaderFonts == null && mMustacheApplication.mAppConfigRoot.mFonts.mOtherFonts == null) {
                         //Newer fonts?
                         ArrayList<AppConfig_FontSetting> fonts = mMustacheApplication.mAppConfigRoot.mFonts.mArticleFonts;
                         if (fonts != null && fonts.size() > 0) {

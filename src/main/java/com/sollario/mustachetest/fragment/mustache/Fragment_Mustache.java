@@ -127,6 +127,7 @@ public abstract class Fragment_Mustache extends Fragment_WebView {
                     mTemplate = Mustache.compiler().defaultValue("").compile(htmlTemplate);
                 } catch (MustacheException mex) {
                     Log.w("TemplateLog", "Error parsing template: " + mex.getMessage());
+                    mTemplate = null;
                 }
 
                 if (mTemplate != null) {
