@@ -394,6 +394,16 @@ public class ContentTest extends AppTestBase {
             waitFor("image shown " + i, () -> loaded(v));
             assertNotNull(MustacheApplication.mImageHandler.mImageCache.getBitmapFromMemCache(keys[i]));
         }
+        // A picture larger than its laid-out view is decoded downsampled (400x300 into 50x50: a quarter).
+        final File large = new File(mApp.getCacheDir(), "b8-large.png");
+        try (FileOutputStream out = new FileOutputStream(large)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final ImageView small = new ImageView(mMain);
+        small.layout(0, 0, 50, 50);
+        MustacheApplication.mImageHandler.loadImage(small, large.getAbsolutePath(), false, listener, null);
+        waitFor("large image", () -> done.contains(large.getAbsolutePath()));
+        assertEquals(100, MustacheApplication.mImageHandler.mImageCache.getBitmapFromMemCache(large.getAbsolutePath()).getBitmap().getWidth());
         // A second load of a cached image is set at once.
         final ImageView again = new ImageView(mMain);
         MustacheApplication.mImageHandler.loadImage(again, url, false, listener, null);

@@ -33,7 +33,8 @@ public class EncryptionUtils {
     public static final String IV_KEY = "00000000000000000000000000000000";
     protected static final char[] hexArray = "0123456789ABCDEF".toCharArray();
     private static final int[] MAGIC_PNG = new int[]{ 137, 80, 78, 71, 13, 10, 26, 10};
-    private static final int[] MAGIC_JPEG = new int[]{ 255, 216, 255, 224};
+    // Start of image, then the start of its first marker (JFIF, Exif, quantization table, ...).
+    private static final int[] MAGIC_JPEG = new int[]{ 255, 216, 255};
 
     // The page GUID is the 36 characters in front of the last slash of a local path.
     public static String getPageGuidFromUri(String uri)

@@ -60,7 +60,6 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
             if (imageView != null) {
                 data = params[0];
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = calculateInSampleSize(options, mImageWidth, mImageHeight);
                 options.inJustDecodeBounds = true;
 
                 if (mImageHandler.mLocalCache.hasEntry(data)) {
@@ -95,6 +94,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                         e.printStackTrace();
                     }
                     BitmapFactory.decodeStream(istr, null, options);
+                    if (istr != null) {
+                        istr.close();
+                    }
                 } else if (data.startsWith("file://") || data.startsWith("/")) {
                     File file = new File(data.replace("file://", ""));
                     if (file != null && file.exists()) {
@@ -105,7 +107,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                                 BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
                             }
                         } else {
-                            BitmapFactory.decodeFile(data, options);
+                            BitmapFactory.decodeFile(file.getPath(), options);
                         }
                     } else {
                         return null;
@@ -114,6 +116,10 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                 }
 
                 options.inJustDecodeBounds = false;
+                // A view that has its size is given an image downsampled from the bounds decoded above.
+                if (mImageWidth > 0 && mImageHeight > 0) {
+                    options.inSampleSize = calculateInSampleSize(options, mImageWidth, mImageHeight);
+                }
                 synchronized (mImageHandler.mImageCache.mIgnoredRecycler) {
                     if (!mImageHandler.mImageCache.mIgnoredRecycler.contains(data)) {
                     }
@@ -134,6 +140,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                             e.printStackTrace();
                         }
                         bitmap = BitmapFactory.decodeStream(istr, null, options);
+                        if (istr != null) {
+                            istr.close();
+                        }
                     } else {
                         bitmap = BitmapFactory.decodeFile(data.replace("file://", ""), options);
                     }
@@ -144,7 +153,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                         if (mDecryptionKey != null) {
                             File file = new File(data.replace("file://", ""));
                             if (file != null && file.exists()) {
-                                bitmap = BitmapFactory.decodeFile(data, options);
+                                bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                                 return bitmapLoaded(bitmap, data);
                             }
                         }
