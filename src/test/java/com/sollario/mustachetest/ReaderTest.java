@@ -164,6 +164,11 @@ public class ReaderTest extends AppTestBase {
         LinearLayout strip = (LinearLayout) reader.findViewById(R.id.reader_thumbnailStrip);
         assertEquals(3, strip.getChildCount());
         assertEquals("[1, 2, 3]", texts(strip).toString());
+        // A highlight colour the parser does not know: the selected row is still given.
+        reader.mThumbnailAdapter.highlightColour = "orange";
+        final View selected = reader.mThumbnailAdapter.getView(0, null, strip);
+        assertNotNull(selected);
+        assertEquals("[1]", texts(selected).toString());
         final ImageView stripThumb = find(strip.getChildAt(1), ImageView.class);
         waitFor("strip thumbnail", () -> bitmapWidth(stripThumb) == 60);
         strip.getChildAt(2).performClick();

@@ -141,8 +141,8 @@ public class Adapter_Thumbnail extends InfinityThumbnailAdapter {
                 if (position == selectedItem) {
                     imageView.setBackgroundResource(R.drawable.thumb_highlight);
 
-                    // Color.parseColor throws on an unparseable string. The catch below then makes
-                    // this row return null.
+                    // Color.parseColor throws on an unparseable string. The catch below then keeps
+                    // the row, without the tint.
                     if (!TextUtils.isEmpty(highlightColour)) {
                         imageView.getBackground().setColorFilter(Color.parseColor(highlightColour), PorterDuff.Mode.SRC_ATOP);
                     }
@@ -152,9 +152,8 @@ public class Adapter_Thumbnail extends InfinityThumbnailAdapter {
                 }
             }
         } catch (Exception ex) {
-            // Any failure while binding returns null instead of the row.
+            // A failure while binding still returns the row, bound as far as it got.
             ex.printStackTrace();
-            return null;
         }
 
         return convertView;

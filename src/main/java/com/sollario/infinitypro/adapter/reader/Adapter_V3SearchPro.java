@@ -81,10 +81,11 @@ public class Adapter_V3SearchPro extends V3_SearchAdapter {
             setPageTitle(holder.tvPage, res.pnum);
             holder.summary.setMaxLines(4);
 
-            // With a null summary the text is left unchanged, so a reused row can still show the
-            // previous result's summary.
+            // A null summary clears the text, so a reused row does not keep the previous result's.
             if (res.summary != null) {
                 setSummaryText(holder.summary, res.summary);
+            } else {
+                holder.summary.setText("");
             }
         }catch (Exception ex)
         {
