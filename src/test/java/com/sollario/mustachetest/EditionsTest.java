@@ -21,6 +21,7 @@ import com.sollario.mustachetest.fragment.supplements.Fragment_SupplementsContai
 import com.sollario.mustachetest.fragment.supplements.vulcan.Fragment_SupplementsContainer_Vulcan_Phone;
 import com.sollario.mustachetest.object.config.AppConfig_Zone;
 import com.sollario.readersdk.components.Listeners;
+import com.sollario.readersdk.components.downloads.RequestQueueSingleton;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.subscriptionservice.subscription.object.config.AppConfig_SubscriptionModule;
@@ -273,17 +274,34 @@ public class EditionsTest extends AppTestBase {
         throw new AssertionError("no row for " + editionGuid);
     }
 
+    /** Runs the main thread past the image loader's 100 ms batching of answers; then whether the row's cover shows. */
+    static boolean coverShown(Fragment_Mixed_EditionArchivePro archive, String editionGuid) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return row(archive, editionGuid).findViewById(R.id.grid_item_icon).getVisibility() == View.VISIBLE;
+    }
+
     /** C2: the archive shows the publication's editions with covers, titles and Download; a cover opens the reader. */
     @Test
     public void archiveShowsShelf() throws Exception {
+        // The reader's image queue is static: a batch an earlier test left unanswered would hold this one's answers.
+        final java.lang.reflect.Field queue = RequestQueueSingleton.class.getDeclaredField("sInstance");
+        queue.setAccessible(true);
+        queue.set(null, null);
         start();
         final Fragment_Mixed_EditionArchivePro archive = openArchive();
         final RecyclerView shelf = archive.getView().findViewById(R.id.editions_archiveList);
         final ArrayList<String> shown = texts(shelf);
         assertTrue(shown.toString(), shown.toString().contains("Tuesday 7 May 2024") && shown.toString().contains("Monday 6 May 2024"));
         assertFalse(shown.toString().contains("preview"));
-        waitFor("covers", () -> row(archive, TUESDAY).findViewById(R.id.grid_item_icon).getVisibility() == View.VISIBLE
-                && row(archive, MONDAY).findViewById(R.id.grid_item_icon).getVisibility() == View.VISIBLE);
+        waitFor("covers", () -> coverShown(archive, TUESDAY) && coverShown(archive, MONDAY));
+
+        // A cover the server does not have: the card shows the placeholder, not a hole.
+        final EditionStub gone = new EditionStub();
+        gone.mEditionGuid = "00000000-0000-4000-8000-000000000000";
+        gone.mPubGuid = DAILY;
+        archive.mAdapter.editionStubs.set(1, gone);
+        archive.mAdapter.notifyItemChanged(1);
+        waitFor("placeholder", () -> coverShown(archive, gone.mEditionGuid));
 
         row(archive, TUESDAY).performClick();
         assertReader(waitForStarted(archive.getActivity(), Activity_Mixed_Reader.class), TUESDAY);

@@ -113,7 +113,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Cards are recycled, so each load starts from a reset state: hidden, URL cleared, placeholder
-     * set. The card becomes visible only when a bitmap arrives.
+     * set. The card becomes visible when a bitmap arrives, or with the placeholder when the
+     * download fails.
      */
     protected void loadImageUrl(final VolleyImageView imageView, String url, String rootDir) {
         try {
@@ -150,8 +151,7 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 } else {
-                    // onError is empty, so after a failed download nothing here makes the card
-                    // visible again.
+                    // A failed download shows the error placeholder.
                     imageView.setResponseObserver(new Listeners.ResponseObserver() {
                         @Override
                         public void onSuccess(final VolleyImageView iV, final Bitmap bitmap) {
@@ -174,6 +174,8 @@ public class ArchiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         @Override
                         public void onError(VolleyImageView volleyImageView, VolleyError error) {
+                            volleyImageView.setImageResource(R.drawable.thumb);
+                            volleyImageView.setVisibility(View.VISIBLE);
                         }
 
                     });

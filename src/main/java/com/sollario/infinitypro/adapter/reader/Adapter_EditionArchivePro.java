@@ -93,9 +93,9 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		// Returns null if inflation or any setup step throws.
+		// A setup step that throws leaves the holder as built so far; null only if inflation throws.
+		RecyclerView.ViewHolder viewHolder = null;
 		try {
-			RecyclerView.ViewHolder viewHolder = null;
 			switch (viewType){
 				case mDownloadingViewCode:
 					View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_edition_downloading, parent, false);
@@ -125,7 +125,7 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return viewHolder;
 	}
 
 	@Override
@@ -365,17 +365,16 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 
 	/**
 	 * Removes both map entries and then rebinds the row. The rebind lets getItemViewType return
-	 * the normal type once the edition is no longer downloading. The guid comes from the stub at
-	 * the stored position, so that position must still hold the same edition.
+	 * the normal type once the edition is no longer downloading. The guid entry is found by its
+	 * listener, so a list reloaded meanwhile does not matter.
 	 */
 	protected void notifyEditionDownloadFinished(Listeners.EditionDownloadListener listener){
 		try{
 			if (mDownloadListenersMap != null) {
 				final ListenerStub packet = mDownloadListenersMap.get(listener);
 				if (packet != null) {
-					EditionStub savedItem = editionStubs.get(packet.mPosition);
 					mDownloadListenersMap.remove(listener);
-					mDownloadListeners.remove(savedItem.mEditionGuid);
+					mDownloadListeners.values().remove(listener);
 					if (packet.mViewHolder instanceof EditionDownloadingViewHolder){
 						EditionDownloadingViewHolder viewHolder = (EditionDownloadingViewHolder) packet.mViewHolder;
 						ProgressBar progressBar = viewHolder.mProgress;

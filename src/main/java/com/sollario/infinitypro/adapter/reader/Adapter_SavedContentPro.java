@@ -50,7 +50,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
             mDownloadListenersMap = new HashMap<>();
             mDownloadProgress = new HashMap<>();
             // This takes a copy of the progress known at construction, so rows bound before the
-            // first callback still show the last reported percentage.
+            // first callback still show the last reported percentage; the callbacks keep it current.
             if (ReaderManager.mEditionProgress != null && ReaderManager.mEditionProgress.size() > 0) {
                 mDownloadProgress.putAll(ReaderManager.mEditionProgress);
             }
@@ -231,6 +231,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                     @Override
                     public void updateEditionProgress(Integer progress) {
                         try {
+                            mDownloadProgress.put(item.mEditionGuid, progress);
                             if (mDownloadListenersMap != null) {
                                 Object[] arrayInfo = mDownloadListenersMap.get(this);
                                 final DownloadingContentHolder holder = (DownloadingContentHolder) arrayInfo[1];
@@ -275,13 +276,13 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                             if (mDownloadListenersMap != null) {
                                 Object[] params = mDownloadListenersMap.get(this);
                                 if (params != null) {
-                                    // Slot 2 holds the position from the most recent bind. The row
-                                    // is refreshed so getItemViewType can switch it to the
-                                    // finished layout once the edition is no longer downloading.
-                                    int position = (int) params[2];
-                                    Object _content = params[0];
-                                    _content = mSavedContent.get(position);
-                                    notifyItemChanged(position);
+                                    // The edition's row, found by its item in slot 0 (rows above it
+                                    // may have been removed since the last bind), is refreshed so
+                                    // getItemViewType can switch it to the finished layout.
+                                    int position = mSavedContent.indexOf(params[0]);
+                                    if (position >= 0) {
+                                        notifyItemChanged(position);
+                                    }
                                 }
                             }
                         } catch (Exception ex) {
@@ -308,7 +309,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                                             public void run() {
                                                 try {
 
-                                                    progressBar.getResources().getColor(R.color.red_dark);
+                                                    progressBar.setProgressColor(progressBar.getResources().getColor(R.color.red_dark));
                                                     // A cancelled request produces no toast, so
                                                     // cancelling from the cancel button does not show a
                                                     // failure message.
@@ -321,8 +322,10 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                                             }
                                         });
                                     }
-                                    int position = (int) params[2];
-                                    notifyItemChanged(position);
+                                    int position = mSavedContent.indexOf(params[0]);
+                                    if (position >= 0) {
+                                        notifyItemChanged(position);
+                                    }
                                     // Removing the entry makes any later callback on this listener
                                     // find no params and do nothing. The listener stays in
                                     // mDownloadListeners, so the next bind of this edition
@@ -342,7 +345,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
             }
 
             // Listener and holder are linked by this array: slot 0 is the item, 1 the holder, 2
-            // the adapter position and 3 the cancel view. The callbacks read slots 1 and 2 by
+            // the adapter position and 3 the cancel view. The callbacks read slots 0 and 1 by
             // index, so the order must not change. Every bind overwrites the entry, so progress
             // always goes to the holder that most recently showed this edition, even after
             // recycling.
@@ -477,9 +480,10 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
             String editionGuid = "";
             int pageNumber = 1;
 
+            // loadImage, called next for the same item, branches on the SavedReaderPage seen here:
+            // null for any other item.
+            savedReaderPage = null;
             if (savedContent instanceof SavedReaderPage) {
-                // This field is kept on purpose: loadImage later branches on the last
-                // SavedReaderPage seen here. Nothing in this class resets it to null.
                 savedReaderPage = (SavedReaderPage) savedContent;
                 isEncrypted = savedReaderPage.isEncrypted;
 
@@ -582,7 +586,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                     }
                 }
             } else {
-                // With no SavedReaderPage seen yet, loading is left entirely to the base class.
+                // For an item that is not a SavedReaderPage, loading is left entirely to the base class.
                 super.loadImage(imageView, imageUrl);
             }
         } catch (Exception ex) {

@@ -87,6 +87,7 @@ public class Adapter_SectionContent_CardRecycled extends Adapter_Basic {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ArticleHolder vh = null;
         try {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_article, parent, false);
             // Listeners are read once here. Changing them later does not affect holders that
@@ -97,7 +98,7 @@ public class Adapter_SectionContent_CardRecycled extends Adapter_Basic {
                 view.setOnLongClickListener(mArticleLongClickListener);
             }
 
-            ArticleHolder vh = new ArticleHolder(view, mShareClickListener, mBookmarkClickListener);
+            vh = new ArticleHolder(view, mShareClickListener, mBookmarkClickListener);
 
             //Create the background
             if(application.mAppConfig != null && application.mAppConfig.mTemplate.mTableViewusesdropShadows)
@@ -149,8 +150,8 @@ public class Adapter_SectionContent_CardRecycled extends Adapter_Basic {
             ex.printStackTrace();
         }
 
-        // A failure while building the view returns null instead of a holder.
-        return null;
+        // A failure while styling the card returns the holder unstyled; null only if inflation failed.
+        return vh;
     }
 
     @Override
