@@ -1762,13 +1762,11 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
     public void checkTrackingSetup(final Listener_TrackingSystem listener) {
         try {
-            mUsesTracking = (mUsesComScore || mUsesGAnalytics || mUsesSpring || mUsesTealium || mUsesFacebook || mUsesNetMetrix || mUsesCXense || mUsesATInternet);
-            // mUsesTracking stays true only when an analytics config exists to build the helper
-            // from. mTrackingHelper is assigned only when the posted runnable runs, so for a short
-            // time mUsesTracking can be true while mTrackingHelper is still null.
-            if (mUsesTracking && (mAppConfigRoot == null || mAppConfigRoot.mAnalytics == null)) {
-                mUsesTracking = false;
-            }
+            // Tracking needs an analytics config to build the helper from. mTrackingHelper is
+            // assigned only when the posted runnable runs, so for a short time mUsesTracking can
+            // be true while mTrackingHelper is still null.
+            mUsesTracking = (mUsesComScore || mUsesGAnalytics || mUsesSpring || mUsesTealium || mUsesFacebook || mUsesNetMetrix || mUsesCXense || mUsesATInternet)
+                    && mAppConfigRoot != null && mAppConfigRoot.mAnalytics != null;
             if (mUsesTracking) {
                 // Created on the UI thread
                 mUiHandler.post(new Runnable() {
