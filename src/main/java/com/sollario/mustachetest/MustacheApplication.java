@@ -936,7 +936,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
         }
     }
 
-    public void openWebBrowser(final Context context, final String fragmentTitle, final String urlString, final String buildFlag) {
+    public void openWebBrowser(final Context context, final String fragmentTitle, final String urlString, final String presentationStyle) {
         try {
             if (mUsesTracking) {
                 mTrackingHelper.trackOpenUrl(urlString);
@@ -948,7 +948,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
             intent.putExtra("url", urlString);
             // Anything other than "fullScreen", compared without regard to case and including
             // null, opens as a fixed-size dialog with a close button and no back button.
-            if (!"fullScreen".equalsIgnoreCase(buildFlag)) {
+            if (!"fullScreen".equalsIgnoreCase(presentationStyle)) {
                 intent.putExtra("isDialog", true);
                 intent.putExtra("suppressBackButton", true);
                 intent.putExtra("showCloseButton", true);
@@ -961,13 +961,13 @@ public class MustacheApplication extends InfinityProApplication implements IColo
         }
     }
 
-    public void openHtmlContent(final Context context, final String fragmentTitle, final String htmlContent, final String buildFlag) {
+    public void openHtmlContent(final Context context, final String fragmentTitle, final String htmlContent, final String presentationStyle) {
         try {
 
             final Intent intent = new Intent(context, Activity_Mixed_FragmentHolderPro.class);
             intent.putExtra("loadThisFragment", Fragment_WebViewStaticContent.class.getName());
             // The same dialog rule as openWebBrowser applies: only "fullScreen" opens full screen.
-            if (!"fullScreen".equalsIgnoreCase(buildFlag)) {
+            if (!"fullScreen".equalsIgnoreCase(presentationStyle)) {
                 intent.putExtra("isDialog", true);
                 intent.putExtra("suppressBackButton", true);
                 intent.putExtra("showCloseButton", true);
