@@ -1040,10 +1040,10 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
         String deviceName = "";
         try {
-            BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // Devices without Bluetooth have a null default adapter. The resulting exception is
             // caught and the name line is left out.
-            deviceName = myDevice.getName();
+            deviceName = bluetoothAdapter.getName();
         } catch (SecurityException e) {
             Log.w(MustacheApplication.class.getSimpleName(), "Failed to get device name, do you have BLUETOOTH permission?");
         } catch (Exception ex) {
@@ -1791,12 +1791,12 @@ public class MustacheApplication extends InfinityProApplication implements IColo
         String cxenseAppend = "";
         try {
             if (mUsesCXense) {
-                final String mInstloggedInUser = "";
+                final String loggedInUser = "";
                 SharedPreferences sharedPreferences = getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
                 // This returns a query fragment ready to append, either "&userId=<stored id>" or
                 // "" when CXense is off or no id is stored.
-                if(sharedPreferences.contains("cxense_myuserid" + mInstloggedInUser)){
-                    cxenseAppend = "&userId=" +  sharedPreferences.getString("cxense_myuserid" + mInstloggedInUser, "");
+                if(sharedPreferences.contains("cxense_myuserid" + loggedInUser)){
+                    cxenseAppend = "&userId=" +  sharedPreferences.getString("cxense_myuserid" + loggedInUser, "");
                 }
             }
         } catch(Exception ex){
@@ -1919,7 +1919,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
     public void restartApp(final Activity context){
         try {
-            Intent i = getBaseContext()
+            Intent intent = getBaseContext()
                     .getPackageManager()
                     .getLaunchIntentForPackage(
                             getBaseContext().getPackageName());
@@ -1927,9 +1927,9 @@ public class MustacheApplication extends InfinityProApplication implements IColo
             // FLAG_ACTIVITY_NEW_TASK. CLEAR_TASK needs that flag, and so does starting an activity
             // from the application context. The old task is wiped and the launcher activity starts
             // fresh.
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            i.putExtra("isRestart", true);
-            startActivity(i);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.putExtra("isRestart", true);
+            startActivity(intent);
 
             // The calling activity is finished after the restart intent is sent. A null launch
             // intent throws first, and then nothing is finished.
@@ -1987,12 +1987,12 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                 requests.append(permission + "\n\r");
             }
 
-            final AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-            builder1.setTitle(getTranslatedString(R.string.permissions_request));
-            builder1.setMessage(getTranslatedString(reason));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(getTranslatedString(R.string.permissions_request));
+            builder.setMessage(getTranslatedString(reason));
             // The permission request is made only from the positive button, so dismissing the
             // dialog another way requests nothing.
-            builder1.setPositiveButton(getTranslatedString(R.string.str_ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getTranslatedString(R.string.str_ok), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     try {
                         requestPermission(context, permissions, requestCode);
@@ -2001,7 +2001,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                     }
                 }
             });
-            builder1.show();
+            builder.show();
         } catch (final Exception ex) {
             ex.printStackTrace();
         } catch (final Error e) {
@@ -2216,14 +2216,14 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
     protected void downloadRelatedArticle(final Activity context, final String url, final Listener_ArticleDeepLink deepLinkListener) {
         try {
-            final Downloader_DeepLinkArticle deepLinkArticle_Downloader = new Downloader_DeepLinkArticle();
-            deepLinkArticle_Downloader.mFeedUrl = url;
+            final Downloader_DeepLinkArticle downloader = new Downloader_DeepLinkArticle();
+            downloader.mFeedUrl = url;
             // mAppConfigRoot.mSettings must be non-null here. Otherwise the exception is caught
             // and no download starts.
-            deepLinkArticle_Downloader.mFormat = mAppConfigRoot.mSettings.mDateFormat;
-            deepLinkArticle_Downloader.mShortFormat = mAppConfigRoot.mSettings.mDateFormatShort;
-            deepLinkArticle_Downloader.mLongFormat = mAppConfigRoot.mSettings.mLongDateFormat;
-            deepLinkArticle_Downloader.download(this, new Listener_ArticleDeepLink() {
+            downloader.mFormat = mAppConfigRoot.mSettings.mDateFormat;
+            downloader.mShortFormat = mAppConfigRoot.mSettings.mDateFormatShort;
+            downloader.mLongFormat = mAppConfigRoot.mSettings.mLongDateFormat;
+            downloader.download(this, new Listener_ArticleDeepLink() {
                 @Override
                 public void downloadComplete(Article deepLinkArticle) {
                     try {
@@ -2591,18 +2591,18 @@ public class MustacheApplication extends InfinityProApplication implements IColo
     public void configureCustomSupplementsFeed(final AppConfig_Root parsedAppConfigRoot, final AppConfig_Zone zone, final Listener_CustomSupplementsFeed csf) {
         try {
             if (!TextUtils.isEmpty(zone.mPublicationFeed) && !TextUtils.isEmpty(zone.mPublicationGuid)) {
-                final Downloader_SupplementsFeed dler = new Downloader_SupplementsFeed();
+                final Downloader_SupplementsFeed downloader = new Downloader_SupplementsFeed();
                 // "{{PUBGUID}}" in the zone's feed URL is replaced with that zone's publication
                 // GUID.
-                dler.mFeedUrl = zone.mPublicationFeed.replace("{{PUBGUID}}",zone.mPublicationGuid);
-                dler.download(this, new Listener_String() {
+                downloader.mFeedUrl = zone.mPublicationFeed.replace("{{PUBGUID}}",zone.mPublicationGuid);
+                downloader.download(this, new Listener_String() {
                     @Override
                     public void downloadComplete(String data) {
                         try {
-                            final JSONObject od = new JSONObject(data);
+                            final JSONObject feed = new JSONObject(data);
                             // A successful feed replaces the whole zones list of the parsed
                             // config, not only this zone's entry.
-                            parsedAppConfigRoot.mReader.mZones = Parser_Config.parseZones(od);
+                            parsedAppConfigRoot.mReader.mZones = Parser_Config.parseZones(feed);
 
                             if (csf!=null) {
                                 csf.handled();
