@@ -2560,11 +2560,11 @@ public class MustacheApplication extends InfinityProApplication implements IColo
     }
 
     /**
-     * csf.handled() can fire more than once: once per zone that has no feed, and once per feed
+     * listener.handled() can fire more than once: once per zone that has no feed, and once per feed
      * download that succeeds or fails. It never fires for a non-null but empty zone list, or when
      * a downloaded feed fails to parse as JSON.
      */
-    public void configureCustomSupplementsFeeds(final AppConfig_Root parsedAppConfigRoot, final Listener_CustomSupplementsFeed csf) {
+    public void configureCustomSupplementsFeeds(final AppConfig_Root parsedAppConfigRoot, final Listener_CustomSupplementsFeed listener) {
         try {
             if (parsedAppConfigRoot.mReader!=null && parsedAppConfigRoot.mReader.mZones!=null) {
                 // The loop iterates this local reference. Replacing
@@ -2574,11 +2574,11 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                 final int size = zones.size();
                 for (int i=0;i<size;i++) {
                     final AppConfig_Zone zone = zones.get(i);
-                    configureCustomSupplementsFeed(parsedAppConfigRoot, zone, csf);
+                    configureCustomSupplementsFeed(parsedAppConfigRoot, zone, listener);
                 }
             } else {
-                if (csf!=null) {
-                    csf.handled();
+                if (listener!=null) {
+                    listener.handled();
                 }
             }
         } catch (final Exception e) {
@@ -2588,7 +2588,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
 
 
-    public void configureCustomSupplementsFeed(final AppConfig_Root parsedAppConfigRoot, final AppConfig_Zone zone, final Listener_CustomSupplementsFeed csf) {
+    public void configureCustomSupplementsFeed(final AppConfig_Root parsedAppConfigRoot, final AppConfig_Zone zone, final Listener_CustomSupplementsFeed listener) {
         try {
             if (!TextUtils.isEmpty(zone.mPublicationFeed) && !TextUtils.isEmpty(zone.mPublicationGuid)) {
                 final Downloader_SupplementsFeed downloader = new Downloader_SupplementsFeed();
@@ -2604,14 +2604,14 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                             // config, not only this zone's entry.
                             parsedAppConfigRoot.mReader.mZones = Parser_Config.parseZones(feed);
 
-                            if (csf!=null) {
-                                csf.handled();
+                            if (listener!=null) {
+                                listener.handled();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             // As when the download fails, the caller carries on without supplements.
-                            if (csf!=null) {
-                                csf.handled();
+                            if (listener!=null) {
+                                listener.handled();
                             }
                         }
                     }
@@ -2621,14 +2621,14 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                         // This is the only failure notice. The caller still gets handled() so it
                         // can carry on without supplements.
                         Log.d("rowan","No supplements for "+zone.mPublicationGuid);
-                        if (csf!=null) {
-                            csf.handled();
+                        if (listener!=null) {
+                            listener.handled();
                         }
                     }
                 });
             } else {
-                if (csf!=null) {
-                    csf.handled();
+                if (listener!=null) {
+                    listener.handled();
                 }
             }
         } catch (final Exception e) {
