@@ -52,8 +52,8 @@ public class Activity_Mixed_ReaderBookmarked extends AppCompatActivity {
         mAdapter = new Adapter_ReaderBookmarks(MustacheApplication.getInstance());
         mAdapter.mArticleClickListener = new Listeners.Listener_SavedClickListener() {
             @Override
-            public void clicked(int pageIndex) {
-                openPage(mBookmarks.get(pageIndex));
+            public void clicked(int index) {
+                openPage(mBookmarks.get(index));
             }
         };
         RecyclerView list = (RecyclerView) findViewById(R.id.reader_bookmarks_list);
