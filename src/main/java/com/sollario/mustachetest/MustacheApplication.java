@@ -262,7 +262,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
             fullMargin = getResources().getDimensionPixelSize(R.dimen.item_offset);
             halfMargin = getResources().getDimensionPixelSize(R.dimen.item_halfOffset);
             mOperatingSystem = (isKindle) ? "amazon" : "google";
-            mCacheDir = getCacheDir().getAbsolutePath().toString();
+            mCacheDir = getCacheDir().getAbsolutePath();
             mFontsHelper = new FontsHelper(this);
 
             final String appTypeFace = getString(R.string.customFonts_regular);
