@@ -148,18 +148,18 @@ public class Parser_Config {
     }
 
     protected static AppConfig_Settings parseSettings(JSONObject o) throws JSONException {
-        final AppConfig_Settings s = new AppConfig_Settings();
-        s.mFont2 = o.optString("font2", null);
-        s.mLongDateFormat = o.optString("longDateFormat", null);
-        s.mForceRefreshInterval = o.optInt("forceRefreshInterval", s.mForceRefreshInterval);
-        s.mDateFormat = o.optString("dateFormat", null);
-        s.mDateFormatShort = o.optString("dateFormatShort", null);
-        s.mMenuItems = new ArrayList<>();
+        final AppConfig_Settings settings = new AppConfig_Settings();
+        settings.mFont2 = o.optString("font2", null);
+        settings.mLongDateFormat = o.optString("longDateFormat", null);
+        settings.mForceRefreshInterval = o.optInt("forceRefreshInterval", settings.mForceRefreshInterval);
+        settings.mDateFormat = o.optString("dateFormat", null);
+        settings.mDateFormatShort = o.optString("dateFormatShort", null);
+        settings.mMenuItems = new ArrayList<>();
         final JSONArray items = o.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
-            s.mMenuItems.add(parseSettingsItem(items.getJSONObject(i)));
+            settings.mMenuItems.add(parseSettingsItem(items.getJSONObject(i)));
         }
-        return s;
+        return settings;
     }
 
     protected static AppConfig_MenuItem parseSettingsItem(JSONObject o) throws JSONException {
