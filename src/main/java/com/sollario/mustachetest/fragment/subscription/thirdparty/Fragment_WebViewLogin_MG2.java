@@ -43,13 +43,13 @@ public class Fragment_WebViewLogin_MG2 extends Fragment_WebView {
         try {
             String cacheDirPath = mMustacheApplication.getCacheDir().getAbsolutePath();
 
-            WebSettings mWebSettings = mWebView.getSettings();
-            mWebSettings.setJavaScriptEnabled(true);
-            mWebSettings.setDatabaseEnabled(true);
-            mWebSettings.setDomStorageEnabled(true);
-            mWebSettings.setAppCacheEnabled(true);
-            mWebSettings.setAllowFileAccess(true);
-            mWebSettings.setAppCachePath(cacheDirPath);
+            WebSettings webSettings = mWebView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDatabaseEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setAppCacheEnabled(true);
+            webSettings.setAllowFileAccess(true);
+            webSettings.setAppCachePath(cacheDirPath);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class Fragment_WebViewLogin_MG2 extends Fragment_WebView {
                     // isUpdating stays true until the handshake reports back. While it is set, the
                     // back navigation below is not taken.
                     isUpdating = true;
-                    showProgrdssDialog();
+                    showProgressDialog();
                     // The listener is set before doHandshake so that both outcomes reach this
                     // fragment.
                     mMg2Service.mExternalListener = new Listeners.Listener_SubscriptionLogin() {
@@ -128,7 +128,7 @@ public class Fragment_WebViewLogin_MG2 extends Fragment_WebView {
         return super.overrideUrl(view, url);
     }
 
-    protected void showProgrdssDialog() {
+    protected void showProgressDialog() {
         try {
             if (isAdded()) {
                 progressDialog = new ProgressDialog(getActivity());
