@@ -65,8 +65,8 @@ public abstract class Fragment_Mustache extends Fragment_WebView {
                 mUniqueId = Long.toString(timeStamp);
 
                 //Append a random 9-digit number.
-                int rn = new Random().nextInt(100000000) + 100000000;
-                mUniqueId = mUniqueId + Integer.toString(rn);
+                int randomNumber = new Random().nextInt(100000000) + 100000000;
+                mUniqueId = mUniqueId + Integer.toString(randomNumber);
 
                 SharedPreferences.Editor editor = uniquePrefs.edit();
                 editor.putString(PREFS_UNIQUEID, mUniqueId);
@@ -180,9 +180,9 @@ public abstract class Fragment_Mustache extends Fragment_WebView {
     protected String getTemplateString() {
         try {
             if (mFlatPlan == null) {
-                boolean howToLoadArticle = mMustacheApplication.isCustomFlatPlan("SectionArticles", getContentName());
+                boolean usesCustomFlatPlan = mMustacheApplication.isCustomFlatPlan("SectionArticles", getContentName());
 
-                String section = howToLoadArticle ? "SectionArticles" : getContentType();
+                String section = usesCustomFlatPlan ? "SectionArticles" : getContentType();
                 mFlatPlan = mMustacheApplication.getFlatPlan(section, getContentName());
             }
             if (mFlatPlan != null) {
@@ -191,8 +191,7 @@ public abstract class Fragment_Mustache extends Fragment_WebView {
                 mConfigLocation = mMustacheApplication.mCacheDir + "/config/" + mFlatPlan.mDesignId + "/";
                 File configFolder = new File(mConfigLocation);
                 if (configFolder.exists()) {
-                    String html = StaticUtils.loadFileAsString(mMustacheApplication, mConfigLocation + "/" + mFlatPlan.mDesignId + ".html");
-                    return html;
+                    return StaticUtils.loadFileAsString(mMustacheApplication, mConfigLocation + "/" + mFlatPlan.mDesignId + ".html");
                 } else {
                     Log.e("TemplateLog", "Config folder not found");
                 }
