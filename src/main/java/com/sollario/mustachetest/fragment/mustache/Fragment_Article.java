@@ -40,9 +40,7 @@ public class Fragment_Article extends Fragment_Mustache {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -118,7 +116,7 @@ public class Fragment_Article extends Fragment_Mustache {
                             return true;
                         }
                     }
-                } catch (URISyntaxException URISyntaxex) {
+                } catch (URISyntaxException ex) {
                 }
             } else if (url.getScheme().equalsIgnoreCase(mGalleryPrefix)) {
                 mMustacheApplication.showImageGallery(getActivity(), mArticle);
