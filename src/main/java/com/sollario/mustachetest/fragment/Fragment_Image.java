@@ -39,9 +39,9 @@ public class Fragment_Image extends Fragment_MustacheBasic {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = super.onCreateView(inflater, container, savedInstanceState);
-        setupViews(mRootView);
-        return mRootView;
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        setupViews(rootView);
+        return rootView;
     }
 
     protected void setupViews(View rootView) {
