@@ -97,7 +97,7 @@ public class Fragment_SubscriptionLogin_AlreadySubscribed extends Fragment_Musta
     protected void openGooglePlayStore() {
         try{
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.urls_playStore_subscriptions)));
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.urls_playStore_subscriptions)));
             startActivity(viewIntent);
         }catch(Exception ex){
             ex.printStackTrace();
