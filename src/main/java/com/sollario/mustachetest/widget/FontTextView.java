@@ -1,6 +1,7 @@
 package com.sollario.mustachetest.widget;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
@@ -29,7 +30,7 @@ public class FontTextView extends AppCompatTextView {
     private void applyAppFont() {
         final InfinityProApplication application = InfinityProApplication.getInstance();
         if (!isInEditMode() && application != null && application.mStyleHandler != null && application.mStyleHandler.mAppTypeface != null) {
-            setTypeface(application.mStyleHandler.mAppTypeface, getTypeface() != null ? getTypeface().getStyle() : 0);
+            setTypeface(application.mStyleHandler.mAppTypeface, getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL);
         }
     }
 }
