@@ -17,8 +17,8 @@ public abstract class OauthService extends SubscriptionService {
     protected OauthHandler mOauthHandler;
 
     public OauthService(Context context, AppConfig_SubscriptionModule module,
-                        Listeners.Listener_Services tServiceListener) {
-        super(context, module, tServiceListener);
+                        Listeners.Listener_Services serviceListener) {
+        super(context, module, serviceListener);
 
         // Called from this constructor before subclass field initialisers run, so implementations
         // cannot rely on their own fields.

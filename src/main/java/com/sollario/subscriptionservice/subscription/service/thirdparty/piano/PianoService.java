@@ -9,8 +9,8 @@ import com.sollario.subscriptionservice.subscription.service.thirdparty.oauth.Oa
 
 public class PianoService extends OauthService {
 
-    public PianoService(Context _context, AppConfig_SubscriptionModule _appConfig, Listeners.Listener_Services _listener) {
-        super(_context, _appConfig, _listener);
+    public PianoService(Context context, AppConfig_SubscriptionModule module, Listeners.Listener_Services serviceListener) {
+        super(context, module, serviceListener);
     }
 
     @Override
