@@ -50,19 +50,19 @@ public abstract class SubscriptionHttp extends AsyncTask<Void, Integer, Subscrip
 
             initHttpClient();
 
-            HttpUriRequest httpget = getUriRequest();
-              if(httpget != null) {
+            HttpUriRequest request = getUriRequest();
+              if(request != null) {
 
                   // These are added after getUriRequest has run, so they sit alongside the Accept
                   // and Content-type headers set there.
                   if(mCustomHeaders != null && mCustomHeaders.size() > 0 ) {
                       Set<Map.Entry<String, String>> set = mCustomHeaders.entrySet();
                       for (Map.Entry<String, String> entry : set) {
-                          httpget.addHeader(entry.getKey(), entry.getValue());
+                          request.addHeader(entry.getKey(), entry.getValue());
                       }
                   }
 
-                  HttpResponse response = getResponse(httpget);
+                  HttpResponse response = getResponse(request);
 
                   SubscriptionResponse serviceResponse = new SubscriptionResponse();
 
@@ -78,15 +78,15 @@ public abstract class SubscriptionHttp extends AsyncTask<Void, Integer, Subscrip
                           // headers are still filled in below.
                           if (is != null) {
                               try (GZIPInputStream gis = new GZIPInputStream(is)) {
-                                  int iLength = 0;
-                                  ByteArrayOutputStream szBuffer = new ByteArrayOutputStream();
-                                  byte[] tByte = new byte[1024];
+                                  int length = 0;
+                                  ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                                  byte[] chunk = new byte[1024];
                                   // Loops until read returns -1 at the end of the stream. The bytes
                                   // are decoded once at the end, so no character is split between reads.
-                                  while ((iLength = gis.read(tByte, 0, 1024)) >= 0) {
-                                      szBuffer.write(tByte, 0, iLength);
+                                  while ((length = gis.read(chunk, 0, 1024)) >= 0) {
+                                      buffer.write(chunk, 0, length);
                                   }
-                                  serviceResponse.mContent = szBuffer.toString("UTF-8");
+                                  serviceResponse.mContent = buffer.toString("UTF-8");
                               }
                           }
                       } else {
@@ -115,8 +115,8 @@ public abstract class SubscriptionHttp extends AsyncTask<Void, Integer, Subscrip
         return null;
     }
 
-    protected HttpResponse getResponse(HttpUriRequest httpget) throws IOException {
-        return mHttpClient.execute(httpget);
+    protected HttpResponse getResponse(HttpUriRequest request) throws IOException {
+        return mHttpClient.execute(request);
     }
 
 
