@@ -203,8 +203,7 @@ public class SubscriptionsHelper {
 
     /** The service that takes a user name and password, or null. */
     public SubscriptionService getUserPasswordService() {
-        final SubscriptionService service = mServices.get(KEY_SOLLARIO);
-        return service;
+        return mServices.get(KEY_SOLLARIO);
     }
 
     private boolean isLoggedIn() {
