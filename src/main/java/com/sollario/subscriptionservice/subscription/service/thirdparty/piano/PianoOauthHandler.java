@@ -57,10 +57,10 @@ public class PianoOauthHandler extends OauthHandler {
     @Override
     protected void checkAccessToken(String _accessToken) {
         try {
-            String tempAccessCheckEndpoint = getAccessCheckEndpoint();
-            if (!TextUtils.isEmpty(tempAccessCheckEndpoint)) {
+            String accessCheckUrl = getAccessCheckEndpoint();
+            if (!TextUtils.isEmpty(accessCheckUrl)) {
                 mSubscriptionGetter = new SubscriptionGetter();
-                mSubscriptionGetter.mUrl = tempAccessCheckEndpoint;
+                mSubscriptionGetter.mUrl = accessCheckUrl;
                 mSubscriptionGetter.mCustomHeaders = new HashMap<String, String>();
                 mSubscriptionGetter.mCustomHeaders.put("Authorization", "Bearer " + _accessToken);
                 mSubscriptionGetter.mCustomContentType = "application/x-www-form-urlencoded";
@@ -170,7 +170,7 @@ public class PianoOauthHandler extends OauthHandler {
     @Override
     public HashMap<String, String> getTokenEndpoint(String _authCode, String _refreshToken) {
         try {
-            //Create callback mUrl
+            //Create callback URL
             String callbackUrl = mRedirectScheme + "://" + mRedirectHost;
 
             //Create Map of variables to send
@@ -199,7 +199,7 @@ public class PianoOauthHandler extends OauthHandler {
 
     @Override
     public String getAccessCheckEndpoint(){
-        //Create Builder for mUrl
+        //Create Builder for the URL
         StringBuilder builder = null;
         try {
             builder = new StringBuilder();
