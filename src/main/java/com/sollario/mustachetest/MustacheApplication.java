@@ -1815,7 +1815,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                     // publication list below and falls through to super.
                     final AppConfig_Zone defaultZone = mZoneHelper.getSelectedZone();
                     if (defaultZone!=null) {
-                        return defaultZone.mAllPublcations.get(0);
+                        return defaultZone.mAllPublications.get(0);
                     }
                 }
                 if (mAppConfigRoot.mReader.mPublications!=null && mAppConfigRoot.mReader.mPublications.size()>0) {
@@ -2647,7 +2647,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                 if (pub==null && mAppConfigRoot.mReader.mZones!=null) {
                     final ArrayList<AppConfig_Zone> zones = mAppConfigRoot.mReader.mZones;
                     for (final AppConfig_Zone zone : zones) {
-                        pub = getPublicationByGuid(zone.mAllPublcations, pubGUID);
+                        pub = getPublicationByGuid(zone.mAllPublications, pubGUID);
                         if (pub!=null) {
                             break;
                         }

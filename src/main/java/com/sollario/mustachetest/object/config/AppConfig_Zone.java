@@ -12,5 +12,5 @@ public class AppConfig_Zone extends AppConfig_Publication
     public ArrayList<AppConfig_Publication>	mPublications;
     public ArrayList<AppConfig_Publication>	mSupplements;
     public String          		            mPublicationFeed;
-    public ArrayList<AppConfig_Publication> mAllPublcations;
+    public ArrayList<AppConfig_Publication> mAllPublications;
 }

@@ -140,8 +140,8 @@ public class Parser_Config {
             zone.mPublications = parsePublications(o.optJSONArray("publications"));
             zone.mSupplements = parsePublications(o.optJSONArray("supplements"));
             zone.mPublicationFeed = o.optString("publicationFeed", null);
-            zone.mAllPublcations = new ArrayList<>(zone.mPublications);
-            zone.mAllPublcations.addAll(zone.mSupplements);
+            zone.mAllPublications = new ArrayList<>(zone.mPublications);
+            zone.mAllPublications.addAll(zone.mSupplements);
             zones.add(zone);
         }
         return zones;
