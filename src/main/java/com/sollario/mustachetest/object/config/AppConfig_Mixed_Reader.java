@@ -12,9 +12,6 @@ public class AppConfig_Mixed_Reader implements IMenu_Complex
 {
     //Reader
     public boolean                                  mCollapsibleNavBar;
-    /**
-     * Combines the menu with publications, zones and supplements.
-     */
     public boolean                                  mUsesCustomFrontCoverLabel;
 
     //Colours
