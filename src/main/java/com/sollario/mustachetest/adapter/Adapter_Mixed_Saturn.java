@@ -49,9 +49,9 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
     protected int mTopMargin;
 
     //Constructor
-    public Adapter_Mixed_Saturn(InfinityProApplication object)
+    public Adapter_Mixed_Saturn(InfinityProApplication _application)
     {
-        super(object);
+        super(_application);
 
         try
         {
@@ -59,8 +59,8 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
             // adapter is still built.
             mApplication = MustacheApplication.getInstance();
             mDownloadingText = mApplication.getTranslatedString(R.string.str_downloading);
-            mScreenDensity = StaticUtils.getScreenDensityScale(object);
-            mTopMargin = object.getResources().getDimensionPixelSize(R.dimen.item_offset);
+            mScreenDensity = StaticUtils.getScreenDensityScale(_application);
+            mTopMargin = _application.getResources().getDimensionPixelSize(R.dimen.item_offset);
 
         }
         catch (Exception ex)
@@ -104,7 +104,7 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
                 }
                 else
                 {
-                    EditionStub editionStub = (EditionStub) mEditionList.get(position);
+                    EditionStub editionStub = mEditionList.get(position);
                     if (editionStub != null)
                     {
                         // A running download is checked before the blank marker, so a downloading
@@ -350,7 +350,6 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
         {
             if (viewType == POSITION_ZERO)
             {
-                // getLayout takes the view type here, although its parameter is named position.
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(getLayout(viewType), parent, false);
                 viewHolder = new HighlightViewHolder(itemView); //Edition Content Saturn specific Holder
                 HighlightViewHolder highlightViewHolder = (HighlightViewHolder) viewHolder;
@@ -746,8 +745,7 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
                                     {
                                         if (viewHolder.progressText instanceof TextView)
                                         {
-                                            TextView progressText = (TextView) viewHolder.progressText;
-                                            progressText.setText(progress + "%");
+                                            viewHolder.progressText.setText(progress + "%");
                                             viewHolder.progressText.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -771,9 +769,8 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
                                             {
                                                 if (viewHolder.progressBar instanceof CircularProgressBar)
                                                 {
-                                                    CircularProgressBar progressBar = (CircularProgressBar) viewHolder.progressBar;
-                                                    application.mStyleHandler.setProgressColor(progressBar, progress);
-                                                    animateProgressBar(progressBar, progress);
+                                                    application.mStyleHandler.setProgressColor(viewHolder.progressBar, progress);
+                                                    animateProgressBar(viewHolder.progressBar, progress);
                                                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                                                 }
                                             }
@@ -839,31 +836,31 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
     }
 
     @Override
-    protected int getLayout(int position)
+    protected int getLayout(int viewType)
     {
         // The argument is a view type. Normal and blank rows share the no-controls layout, and the
         // blank holder hides its views.
-        if (position == POSITION_ZERO)
+        if (viewType == POSITION_ZERO)
         {
             return R.layout.card_edition_saturn;
         }
-        else if (position == POSITION_ZERO_DOWNLOADING)
+        else if (viewType == POSITION_ZERO_DOWNLOADING)
         {
             return R.layout.card_edition_saturn_downloading;
         }
-        else if ((position == POSITION_NORMAL) || (position == EDITION_GUID_BLANK))
+        else if ((viewType == POSITION_NORMAL) || (viewType == EDITION_GUID_BLANK))
         {
             return R.layout.card_edition_nocontrols;
         }
-        else if (position == NO_EDITIONS)
+        else if (viewType == NO_EDITIONS)
         {
             return R.layout.card_edition_noeditions;
         }
-        else if (position == EDITION_DOWNLOADING)
+        else if (viewType == EDITION_DOWNLOADING)
         {
             return R.layout.card_edition_nocontrols_downloading;
         }
-        return super.getLayout(position);
+        return super.getLayout(viewType);
     }
 
     // Always report at least one item so the no-editions view can be shown
@@ -871,9 +868,9 @@ public class Adapter_Mixed_Saturn extends Adapter_EditionContent_Basic
     {
         // At least one row is always reported so that position 0 can show the no-editions view.
         // For example, 0 editions gives 1 row of type NO_EDITIONS, and 5 editions gives 5 rows.
-        int i = super.getItemCount();
-        if( i == 0 ) i = 1;
-        return i;
+        int count = super.getItemCount();
+        if( count == 0 ) count = 1;
+        return count;
     }
 
 
