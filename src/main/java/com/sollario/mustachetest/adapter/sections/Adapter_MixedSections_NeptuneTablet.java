@@ -1,5 +1,6 @@
 package com.sollario.mustachetest.adapter.sections;
 
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -86,27 +87,27 @@ public class Adapter_MixedSections_NeptuneTablet extends Adapter_SectionContent_
     @Override
     public int getItemViewType(int position) {
         try {
-            int tmpPosition = position;
+            int contentPosition = position;
             if(mCoverWrap != null) {
                 if (position == 0) {
                     //Full Page Image
                     return 10;
                 }
-                tmpPosition--;
+                contentPosition--;
             }
 
-            // Fixed types in mViewType are keyed by the raw adapter position, not tmpPosition. A
+            // Fixed types in mViewType are keyed by the raw adapter position, not contentPosition. A
             // value of -1 means no fixed type, so the pattern below applies.
             int viewType = mViewType.get(position, -1);
             if(viewType != -1) {
                 return(viewType);
             }
 
-            // In landscape (mOrientation not 1), even rows are triple-article rows: 11 on
+            // In landscape (mOrientation not portrait), even rows are triple-article rows: 11 on
             // extra-large tablets, 4 otherwise. Odd rows are quintuple rows: 7 with a cube advert,
             // 5 without.
-            if(mOrientation != 1) {
-                if((tmpPosition == 0) || (tmpPosition % 2 == 0)) {
+            if(mOrientation != Configuration.ORIENTATION_PORTRAIT) {
+                if((contentPosition == 0) || (contentPosition % 2 == 0)) {
                     if(application.isXLargeTablet()){
                         //Large Tablets - Card Wrap - Triple Articles
                         return 11;
@@ -129,26 +130,26 @@ public class Adapter_MixedSections_NeptuneTablet extends Adapter_SectionContent_
             }
             else {
                 //Portrait
-                if(tmpPosition % 4 == 0) {
+                if(contentPosition % 4 == 0) {
                     //Header
                     return 3;
                 }
-                else if(mCubeAd != null && tmpPosition % 4 == 3) {
+                else if(mCubeAd != null && contentPosition % 4 == 3) {
                     //Cube Advert
-                    if(tmpPosition > 1 && application.isXLargeTablet()) {
+                    if(contentPosition > 1 && application.isXLargeTablet()) {
                         return 6;
                     }
                 }
 
-                if(tmpPosition % 4 == 1) {
+                if(contentPosition % 4 == 1) {
                     //Triple Horizontal Articles
                     return 1;
                 }
-                else if(tmpPosition % 4 == 2) {
+                else if(contentPosition % 4 == 2) {
                     //Triple Articles
                     return 0;
                 }
-                else if(tmpPosition % 4 == 3) {
+                else if(contentPosition % 4 == 3) {
                    //Double Text with Description
                    return 2;
                 }
