@@ -98,7 +98,7 @@ public class Adapter_ReaderSectionsThumbnails extends Adapter_ReaderSections {
 						ReaderPage readerPage = mSectionReaderPages.get(position);
 
 						//STORED: Calculate the file path to which we will save the thumbnail locally
-						String imgURL = mDefaultImageUrl.substring(0);						//Copy the string
+						String imgURL = mDefaultImageUrl;
 						// The template takes the first character, the second character and the
 						// full page identifier. For example, "abc123" fills in "a", "b" and
 						// "abc123". Identifiers shorter than two characters throw, and the
@@ -166,10 +166,10 @@ public class Adapter_ReaderSectionsThumbnails extends Adapter_ReaderSections {
         try{
             //IMAGE
             if(holder instanceof SectionThumbnailContentHolder){
-                SectionThumbnailContentHolder srcHodler = (SectionThumbnailContentHolder)holder;
+                SectionThumbnailContentHolder thumbContentHolder = (SectionThumbnailContentHolder)holder;
                 // Cancels any pending load, so a recycled view does not receive the previous
                 // section's image.
-                MustacheApplication.mImageHandler.cancelLoading(srcHodler.mImageView);
+                MustacheApplication.mImageHandler.cancelLoading(thumbContentHolder.mImageView);
             }
 
         }catch(Exception e){
