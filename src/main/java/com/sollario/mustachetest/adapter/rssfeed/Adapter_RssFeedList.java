@@ -132,8 +132,8 @@ public class Adapter_RssFeedList extends Adapter_Basic {
         /**
          * Date patterns are read once per holder from string resources.
          */
-        protected String inputForStr;
-        protected String outputForStr;
+        protected String inputDatePattern;
+        protected String outputDatePattern;
 
         public FontTextView mTimeTV;
         public FontTextView mTitleTV;
@@ -168,8 +168,8 @@ public class Adapter_RssFeedList extends Adapter_Basic {
                 if(mTitleTV!=null)mTitleTV.setTextColor(textColor);
 
                 //RSS
-                inputForStr = itemView.getContext().getResources().getString(R.string.rssfeed_dateformat_intput);
-                outputForStr = itemView.getContext().getResources().getString(R.string.rssfeed_dateformat_output);
+                inputDatePattern = itemView.getContext().getResources().getString(R.string.rssfeed_dateformat_intput);
+                outputDatePattern = itemView.getContext().getResources().getString(R.string.rssfeed_dateformat_output);
 
                 }catch(Exception e){
                     //could put reporting here
@@ -191,9 +191,9 @@ public class Adapter_RssFeedList extends Adapter_Basic {
 
                         // Feed dates use English day and month names, whatever the device's
                         // locale; the label is written in the device's. A pubDate that does not
-                        // match inputForStr leaves the label empty.
-                        SimpleDateFormat formatInput = new SimpleDateFormat(inputForStr, Locale.ENGLISH);
-                        SimpleDateFormat formatOutput = new SimpleDateFormat(outputForStr);
+                        // match inputDatePattern leaves the label empty.
+                        SimpleDateFormat formatInput = new SimpleDateFormat(inputDatePattern, Locale.ENGLISH);
+                        SimpleDateFormat formatOutput = new SimpleDateFormat(outputDatePattern);
 
                         //set inputted
                         try {
