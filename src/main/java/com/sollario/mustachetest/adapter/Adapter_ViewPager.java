@@ -69,8 +69,7 @@ public class Adapter_ViewPager extends FragmentStatePagerAdapter {
 				Fragment_RssArticle webFrag = ((Fragment_RssArticle)fragment);
 
 				if (data instanceof RssFeedItem) {
-					RssFeedItem rssFeedItem = (RssFeedItem)data;
-					webFrag.mRssFeedItem = rssFeedItem;
+					webFrag.mRssFeedItem = (RssFeedItem)data;
 				}
 			}
 
@@ -98,11 +97,7 @@ public class Adapter_ViewPager extends FragmentStatePagerAdapter {
 		try
 		{
 			if(fragment instanceof Fragment) {
-
-				//Cast the object to our specific fragment type
-				Fragment specificFragment = (Fragment) fragment;
-
-				registeredFragments.put(position, specificFragment);
+				registeredFragments.put(position, (Fragment) fragment);
 			}
 		}catch (Exception e){
 			//could put reporting here
@@ -129,8 +124,7 @@ public class Adapter_ViewPager extends FragmentStatePagerAdapter {
 
 			if (classInstance instanceof Fragment) {
 				//We can cast it as a Fragment and add it to the ViewPager FragmentArray
-				Fragment specificFragment = (Fragment) classInstance;
-				fragmentToReturn = specificFragment;
+				fragmentToReturn = (Fragment) classInstance;
 			}
 		}catch(Exception e){
 			//could put reporting here
