@@ -45,7 +45,7 @@ public class AppConfig_MenuItemSetting_Border implements Parcelable, IMenuBorder
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mSize);
         parcel.writeInt(mColour);
     }

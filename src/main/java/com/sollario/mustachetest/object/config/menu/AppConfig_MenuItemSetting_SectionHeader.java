@@ -48,7 +48,7 @@ public class AppConfig_MenuItemSetting_SectionHeader implements Parcelable, IMen
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mBackgroundColour);
         // writeValue stores the value's type with it, so a null font is allowed. A font of a type
         // Parcel cannot write is not.

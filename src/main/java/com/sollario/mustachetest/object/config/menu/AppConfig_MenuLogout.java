@@ -48,7 +48,7 @@ public class AppConfig_MenuLogout implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(tabPosition);
         parcel.writeInt(tabItemPosition);
     }
