@@ -73,7 +73,7 @@ public abstract class Adapter_Basic extends RecyclerView.Adapter<RecyclerView.Vi
                 if (TextUtils.isEmpty(url)) {
                     imageView.setImageDrawable(mBlankImage);
                 } else {
-                    InfinityProApplication.mImageHandler.loadImage(imageView, url, false, (byte[]) null);
+                    InfinityProApplication.mImageHandler.loadImage(imageView, url, false, null);
                 }
             }
         } catch (Exception ex) {
