@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -184,14 +185,13 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
                     if (imageView != null) {
                         final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
                         if (this == bitmapWorkerTask && imageView != null && imageView.getTag() != null && imageView.getTag().equals(data)) {
-                            final BitmapDrawable bd = bmd;
                             int colour = getBitmapWorkerTaskColour(imageView);
                             if (colour != 0) {
-                                bd.setColorFilter(colour, PorterDuff.Mode.SRC_ATOP);
+                                bmd.setColorFilter(colour, PorterDuff.Mode.SRC_ATOP);
                             } else {
-                                bd.clearColorFilter();
+                                bmd.clearColorFilter();
                             }
-                            final TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), bd});
+                            final TransitionDrawable td = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), bmd});
                             imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -233,8 +233,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
             if (key != null) {
                 if (EncryptionUtils.isValidImage(data) == false) {
                     // If this is encrypted decrypt it
-                    SecretKeySpec s = new SecretKeySpec(key, "AES");
-                    data = EncryptionUtils.decryptAES(s, ivParameterSpec, data);
+                    SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
+                    data = EncryptionUtils.decryptAES(keySpec, ivParameterSpec, data);
                 }
             }
         } catch (Exception ex) {
