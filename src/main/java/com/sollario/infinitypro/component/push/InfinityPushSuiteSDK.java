@@ -11,6 +11,8 @@ import com.sollario.pushsdk.PushSDK;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Push opt-in and device registration with the push service (the push registration URL
  * setting). Delivery itself is the device's push service.
@@ -52,7 +54,7 @@ public class InfinityPushSuiteSDK {
                     body.put("secret", secret);
                     body.put("appId", appId);
                     body.put("udid", udid);
-                    registered = TrackingHandler.postJson(registerUrl, body) == 200;
+                    registered = TrackingHandler.postJson(registerUrl, body) == HttpURLConnection.HTTP_OK;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
