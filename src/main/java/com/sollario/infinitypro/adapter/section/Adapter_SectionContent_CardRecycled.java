@@ -182,29 +182,29 @@ public class Adapter_SectionContent_CardRecycled extends Adapter_Basic {
                 ArticleHolder articleHolder = (ArticleHolder) holder;
 
                 // position indexes mArticles directly, so the list must match getItemCount.
-                Article a = mArticles.get(position);
+                Article article = mArticles.get(position);
 
                 //Bind the text
-                loadText(articleHolder.mHeadline, a.Headline);
-                loadText(articleHolder.mDescription, a.Summary, mBodyTypeface, true);
+                loadText(articleHolder.mHeadline, article.Headline);
+                loadText(articleHolder.mDescription, article.Summary, mBodyTypeface, true);
 
                 //Bind the image
-                loadImage(articleHolder.mImage, a.Image);
+                loadImage(articleHolder.mImage, article.Image);
 
                 //Bind the timestamp
-                String time = ProStaticUtils.convertLastUpdated(a.LastUpdated, useXhoursAgo);
+                String time = ProStaticUtils.convertLastUpdated(article.LastUpdated, useXhoursAgo);
                 loadText(articleHolder.mLastUpdated, time, mBodyTypeface, false);
 
                 //Tag the views with the article for the click listeners
-                holder.itemView.setTag(a);
-                articleHolder.mBookmarkButton.setTag(a);
-                articleHolder.mShareButton.setTag(a);
+                holder.itemView.setTag(article);
+                articleHolder.mBookmarkButton.setTag(article);
+                articleHolder.mShareButton.setTag(article);
 
                 // Full icon when bookmarked, open icon otherwise. This is redone on every bind
                 // because the bookmark state can change.
                 int id = R.drawable.ic_full_bookmarks;
 
-                if(!application.mBookmarkHandler.isBookmarked(a)) {
+                if(!application.mBookmarkHandler.isBookmarked(article)) {
                     id = R.drawable.ic_open_bookmarks;
                 }
 
