@@ -91,11 +91,11 @@ public class Adapter_ReaderBookmarks extends Adapter_Basic_SavedContent {
                     // Local copy path: filesDir/pdfs/<publicationGuid>/<editionGuid>/ followed by
                     // the hash of the url. If that file exists, it is loaded with this edition's
                     // decryption key.
-                    String hash = application.getFilesDir() + "/pdfs/" + savedReaderPage.publicationGuid + "/" + savedReaderPage.editionGuid + "/";
-                    hash += ReaderManager.hash(contentUrl);
-                    File file = new File(hash);
+                    String localPath = application.getFilesDir() + "/pdfs/" + savedReaderPage.publicationGuid + "/" + savedReaderPage.editionGuid + "/";
+                    localPath += ReaderManager.hash(contentUrl);
+                    File file = new File(localPath);
                     if (file.exists()) {
-                        InfinityProApplication.mImageHandler.loadImage(imageView, contentUrl, hash, EncryptionUtils.getDecryptionKey(savedReaderPage.editionGuid, savedReaderPage.publicationGuid));
+                        InfinityProApplication.mImageHandler.loadImage(imageView, contentUrl, localPath, EncryptionUtils.getDecryptionKey(savedReaderPage.editionGuid, savedReaderPage.publicationGuid));
                     } else {
                         // Otherwise the passed-in url is replaced by one built with the
                         // publication guid and ReaderManager.mEditionCoverSize as the height. The
