@@ -255,7 +255,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                                         public void run() {
                                             try {
                                                 if (holder.progressText instanceof TextView) {
-                                                    ((TextView) holder.progressText).setText(String.valueOf(progress) + "%");
+                                                    holder.progressText.setText(String.valueOf(progress) + "%");
                                                     holder.progressText.setVisibility(View.VISIBLE);
                                                 }
                                             } catch (Exception ex) {
