@@ -104,7 +104,7 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 					((EditionDownloadingViewHolder)viewHolder).textView = (TextView) view.findViewById(R.id.grid_item_tv);
 					((EditionDownloadingViewHolder)viewHolder).mProgress = (ProgressBar) view.findViewById(R.id.grid_item_progress);
 					((EditionDownloadingViewHolder)viewHolder).mProgress.setProgressDrawable(createDrawable(mApplication));
-					((EditionDownloadingViewHolder)viewHolder).mImageContainer = ((EditionDownloadingViewHolder)viewHolder).itemView.findViewById(R.id.card_edition_imageContainer);
+					((EditionDownloadingViewHolder)viewHolder).mImageContainer = viewHolder.itemView.findViewById(R.id.card_edition_imageContainer);
 					mApplication.mStyleHandler.applyBackground(((EditionDownloadingViewHolder)viewHolder).mImageContainer, false, false);
 					break;
 				default:
@@ -113,9 +113,9 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 					// share one click listener, so the row's data reaches it only through the tags
 					// set in onBindViewHolder.
 					if (viewHolder instanceof EditionProViewHolder){
-						((EditionProViewHolder)viewHolder).mDownloadButton = (Button) ((EditionProViewHolder)viewHolder).itemView.findViewById(R.id.grid_item_button);
+						((EditionProViewHolder)viewHolder).mDownloadButton = (Button) viewHolder.itemView.findViewById(R.id.grid_item_button);
 						((EditionProViewHolder)viewHolder).mDownloadButton.setOnClickListener(mButtonClickListener);
-						((EditionProViewHolder)viewHolder).mImageContainer = ((EditionProViewHolder)viewHolder).itemView.findViewById(R.id.card_edition_imageContainer);
+						((EditionProViewHolder)viewHolder).mImageContainer = viewHolder.itemView.findViewById(R.id.card_edition_imageContainer);
 						applyTypeface(((EditionProViewHolder)viewHolder).textView);
 						mApplication.mStyleHandler.applyBackground(((EditionProViewHolder)viewHolder).mImageContainer, false, false);
 					}
@@ -197,11 +197,11 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 	/**
 	 * Returns null if the style handler is unavailable or throws. The tint is mTintColour.
 	 */
-	public Drawable createDrawable(Context mContext)
+	public Drawable createDrawable(Context context)
 	{
 		Drawable d = null;
 		try{
-			d = mApplication.mStyleHandler.createDrawable(mContext,mTintColour);
+			d = mApplication.mStyleHandler.createDrawable(context,mTintColour);
 		}catch(Exception ex)
 		{
 			ex.printStackTrace();
@@ -210,11 +210,11 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 		return d;
 	}
 
-	public Drawable createDrawable(Context mContext, int colour)
+	public Drawable createDrawable(Context context, int colour)
 	{
 		Drawable d = null;
 		try{
-			d = mApplication.mStyleHandler.createDrawable(mContext,colour);
+			d = mApplication.mStyleHandler.createDrawable(context,colour);
 
 		}catch(Exception ex)
 		{
@@ -419,9 +419,9 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
 							progressBar.post(new Runnable() {
 								public void run() {
 									try {
-										int mColor = progressBar.getResources().getColor(R.color.red_dark);
-										progressBar.getIndeterminateDrawable().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
-										progressBar.getProgressDrawable().setColorFilter(mColor, PorterDuff.Mode.MULTIPLY);
+										int colour = progressBar.getResources().getColor(R.color.red_dark);
+										progressBar.getIndeterminateDrawable().setColorFilter(colour, PorterDuff.Mode.MULTIPLY);
+										progressBar.getProgressDrawable().setColorFilter(colour, PorterDuff.Mode.MULTIPLY);
 										if (ex != null){
 											// A cancelled download is rebound silently, without a
 											// toast.
