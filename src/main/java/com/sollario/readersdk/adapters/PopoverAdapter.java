@@ -113,15 +113,15 @@ public class PopoverAdapter extends FragmentStatePagerAdapter {
      * Only fragments registered at this moment are updated. Pages created afterwards are not
      * touched by this call.
      */
-    public void updateFontSize(String input) {
+    public void updateFontSize(String textSize) {
         try {
             int length = registeredFragments.size();
             if (length > 0) {
                 for (int i = 0; i < length; i++) {
                     Fragment selectedFragment = registeredFragments.valueAt(i);
                     if (selectedFragment instanceof Fragment_PopoverItem) {
-                        Fragment_PopoverItem mustacheFragment = (Fragment_PopoverItem) selectedFragment;
-                        mustacheFragment.updateTextSize(input);
+                        Fragment_PopoverItem popoverFragment = (Fragment_PopoverItem) selectedFragment;
+                        popoverFragment.updateTextSize(textSize);
                     }
                 }
             }

@@ -95,11 +95,11 @@ public class Fragment_PopoverItem extends Fragment {
         }
     }
 
-    public void updateTextSize(String input) {
+    public void updateTextSize(String textSize) {
         try {
-            mTextSize = input;
+            mTextSize = textSize;
             if (mWebView != null) {
-                mWebView.getSettings().setTextZoom(Integer.parseInt(input.trim()));
+                mWebView.getSettings().setTextZoom(Integer.parseInt(textSize.trim()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
