@@ -100,7 +100,6 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
             holder.icon.setErrorImageResId(R.drawable.thumb);
             // The row stays hidden until a bitmap is ready, then fades in.
             holder.icon.setVisibility(View.INVISIBLE);
-            holder.icon.setErrorImageResId(R.drawable.thumb);
             if (thumbnailExists(fileName)) {
                 if (Consts.isDebug) {
                     Log.i("Alex", "Thumbnail found: " + fileName);
