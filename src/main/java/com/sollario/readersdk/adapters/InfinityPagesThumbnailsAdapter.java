@@ -180,14 +180,14 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
     }
 
     /**
-     * The page number sent is one-based: pnum 0 becomes "1". An edition that ReaderManager cannot
+     * The page number sent is one-based: pos 0 becomes "1". An edition that ReaderManager cannot
      * find is treated as unencrypted.
      */
-    protected String getThumbUrl(Context context, int pnum) {
+    protected String getThumbUrl(Context context, int pos) {
         Map<String, String> imgDetails = new HashMap<>();
         imgDetails.put("h", ReaderManager.mEditionCoverSize);
         imgDetails.put("eid", eGuid);
-        imgDetails.put("pnum", String.valueOf(pnum + 1));
+        imgDetails.put("pnum", String.valueOf(pos + 1));
         imgDetails.put("pbid", pubGuid);
         EditionStub stub = ReaderManager.findEdition(eGuid);
         boolean isEncrypted = false;
