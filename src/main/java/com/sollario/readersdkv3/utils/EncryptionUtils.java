@@ -152,7 +152,7 @@ public class EncryptionUtils {
 
                 byte[] tempDecryptionKey = new byte[decryptionKey.length];
                 for (int idx = 0; idx < tempDecryptionKey.length; idx++)
-                    tempDecryptionKey[idx] = (byte) ((int) pbidKey[idx] ^ (int) decryptionKey[idx]);
+                    tempDecryptionKey[idx] = (byte) (pbidKey[idx] ^ decryptionKey[idx]);
                 decryptionKey = tempDecryptionKey;
             }
         }
