@@ -1133,12 +1133,12 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                     // ReaderManager holds a single static listener. It is cleared on both outcomes
                     // so a later download does not call back into this activity, and a second call
                     // before completion replaces it.
-                    ReaderManager.mEditionsDownloadlistener = new EditionsDownloadListener() {
+                    ReaderManager.mEditionsDownloadListener = new EditionsDownloadListener() {
                         @Override
                         public void editionsDownloaded(
                                 final ArrayList<EditionStub> editionStubList) {
                             try {
-                                ReaderManager.mEditionsDownloadlistener = null;
+                                ReaderManager.mEditionsDownloadListener = null;
                                 progressDialog.dismiss();
                                 // An empty or null list is reported as "no editions", not as a
                                 // failure.
@@ -1159,7 +1159,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
                         @Override
                         public void editionsFailed() {
                             try {
-                                ReaderManager.mEditionsDownloadlistener = null;
+                                ReaderManager.mEditionsDownloadListener = null;
                                 progressDialog.dismiss();
                                 Toast.makeText(activity, getTranslatedString(R.string.error_offline), Toast.LENGTH_SHORT).show();
                             } catch (Exception ex) {

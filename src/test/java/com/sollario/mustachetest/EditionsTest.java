@@ -66,7 +66,7 @@ public class EditionsTest extends AppTestBase {
     public void clearStatics() {
         // The reader's catalogue is static and outlives the application of an earlier test.
         ReaderManager.mEditionStubs.clear();
-        ReaderManager.mEditionsDownloadlistener = null;
+        ReaderManager.mEditionsDownloadListener = null;
     }
 
     @After

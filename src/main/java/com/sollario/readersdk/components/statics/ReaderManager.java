@@ -74,7 +74,7 @@ public class ReaderManager {
     /** Last reported progress (percent) of each running download, by edition GUID. */
     public static Map<String, Integer> mEditionProgress = new ConcurrentHashMap<>();
     /** Told about the next downloadEditions(String) result. */
-    public static Listeners.EditionsDownloadListener mEditionsDownloadlistener;
+    public static Listeners.EditionsDownloadListener mEditionsDownloadListener;
 
     public static String mTranslatedShareTitle = "Share";
     public static String mTranslatedShareContent = "Read this edition";
@@ -160,14 +160,14 @@ public class ReaderManager {
         return SavedReaderContentIO.loadSavedEditions(getContext()).get(editionGuid);
     }
 
-    /** Loads the editions list of the publication and tells mEditionsDownloadlistener. */
+    /** Loads the editions list of the publication and tells mEditionsDownloadListener. */
     public static void downloadEditions(final String pubGuid) {
         downloadEditions(pubGuid, null);
     }
 
     /**
      * Loads the editions list of the publication into mEditionStubs. The result goes to listener,
-     * or to mEditionsDownloadlistener (as it is when the list arrives) when listener is null.
+     * or to mEditionsDownloadListener (as it is when the list arrives) when listener is null.
      */
     public static void downloadEditions(final String pubGuid, final Listeners.EditionsDownloadListener listener) {
         final String url = getEditionsUrl(pubGuid);
@@ -195,7 +195,7 @@ public class ReaderManager {
                 mainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        Listeners.EditionsDownloadListener target = listener != null ? listener : mEditionsDownloadlistener;
+                        Listeners.EditionsDownloadListener target = listener != null ? listener : mEditionsDownloadListener;
                         if (target == null) {
                             return;
                         }
