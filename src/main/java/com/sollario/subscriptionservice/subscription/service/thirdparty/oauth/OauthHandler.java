@@ -232,7 +232,7 @@ public abstract class OauthHandler {
 
     protected abstract void handleAccessTokenResponse(SubscriptionResponse response);
 
-    protected abstract void checkAccessToken(String accessToken);
+    protected abstract void checkAccessToken(String content);
 
     /**
      * False when no expiry is stored or an error occurs. loadTokens treats the exact expiry

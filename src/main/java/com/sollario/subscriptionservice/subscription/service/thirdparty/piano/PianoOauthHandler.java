@@ -57,10 +57,10 @@ public class PianoOauthHandler extends OauthHandler {
     @Override
     protected void checkAccessToken(String _accessToken) {
         try {
-            String accessCheckUrl = getAccessCheckEndpoint();
-            if (!TextUtils.isEmpty(accessCheckUrl)) {
+            String tempAccessCheckEndpoint = getAccessCheckEndpoint();
+            if (!TextUtils.isEmpty(tempAccessCheckEndpoint)) {
                 mSubscriptionGetter = new SubscriptionGetter();
-                mSubscriptionGetter.mUrl = accessCheckUrl;
+                mSubscriptionGetter.mUrl = tempAccessCheckEndpoint;
                 mSubscriptionGetter.mCustomHeaders = new HashMap<String, String>();
                 mSubscriptionGetter.mCustomHeaders.put("Authorization", "Bearer " + _accessToken);
                 mSubscriptionGetter.mCustomContentType = "application/x-www-form-urlencoded";
