@@ -163,7 +163,7 @@ public class PianoOauthHandler extends OauthHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Returned when building throws, e.g. a null mCodeEndpoint fails at endsWith.
+        // Returned when building throws, e.g. a null mCodeEndpoint fails at contains.
         return null;
     }
 
